@@ -1,0 +1,13 @@
+package com.mobile.kseb;
+
+public final class BillItem
+{
+    /**
+     * payable must not be null, since BillAdapter2 unboxes it. Any value above 0 means checked.
+     */
+    String label;
+    String amount;
+    String billAmount;
+    String subLabel;
+    Integer payable;
+}

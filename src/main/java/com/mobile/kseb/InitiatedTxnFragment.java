@@ -1,0 +1,93 @@
+package com.mobile.kseb;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.io.File;
+import java.util.HashMap;
+
+import net.sqlcipher.database.SQLiteDatabase;
+
+/**
+ * Lists the transactions still in the Initiated state, read from the encrypted local database.
+ */
+public final class InitiatedTxnFragment extends androidx.e.a.d_2 {
+
+    private HashMap<Integer, TransactionRecord> transactions;
+    SQLiteDatabase database;
+    RecyclerView recyclerView;
+    TxnHistoryAdapter adapter;
+    int rowCount;
+
+    @Nullable
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container) {
+        return inflater.inflate(R.layout.fragment, container, false);
+    }
+
+    @Override
+    public void a(@androidx.annotation.NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+        try{
+            // SQLCipher's native libraries have to be loaded before any database in this class is
+            // opened.
+            SQLiteDatabase.loadLibs(j());
+            File databaseFile = j().getDatabasePath("ksebdb.db");
+            final String key = ((txn_history) k()).getDbKey();
+            // The key comes from the host, which must be a txn_history. If the key is wrong, the
+            // open throws and no adapter is set.
+            database = SQLiteDatabase.openOrCreateDatabase(databaseFile, key, null);
+            transactions= new HashMap<>();
+            // There is no ORDER BY, so list order follows SQLite's unspecified row order.
+            Cursor c=database.rawQuery("SELECT * from txn_details",new String[] {});
+            String consumerNum,txnId,txnType,txnAmt,billAmt,txnStatus,merchantCode;
+            Long dbinput;
+            if(c.getCount() > 0){
+                rowCount=0;
+                while(c.moveToNext()){
+                    // txn_status must not be null, because calling equalsIgnoreCase on null
+                    // throws.
+                    txnStatus = c.getString(c.getColumnIndex("txn_status"));
+                    // only transactions that are still in the initiated state are listed
+                    if(txnStatus.equalsIgnoreCase("Initiated")){
+                        consumerNum = c.getString(c.getColumnIndex("cons_num"));
+                        txnId = c.getString(c.getColumnIndex("txn_id"));
+                        txnType = c.getString(c.getColumnIndex("txn_type"));
+                        // txn_date must hold a whole number that fits in a long, or parseLong
+                        // throws.
+                        dbinput = Long.parseLong(c.getString(c.getColumnIndex("txn_date")));
+                        txnAmt = c.getString(c.getColumnIndex("txn_amt"));
+                        billAmt= c.getString(c.getColumnIndex("bill_amt"));
+                        merchantCode = c.getString(c.getColumnIndex("merchantCode"))!=null ? c.getString(c.getColumnIndex("merchantCode")) :null;
+                        // Rows without a consumer number are dropped and use up no key, so keys
+                        // stay 0..n-1 with no gaps. For example, three matches where the second
+                        // lacks cons_num give keys 0 and 1.
+                        if (consumerNum!=null) {
+                            transactions.put(rowCount, new TransactionRecord("NA", txnId, txnType, dbinput, txnAmt, txnStatus, consumerNum, billAmt, "NA",merchantCode));
+                            rowCount++;
+                        }
+                    }
+                }
+            }
+            String userId = ((txn_history) k()).userId;
+            Context context=j();
+            HashMap<Integer, TransactionRecord> transactions=this.transactions;
+            adapter=new TxnHistoryAdapter(context,transactions,userId);
+            recyclerView =  view.findViewById(R.id.recycler_view);
+            LinearLayoutManager mLayoutManager = new LinearLayoutManager(k());
+            recyclerView.setLayoutManager(mLayoutManager);
+            recyclerView.setAdapter(adapter);
+        }
+        catch(Exception e){
+
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.mobile.kseb;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.e.a.d_2;
+
+public final class VerificationStepFragment extends d_2 {
+    /**
+     * Inflates the verification layout with attachToRoot false, leaving attachment to the caller.
+     */
+    @Override
+    public final View a(LayoutInflater inflater, ViewGroup container) {
+        View rootView = inflater.inflate(R.layout.fragment_verification_stepper, container, false);
+        return  rootView;
+    }
+}
