@@ -19,7 +19,7 @@ import com.facebook.shimmer.ShimmerFrameLayout;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.mobile.kseb.model.ProfileDuesVO;
-import com.mobile.kseb.session.SessionManager;
+import com.mobile.kseb.webservice.SessionManager;
 
 import java.util.ArrayList;
 import java.util.Calendar;

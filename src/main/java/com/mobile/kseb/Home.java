@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.mobile.kseb.session.SessionManager;
+import com.mobile.kseb.webservice.SessionManager;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -43,7 +43,7 @@ import net.sqlcipher.database.SQLiteDatabase;
 
 import org.json.JSONObject;
 
-public class Main extends AppCompatActivity implements AsyncResponse
+public class Main extends AppCompatActivity implements ResponseCallback
 {
     SessionManager requestConfig;
 

@@ -26,8 +26,8 @@ import androidx.appcompat.widget.Toolbar;
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.google.gson.Gson;
 import com.mobile.kseb.adapters.ImageDateUtils;
-import com.mobile.kseb.utils.AlertHelper;
-import com.mobile.kseb.utils.SessionManager;
+import com.mobile.kseb.webservice.AlertHelper;
+import com.mobile.kseb.webservice.SessionManager;
 import com.mobile.kseb.model.ConsumerByMobileNum;
 import com.scottyab.rootbeer.RootBeer;
 

@@ -31,7 +31,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
-public class Quickpay2 extends AppCompatActivity implements AsyncResponse {
+public class Quickpay2 extends AppCompatActivity implements ResponseCallback {
 
     String consumerCode;
     String emailId;

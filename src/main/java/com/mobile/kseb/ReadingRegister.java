@@ -37,7 +37,7 @@ import org.json.JSONObject;
 /**
  * Shows the meter reading history of a consumer, grouped by meter.
  */
-public class ReadingRegister extends AppCompatActivity implements AsyncResponse {
+public class ReadingRegister extends AppCompatActivity implements ResponseCallback {
 
     private TextView messageText;
     private RecyclerView recyclerView;

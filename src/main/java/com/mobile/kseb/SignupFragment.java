@@ -19,7 +19,7 @@ import androidx.e.a.d_2;
 import com.google.android.material.textfield.TextInputEditText;
 import com.hbb20.CountryCodePicker;
 import com.kofigyan.stateprogressbar.StateProgressBar;
-import com.mobile.kseb.session.SessionManager;
+import com.mobile.kseb.webservice.SessionManager;
 
 import java.util.regex.Pattern;
 

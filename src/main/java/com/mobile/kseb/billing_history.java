@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * Shows the bill history of one consumer. The list is requested through WebServiceFetchCmob, and
  * the reply arrives in onResponse because this activity is the task's callback.
  */
-public class billing_history extends AppCompatActivity implements ResponseListener
+public class billing_history extends AppCompatActivity implements ResponseCallback
 {
     private HashMap<Integer, BillRecord> billMap;
     BillHistoryAdapter adapter;

@@ -17,7 +17,7 @@ import androidx.core.content.ContextCompat;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputEditText;
 import com.kofigyan.stateprogressbar.StateProgressBar;
-import com.mobile.kseb.session.SessionManager;
+import com.mobile.kseb.webservice.SessionManager;
 
 import java.util.Timer;
 import java.util.TimerTask;

@@ -26,8 +26,8 @@ import com.google.android.material.textfield.TextInputEditText;
 
 import com.mobile.kseb.adapters.ImageDateUtils;
 import com.mobile.kseb.model.ConsumerByMobileNum;
-import com.mobile.kseb.utils.AlertHelper;
-import com.mobile.kseb.utils.SessionManager;
+import com.mobile.kseb.webservice.AlertHelper;
+import com.mobile.kseb.webservice.SessionManager;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

@@ -1,25 +1,25 @@
 package com.mobile.kseb.model;
 
-import com.google.a.a.a_2;
+import com.google.gson.annotations.Expose;
 
 /**
  * isFoa is a Boolean and can be null after parsing. The full constructor takes a boolean and never
  * leaves it null.
  */
 public class ConsumerByMobileNum {
- @a_2
+ @Expose
   public String consumerNumber;
 
-  @a_2
+  @Expose
   public String mobileNumber;
 
-  @a_2
+  @Expose
   public String firstName;
-  @a_2
+  @Expose
   String regType;
-  @a_2
+  @Expose
   public String emailId;
-  @a_2
+  @Expose
   public Boolean isFoa;
   /**
    * ConsumerByMobileNumTypeAdapter builds instances with this constructor and fills the fields

@@ -1,7 +1,7 @@
 package com.mobile.kseb.model;
 
-import com.google.a.a.a_2;
-import com.google.a.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * meterUnitId is a long, matching MeterReadingVO.meterUnitId. The flags stay strings with no check
@@ -9,23 +9,23 @@ import com.google.a.a.c_2;
  */
 public final class MeterInfo {
 
-  @a_2
-  @c_2(a = "meter_unit_id")
+  @Expose
+  @SerializedName("meter_unit_id")
   public long meterUnitId;
 
-  @a_2
-  @c_2(a = "installed_date")
+  @Expose
+  @SerializedName("installed_date")
   public String installedDate;
 
-  @a_2
-  @c_2(a = "code")
+  @Expose
+  @SerializedName("code")
   public String code;
 
-  @a_2
-  @c_2(a = "meter_type_flag")
+  @Expose
+  @SerializedName("meter_type_flag")
   public String meterTypeFlag;
 
-  @a_2
-  @c_2(a = "ownership_flag")
+  @Expose
+  @SerializedName("ownership_flag")
   public String ownershipFlag;
 }

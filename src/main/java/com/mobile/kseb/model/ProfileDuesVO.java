@@ -1,7 +1,7 @@
 package com.mobile.kseb.model;
 
-import com.google.a.a.a_2;
-import com.google.a.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * noOfBills is a short, so counts range from -32768 to 32767. creditDate is left out of toString,
@@ -19,22 +19,22 @@ public final class ProfileDuesVO {
             ", totalNoOfBills='" + totalNoOfBills + '\'' +
             '}';
   }
-  @a_2
-  @c_2(a = "category")
+  @Expose
+  @SerializedName("category")
   public String category;
-  @a_2
-  @c_2(a = "no_of_bills")
+  @Expose
+  @SerializedName("no_of_bills")
   public short noOfBills;
-  @a_2
-  @c_2(a = "original_bill_amt")
+  @Expose
+  @SerializedName("original_bill_amt")
   public String originalBillAmt;
-  @a_2
-  @c_2(a = "outstanding_bill_amt")
+  @Expose
+  @SerializedName("outstanding_bill_amt")
   public String outstandingBillAmt;
-  @a_2
-    @c_2(a = "creditDate")
+  @Expose
+    @SerializedName("creditDate")
     public String creditDate;
-  @a_2
-  @c_2(a = "total_no_of_bills")
+  @Expose
+  @SerializedName("total_no_of_bills")
   private String totalNoOfBills;
 }
