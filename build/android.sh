@@ -18,8 +18,8 @@ for scope in main test; do
     name=$(basename "$aar" .aar)
     dir=$un/$name
     unzip -q -o "$aar" -d "$dir"
-    [ -f "$dir/classes.jar" ] && { unzip -qq -o "$dir/classes.jar" -x 'META-INF/*' -d "$target/$out" || [ $? -eq 11 ]; }
-    for jar in "$dir"/libs/*.jar; do [ -e "$jar" ] && { unzip -qq -o "$jar" -x 'META-INF/*' -d "$target/$out" || [ $? -eq 11 ]; }; done
+    [ -f "$dir/classes.jar" ] && { unzip -qq -o "$dir/classes.jar" -x 'META-INF/*' -d "$target/$out" >/dev/null || [ $? -eq 11 ]; }
+    for jar in "$dir"/libs/*.jar; do [ -e "$jar" ] && { unzip -qq -o "$jar" -x 'META-INF/*' -d "$target/$out" >/dev/null || [ $? -eq 11 ]; }; done
     [ "$scope" = main ] || continue
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
       # aapt v1 rewrites: <id name> -> <item type="id">, no format on android: attrs, forward @id refs.

@@ -12,7 +12,7 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import androidx.e.a.d_2;
+import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * Lists the cashback and subsidy credits for the consumer id taken from the launching intent's
  * "Id" extra.
  */
-public class CashbackFragment extends d_2 implements ResponseCallback {
+public class CashbackFragment extends Fragment implements ResponseCallback {
     private View rootView;
     /**
      * Static, so every instance shares it. The == test in onResponse holds only while it is
@@ -79,12 +79,12 @@ public class CashbackFragment extends d_2 implements ResponseCallback {
             int i = 2;
             for(ProfileDuesVO obj:list){
                 // Columns are category, outstandingBillAmt and creditDate.
-                TableRow row = new TableRow(j());
+                TableRow row = new TableRow(getContext());
                 TableRow.LayoutParams params = new TableRow.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT);
                 row.setLayoutParams(params);
-                row.setBackgroundColor(this.l().getColor(R.color.table_bg));
+                row.setBackgroundColor(this.getResources().getColor(R.color.table_bg));
 
-                TextView textView1 = new TextView(this.j());
+                TextView textView1 = new TextView(this.getContext());
                 textView1.setTextColor(Color.BLACK);
                 textView1.setText(obj.category);
                 textView1.setPadding(30, 5, 5, 10);
@@ -92,7 +92,7 @@ public class CashbackFragment extends d_2 implements ResponseCallback {
                 textView1.setTextSize(16);
                 row.addView(textView1);
 
-                TextView textView2 = new TextView(this.j());
+                TextView textView2 = new TextView(this.getContext());
                 textView2.setTextColor(Color.BLACK);
                 textView2.setText(obj.outstandingBillAmt);
                 textView2.setTextSize(18);
@@ -100,7 +100,7 @@ public class CashbackFragment extends d_2 implements ResponseCallback {
                 textView2.setTextAlignment(View.TEXT_ALIGNMENT_GRAVITY);
                 row.addView(textView2);
 
-                TextView textView3 = new TextView(this.j());
+                TextView textView3 = new TextView(this.getContext());
                 textView3.setTextColor(Color.BLACK);
                 textView3.setText(obj.creditDate);
                 textView3.setTextSize(15);
@@ -148,18 +148,18 @@ public class CashbackFragment extends d_2 implements ResponseCallback {
 
             DialogHelper dialogHelper = new DialogHelper();
             // The exception text is shown to the user as part of the message.
-            dialogHelper.showWarning(this.k(), "Connection Error: Can not Connect to Server" + e.toString());
+            dialogHelper.showWarning(this.getActivity(), "Connection Error: Can not Connect to Server" + e.toString());
         }
     }
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, android.os.Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragmentprofilecredits, container, false);
 
 
         apiSession = SessionManager.getInstance();
-        apiSession.init(k().getApplicationContext());
+        apiSession.init(getActivity().getApplicationContext());
 
 
         depositTable = rootView.findViewById(R.id.depositTable);
@@ -177,7 +177,7 @@ public class CashbackFragment extends d_2 implements ResponseCallback {
 
 
 
-        Bundle extras = this.k().getIntent().getExtras();
+        Bundle extras = this.getActivity().getIntent().getExtras();
         if(extras != null)
         {
             consumerId = extras.getString("Id");
@@ -258,7 +258,7 @@ public class CashbackFragment extends d_2 implements ResponseCallback {
             else if (wsErrorFlag.equalsIgnoreCase("75")) {
 
                 // Flag "75" opens Main without showing a message.
-                a(new Intent(k(), Main.class));
+                startActivity(new Intent(getActivity(), Main.class));
             } else {
                 messageText.setVisibility(View.VISIBLE);
                 // "76" and "1000" show the server's message; "99" shows fixed text.

@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * Loads and saves one consumer's bill and outage alert settings. onCreate sends "getCommnPref" and
  * UpdateProfile sends "registerBillAlert"; onResponse tells the replies apart by requestType.
  */
-public class CommnPreferance extends androidx.appcompat.app.c_2 implements ResponseCallback {
+public class CommnPreferance extends androidx.appcompat.app.AppCompatActivity implements ResponseCallback {
     String consumerId;
     String countryCode;
     String email;

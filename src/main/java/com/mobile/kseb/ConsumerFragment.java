@@ -17,7 +17,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.e.a.d_2;
+import androidx.fragment.app.Fragment;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.kofigyan.stateprogressbar.StateProgressBar;
@@ -31,7 +31,7 @@ import org.json.JSONObject;
  * First of three signup steps. It checks the consumer number and the five bill digits on the
  * device, then asks the server to validate them. On success it moves on to SignupFragment.
  */
-public  class ConsumerFragment extends d_2 implements ResponseCallback {
+public  class ConsumerFragment extends Fragment implements ResponseCallback {
 
     private View rootView;
     private Button nextButton,prevButton;
@@ -58,11 +58,11 @@ public  class ConsumerFragment extends d_2 implements ResponseCallback {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, android.os.Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_consumer_stepper, container, false);
 
         this.apiSession = SessionManager.getInstance();
-        this.apiSession.init(k().getApplicationContext());
+        this.apiSession.init(getActivity().getApplicationContext());
 
         StateProgressBar stateProgressBar = (StateProgressBar) rootView.findViewById(R.id.your_state_progress_bar_id);
         stateProgressBar.setStateDescriptionData(stateDescriptions);
@@ -307,16 +307,16 @@ public  class ConsumerFragment extends d_2 implements ResponseCallback {
         });
 
 
-        // These are looked up through k() rather than rootView, unlike the fields above.
-        nextButton = this.k().findViewById(R.id.nextButton);
-        prevButton = this.k().findViewById(R.id.prevButton);
+        // These are looked up through getActivity() rather than rootView, unlike the fields above.
+        nextButton = this.getActivity().findViewById(R.id.nextButton);
+        prevButton = this.getActivity().findViewById(R.id.prevButton);
 
         // Pre-fills the consumer number only when "consumerNo" is stored in "user_profile".
-        SharedPreferences sharedPref = this.k().getSharedPreferences("user_profile",Context.MODE_PRIVATE);
+        SharedPreferences sharedPref = this.getActivity().getSharedPreferences("user_profile",Context.MODE_PRIVATE);
         String consumerTemp = sharedPref.getString("consumerNo",null);
         if(consumerTemp !=null ) consumerNumberField.setText(sharedPref.getString("consumerNo", null));
 
-        TextView textView = k().findViewById(R.id.imageNoTextView);
+        TextView textView = getActivity().findViewById(R.id.imageNoTextView);
         // Step one of the three labels in stateDescriptions.
         textView.setText("1 of 3");
 
@@ -359,7 +359,7 @@ public  class ConsumerFragment extends d_2 implements ResponseCallback {
                 if(!success)
                 {
                     DialogHelper dialog = new DialogHelper();
-                    dialog.showWarning(k(), errorMessage);
+                    dialog.showWarning(getActivity(), errorMessage);
 
                 }
 
@@ -369,7 +369,7 @@ public  class ConsumerFragment extends d_2 implements ResponseCallback {
 
                     // The dialog cannot be cancelled. It is dismissed in onResponse, or in
                     // validateConsumer's catch if the request cannot be started.
-                    progressDialog = new ProgressDialog(k());
+                    progressDialog = new ProgressDialog(getActivity());
                     progressDialog.setTitle("Please Wait...");
                     progressDialog.setCancelable(false);
                     progressDialog.setMessage("Validating Consumer/Bill...");
@@ -437,7 +437,7 @@ public  class ConsumerFragment extends d_2 implements ResponseCallback {
             if (progressDialog != null && progressDialog.isShowing())
                 progressDialog.dismiss();
             DialogHelper dialog = new DialogHelper();
-            dialog.showWarning(k(), "Connection Error: Cannot Connect to Server");
+            dialog.showWarning(getActivity(), "Connection Error: Cannot Connect to Server");
             return false;
         }
 
@@ -485,7 +485,7 @@ public  class ConsumerFragment extends d_2 implements ResponseCallback {
                 fragment.e(bundle);
 
                 try {
-                    k().h().a().a(fragment).c();
+                    getActivity().h().a().a(fragment).c();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -498,26 +498,26 @@ public  class ConsumerFragment extends d_2 implements ResponseCallback {
                 // Flag "75" opens Main with no message. "8001" and "8111" show the server's
                 // message before opening Main.
                 if (wsErrorFlag.equalsIgnoreCase("75")) {
-                    a(new Intent(k(), Main.class));
+                    startActivity(new Intent(getActivity(), Main.class));
                 }
                 else if (wsErrorFlag.equalsIgnoreCase("8001") || wsErrorFlag.equalsIgnoreCase("8111")) {
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
                     DialogHelper dialog = new DialogHelper();
-                    dialog.showWarningThenNavigate(k(), wsMessage, new Intent(k(), Main.class));
+                    dialog.showWarningThenNavigate(getActivity(), wsMessage, new Intent(getActivity(), Main.class));
                 } else if (wsErrorFlag.equalsIgnoreCase("8007")) {
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
                     DialogHelper dialog = new DialogHelper();
-                    dialog.showWarningThenNavigate(k(), "Service is temporarily down", new Intent(k(), Main.class));
+                    dialog.showWarningThenNavigate(getActivity(), "Service is temporarily down", new Intent(getActivity(), Main.class));
                 } else {
                     // Any other flag keeps the user on this step and shows the server's message.
                     prevButton.setVisibility(View.GONE);
                     nextButton.setVisibility(View.VISIBLE);
                     DialogHelper dialog = new DialogHelper();
-                    dialog.showWarning(k(), wsMessage);
+                    dialog.showWarning(getActivity(), wsMessage);
                 }
             }
 
@@ -531,7 +531,7 @@ public  class ConsumerFragment extends d_2 implements ResponseCallback {
 
 
             DialogHelper dialog = new DialogHelper();
-            dialog.showWarning(k(), "Something went wrong: Try Again");
+            dialog.showWarning(getActivity(), "Something went wrong: Try Again");
         }
     }
 }

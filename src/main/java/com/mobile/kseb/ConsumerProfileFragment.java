@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * Shows a consumer's profile fetched from the server by consumer number. Swiping down loads it
  * again.
  */
-public final class ConsumerProfileFragment extends androidx.e.a.d_2 implements ResponseCallback {
+public final class ConsumerProfileFragment extends androidx.fragment.app.Fragment implements ResponseCallback {
     SessionManager apiConfig;
     ProgressDialog progressDialog;
     Button doneButton;
@@ -40,11 +40,11 @@ public final class ConsumerProfileFragment extends androidx.e.a.d_2 implements R
 
     @Nullable
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, android.os.Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.activity_consumer_profile2, container,false);
         rootView.findViewById(R.id.toolbar);
         apiConfig = SessionManager.getInstance();
-        apiConfig.init(k().getApplicationContext());
+        apiConfig.init(getActivity().getApplicationContext());
         addressView = (TextView) rootView.findViewById(R.id.cp_address);
         sectionView = (TextView) rootView.findViewById(R.id.cp_section);
         loadView = (TextView) rootView.findViewById(R.id.cp_load);
@@ -59,13 +59,13 @@ public final class ConsumerProfileFragment extends androidx.e.a.d_2 implements R
         doneButton = (Button) rootView.findViewById(R.id.cp_done);
         connStatusView = (TextView) rootView.findViewById(R.id.conn_status);
         connStatusHeadView = (TextView) rootView.findViewById(R.id.conn_status_head);
-        Bundle b = k().getIntent().getExtras();
+        Bundle b = getActivity().getIntent().getExtras();
         if (b != null) {
             // Without extras the id stays null. JSONObject.put then drops the key, so consumerNum
             // is left out of the request.
             consumerId = b.getString("Id");
         }
-        progressDialog = new ProgressDialog(k());
+        progressDialog = new ProgressDialog(getActivity());
         progressDialog.setTitle("Please Wait...");
         progressDialog.setCancelable(false);
         progressDialog.setMessage("Collecting Information...");
@@ -82,7 +82,7 @@ public final class ConsumerProfileFragment extends androidx.e.a.d_2 implements R
             @Override
             public void onRefresh() {
                 // Each refresh replaces the field, so onResponse closes only the newest dialog.
-                progressDialog = new ProgressDialog(k());
+                progressDialog = new ProgressDialog(getActivity());
                 progressDialog.setTitle("Please Wait...");
                 progressDialog.setCancelable(false);
                 progressDialog.setMessage("Collecting Information...");
@@ -110,7 +110,7 @@ public final class ConsumerProfileFragment extends androidx.e.a.d_2 implements R
             String wsDisplayMessage = json.getString("wsDisplayMessage");
             // Flag 75 returns to Main. Any flag other than 0 shows wsDisplayMessage in a dialog.
             if (wsErrorFlag.equalsIgnoreCase("75")){
-                Intent gtStartPage = new Intent(k(), Main.class);
+                Intent gtStartPage = new Intent(getActivity(), Main.class);
                 a(gtStartPage);
             }else if(wsErrorFlag.equalsIgnoreCase("0")){
                 String authorizationApplicationStatusMsg = json.getString("resultData");
@@ -120,7 +120,7 @@ public final class ConsumerProfileFragment extends androidx.e.a.d_2 implements R
                 String connStatus = profileData.getString("connStatus");
                 String consumerType="",address="",phaseText="",doc="",load="",deposit="",frequency="";
                 String turIndex;
-                connStatusView.setTextColor(l().getColor((R.color.md_green_900)));
+                connStatusView.setTextColor(getResources().getColor((R.color.md_green_900)));
                 String connStatusText="Connected"; // Default
                 String tariffCode="";//default blank
                 String tarfifName="";//default blank
@@ -132,27 +132,27 @@ public final class ConsumerProfileFragment extends androidx.e.a.d_2 implements R
                     consumerType = "LT";
                     if (connStatus.equalsIgnoreCase("0")){
                         connStatusText="Not Connected.";
-                        connStatusView.setTextColor(l().getColor((R.color.md_error_color)));
+                        connStatusView.setTextColor(getResources().getColor((R.color.md_error_color)));
                     }else if(connStatus.equalsIgnoreCase("4")){
                         connStatusText="Dismantled.";
-                        connStatusView.setTextColor(l().getColor((R.color.md_error_color)));
+                        connStatusView.setTextColor(getResources().getColor((R.color.md_error_color)));
                     }else if(connStatus.equalsIgnoreCase("5")){
                         connStatusText="Under R R Action.";
-                        connStatusView.setTextColor(l().getColor((R.color.md_error_color)));
+                        connStatusView.setTextColor(getResources().getColor((R.color.md_error_color)));
                     }else if(connStatus.equalsIgnoreCase("6")){
                         connStatusText="Account Closed.";
-                        connStatusView.setTextColor(l().getColor((R.color.md_error_color)));
+                        connStatusView.setTextColor(getResources().getColor((R.color.md_error_color)));
                     }else if(connStatus.equalsIgnoreCase("7")){
                         connStatusText="Fully Settled.";
-                        connStatusView.setTextColor(l().getColor((R.color.md_error_color)));
+                        connStatusView.setTextColor(getResources().getColor((R.color.md_error_color)));
                     }
                     else if(connStatus.equalsIgnoreCase("14")){
                         connStatusText="Bifurcated.";
-                        connStatusView.setTextColor(l().getColor((R.color.md_red_A700)));
+                        connStatusView.setTextColor(getResources().getColor((R.color.md_red_A700)));
                     }
                     else if(connStatus.equalsIgnoreCase("15")){
                         connStatusText="Bifurcated.";
-                        connStatusView.setTextColor(l().getColor((R.color.md_red_A700)));
+                        connStatusView.setTextColor(getResources().getColor((R.color.md_red_A700)));
                     }
                     address = profileData.getString("firstName");
                     phaseText = profileData.optString("consumerPhase");
@@ -229,8 +229,8 @@ public final class ConsumerProfileFragment extends androidx.e.a.d_2 implements R
                 SimpleDateFormat spf= new SimpleDateFormat("yyyy-MM-dd");
                 SimpleDateFormat outputFormat = new SimpleDateFormat("dd-MMM-yyyy");
                 String output="";
-                ((androidx.appcompat.app.c_2) k()).e().a().a(consumerId);
-                ((androidx.appcompat.app.c_2) k()).e().a().b(address);
+                ((androidx.appcompat.app.c_2) getActivity()).e().a().a(consumerId);
+                ((androidx.appcompat.app.c_2) getActivity()).e().a().b(address);
                 try{
                     // An empty or badly formed date throws ParseException. That exception is
                     // caught here, so the rest of the profile is still filled in and only the date
@@ -266,7 +266,7 @@ public final class ConsumerProfileFragment extends androidx.e.a.d_2 implements R
             }// if error flag = 0
             else{
                 progressDialog.dismiss();
-                AlertDialog.Builder builder = new AlertDialog.Builder(k());
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setTitle("Sorry");
                 builder.setMessage(wsDisplayMessage)
                         .setCancelable(false)
@@ -286,7 +286,7 @@ public final class ConsumerProfileFragment extends androidx.e.a.d_2 implements R
                 progressDialog.dismiss();
             }
             AlertHelper tostMessage = new AlertHelper();
-            tostMessage.showAlert(k(),"Connection Error", " Cannot Connect to Server");
+            tostMessage.showAlert(getActivity(),"Connection Error", " Cannot Connect to Server");
             e.printStackTrace();
         }
 
@@ -307,7 +307,7 @@ public final class ConsumerProfileFragment extends androidx.e.a.d_2 implements R
             fetchCmob.execute(requestData);
         }catch (Exception e){
             AlertHelper tostMessage = new AlertHelper();
-            tostMessage.showAlert(k(),"Connection Error", " Cannot Connect to Server");
+            tostMessage.showAlert(getActivity(),"Connection Error", " Cannot Connect to Server");
         }
     }
 }

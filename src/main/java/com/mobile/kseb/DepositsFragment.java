@@ -11,7 +11,7 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import androidx.e.a.d_2;
+import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * Loads a consumer's cash deposits and then their dues into two tables. The consumer number comes
  * from the host activity's "Id" extra, and results are cached in this instance.
  */
-public final class DepositsFragment extends d_2 implements ResponseCallback {
+public final class DepositsFragment extends Fragment implements ResponseCallback {
     /**
      * Static, so it is shared by every instance of this fragment. onResponse reads it to decide
      * whether a reply is for deposits or for dues.
@@ -78,17 +78,17 @@ public final class DepositsFragment extends d_2 implements ResponseCallback {
             Iterator iterator = listdata.iterator();
             while (iterator.hasNext()) {
                 ProfileDuesVO duesVO = (ProfileDuesVO) iterator.next();
-                TableRow row = new TableRow(this.j());
+                TableRow row = new TableRow(this.getContext());
                 row.setLayoutParams(new TableRow.LayoutParams(-2));
-                row.setBackgroundColor(l().getColor(R.color.table_bg));
-                TextView category = new TextView(this.j());
+                row.setBackgroundColor(getResources().getColor(R.color.table_bg));
+                TextView category = new TextView(this.getContext());
                 category.setTextColor(-16777216);
                 category.setText(duesVO.category);
                 category.setPadding(30, 5, 5, 10);
                 category.setGravity(3);
                 category.setTextSize(16);
                 row.addView(category);
-                TextView billAmount = new TextView(this.j());
+                TextView billAmount = new TextView(this.getContext());
                 billAmount.setTextColor(-16777216);
                 billAmount.setText(duesVO.outstandingBillAmt);
                 billAmount.setTextSize(18);
@@ -117,33 +117,33 @@ public final class DepositsFragment extends d_2 implements ResponseCallback {
             // Rows with zero bills are skipped, except "Regular" and "Total", which always show.
             // The category must not be null, or equals throws.
             if (duesVO.noOfBills != 0 || duesVO.category.equals("Regular") || duesVO.category.equals("Total")) {
-                TableRow row = new TableRow(this.j());
+                TableRow row = new TableRow(this.getContext());
                 row.setLayoutParams(new TableRow.LayoutParams(-2));
-                row.setBackgroundColor(l().getColor(R.color.table_bg));
+                row.setBackgroundColor(getResources().getColor(R.color.table_bg));
                 // The "Total" row gets the footer colour and, further down, bold text in all four
                 // cells.
                 if (duesVO.category.equals("Total")) {
-                    row.setBackgroundColor(l().getColor(R.color.table_footer_bg));
+                    row.setBackgroundColor(getResources().getColor(R.color.table_footer_bg));
                 }
-                TextView category = new TextView(this.j());
+                TextView category = new TextView(this.getContext());
                 category.setTextColor(-16777216);
                 category.setText(duesVO.category);
                 category.setPadding(5, 5, 5, 10);
                 category.setGravity(3);
                 row.addView(category);
-                TextView numberOfBills = new TextView(this.j());
+                TextView numberOfBills = new TextView(this.getContext());
                 numberOfBills.setTextColor(-16777216);
                 numberOfBills.setText(String.valueOf(duesVO.noOfBills));
                 numberOfBills.setGravity(17);
                 row.addView(numberOfBills);
-                TextView originalBillAmt = new TextView(this.j());
+                TextView originalBillAmt = new TextView(this.getContext());
                 originalBillAmt.setTextColor(-16777216);
                 // The amount is shown as the raw value with ".00" added, so 1250 becomes
                 // "1250.00".
                 originalBillAmt.setText(duesVO.originalBillAmt+".00");
                 originalBillAmt.setGravity(17);
                 row.addView(originalBillAmt);
-                TextView outstandingBillAmt = new TextView(this.j());
+                TextView outstandingBillAmt = new TextView(this.getContext());
                 outstandingBillAmt.setTextColor(-16777216);
                 outstandingBillAmt.setText(duesVO.outstandingBillAmt+".00");
                 outstandingBillAmt.setGravity(17);
@@ -168,10 +168,10 @@ public final class DepositsFragment extends d_2 implements ResponseCallback {
         shimmer = (ShimmerFrameLayout) rootView.findViewById(R.id.shimmerFrameLayout);
         shimmer.setVisibility(View.GONE);
         store = SessionManager.getInstance();
-        store.init(k().getApplicationContext());
+        store.init(getActivity().getApplicationContext());
         messageView = (TextView) rootView.findViewById(R.id.answer);
         scrollView = (ScrollView) rootView.findViewById(R.id.ScrollView01);
-        Bundle extras = k().getIntent().getExtras();
+        Bundle extras = getActivity().getIntent().getExtras();
         if (extras != null)
             this.consumerId = extras.getString("Id");
         // Deposits are fetched only when none are cached. Otherwise both tables are rebuilt from
@@ -222,7 +222,7 @@ public final class DepositsFragment extends d_2 implements ResponseCallback {
             currentRequest = "getCashDeposit";
         } catch (Exception ex) {
             new DialogHelper();
-            DialogHelper.showWarning(k(), "Connection Error: Can not Connect to Server" + ex.toString());
+            DialogHelper.showWarning(getActivity(), "Connection Error: Can not Connect to Server" + ex.toString());
         }
 
     }
@@ -240,7 +240,7 @@ public final class DepositsFragment extends d_2 implements ResponseCallback {
             String errorFlagTemp = response.getString("wsErrorFlag");
             String msg = response.getString("wsDisplayMessage");
             if (errorFlagTemp.equalsIgnoreCase("75")) {
-                a(new Intent(k(), Main.class));
+                startActivity(new Intent(getActivity(), Main.class));
             } else if (errorFlagTemp.equalsIgnoreCase("76")) {
                 messageView.setText(msg);
                 scrollView.setVisibility(View.GONE);
@@ -299,7 +299,7 @@ public final class DepositsFragment extends d_2 implements ResponseCallback {
             currentRequest = "getDues";
         } catch (Exception ex) {
             new DialogHelper();
-            DialogHelper.showWarning(k(), "Connection Error: Can not Connect to Server" + ex.toString());
+            DialogHelper.showWarning(getActivity(), "Connection Error: Can not Connect to Server" + ex.toString());
         }
     }
 

@@ -19,7 +19,7 @@ import net.sqlcipher.database.SQLiteDatabase;
 /**
  * Lists failed transactions, newest first, read from the encrypted local database.
  */
-public final class FailedTxnFragment extends androidx.e.a.d_2 {
+public final class FailedTxnFragment extends androidx.fragment.app.Fragment {
 
     private HashMap<Integer, TransactionRecord> transactions;
     SQLiteDatabase database;
@@ -29,7 +29,7 @@ public final class FailedTxnFragment extends androidx.e.a.d_2 {
 
     @Nullable
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, android.os.Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment, container, false);
     }
 
@@ -39,9 +39,9 @@ public final class FailedTxnFragment extends androidx.e.a.d_2 {
         try{
             // SQLCipher's native libraries have to be loaded before any database in this class is
             // opened.
-            SQLiteDatabase.loadLibs(j());
-            File databaseFile = j().getDatabasePath("ksebdb.db");
-            final String key = ((txn_history) k()).getDbKey();
+            SQLiteDatabase.loadLibs(getContext());
+            File databaseFile = getContext().getDatabasePath("ksebdb.db");
+            final String key = ((txn_history) getActivity()).getDbKey();
             // The key comes from the host, which must be a txn_history. If the key is wrong, the
             // open throws and no adapter is set.
             database = SQLiteDatabase.openOrCreateDatabase(databaseFile, key, null);
@@ -78,12 +78,12 @@ public final class FailedTxnFragment extends androidx.e.a.d_2 {
                 }
 
             }
-            String userId = ((txn_history) k()).userId;
-            Context context=j();
+            String userId = ((txn_history) getActivity()).userId;
+            Context context=getContext();
             HashMap<Integer, TransactionRecord> transactions=this.transactions;
             adapter=new TxnHistoryAdapter(context,transactions,userId);
             recyclerView =  view.findViewById(R.id.recycler_view);
-            LinearLayoutManager mLayoutManager = new LinearLayoutManager(k());
+            LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(mLayoutManager);
             recyclerView.setAdapter(adapter);
         }

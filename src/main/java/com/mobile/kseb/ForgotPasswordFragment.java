@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * This is the first of two steps. It checks the user id and new password locally, asks the server
  * to start verification, and then hands off to forgetPasswordActivate.
  */
-public final class ForgotPasswordFragment extends androidx.e.a.d_2 implements ResponseCallback {
+public final class ForgotPasswordFragment extends androidx.fragment.app.Fragment implements ResponseCallback {
     SessionManager apiConfig;
     private View rootView;
     private Button nextButton,prevButton;
@@ -53,7 +53,7 @@ public final class ForgotPasswordFragment extends androidx.e.a.d_2 implements Re
             return true;
         }catch (Exception e){
             DialogHelper mPass = new DialogHelper();
-            mPass.showWarning(k(),"Connection Error: Cannot Connect to Server");
+            mPass.showWarning(getActivity(),"Connection Error: Cannot Connect to Server");
             return false;
         }
     }
@@ -79,18 +79,18 @@ public final class ForgotPasswordFragment extends androidx.e.a.d_2 implements Re
 
     @Nullable
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, android.os.Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_password_confirm, container,false);
         StateProgressBar stateProgressBar = rootView.findViewById(R.id.your_state_progress_bar_id);
         stateProgressBar.setStateDescriptionData(stepNames);
-        nextButton = k().findViewById(R.id.nextButton);
-        prevButton = k().findViewById(R.id.prevButton);
+        nextButton = getActivity().findViewById(R.id.nextButton);
+        prevButton = getActivity().findViewById(R.id.prevButton);
         apiConfig = SessionManager.getInstance();
-        apiConfig.init(k().getApplicationContext());
+        apiConfig.init(getActivity().getApplicationContext());
         userIdField = rootView.findViewById(R.id.uid);
         newPasswordField =  rootView.findViewById(R.id.newPwd);
         confirmPasswordField=  rootView.findViewById(R.id.confirmNewPwd);
-        TextView imageNoTextView=(TextView) k().findViewById(R.id.imageNoTextView);
+        TextView imageNoTextView=(TextView) getActivity().findViewById(R.id.imageNoTextView);
         imageNoTextView.setText("1 of 2");
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -123,11 +123,11 @@ public final class ForgotPasswordFragment extends androidx.e.a.d_2 implements Re
                 }
                 if(!flag){
                     DialogHelper mPass = new DialogHelper();
-                    mPass.showWarning(k(),message);
+                    mPass.showWarning(getActivity(),message);
                 }
                 if(flag){
                     // The dialog cannot be cancelled by the user and is closed only in onResponse.
-                    progressDialog = new ProgressDialog(k());
+                    progressDialog = new ProgressDialog(getActivity());
                     progressDialog.setTitle("Please Wait...");
                     progressDialog.setCancelable(false);
                     progressDialog.setMessage("Validating user and password...");
@@ -161,7 +161,7 @@ public final class ForgotPasswordFragment extends androidx.e.a.d_2 implements Re
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
-                    Intent gtForgotPage = new Intent(k(), forgetPasswordActivate.class);
+                    Intent gtForgotPage = new Intent(getActivity(), forgetPasswordActivate.class);
                     gtForgotPage.putExtra("userId", userIdField.getText().toString());
                     gtForgotPage.putExtra("password", newPasswordField.getText().toString());
                     if (!TextUtils.isEmpty(otpId)) {
@@ -174,28 +174,28 @@ public final class ForgotPasswordFragment extends androidx.e.a.d_2 implements Re
                 // and 8007 show a warning and then go to Main. Any other flag gets a generic
                 // warning.
                 if (wsErrorFlag.equalsIgnoreCase("75")){
-                    Intent gtStartPage = new Intent(k(), Main.class);
+                    Intent gtStartPage = new Intent(getActivity(), Main.class);
                     a(gtStartPage);
                 }else if(wsErrorFlag.equalsIgnoreCase("-1")){
                     DialogHelper mPass = new DialogHelper();
-                    mPass.showWarning(k(),wsDisplayMessage);
+                    mPass.showWarning(getActivity(),wsDisplayMessage);
                 }else if(wsErrorFlag.equalsIgnoreCase("8001") || wsErrorFlag.equalsIgnoreCase("8111")){
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
                     DialogHelper mPvalidate= new DialogHelper();
-                    Intent i=new Intent(k(), Main.class);
-                    mPvalidate.showWarningThenNavigate(k(), wsDisplayMessage, i);
+                    Intent i=new Intent(getActivity(), Main.class);
+                    mPvalidate.showWarningThenNavigate(getActivity(), wsDisplayMessage, i);
                 }else if(wsErrorFlag.equalsIgnoreCase("8007")){
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
                     DialogHelper mPvalidate= new DialogHelper();
-                    Intent i=new Intent(k(), Main.class);
-                    mPvalidate.showWarningThenNavigate(k(), "Service is temporarily down", i);
+                    Intent i=new Intent(getActivity(), Main.class);
+                    mPvalidate.showWarningThenNavigate(getActivity(), "Service is temporarily down", i);
                 }else{
                     DialogHelper mPass = new DialogHelper();
-                    mPass.showWarning(k(),"Something went wrong,Try after sometime");
+                    mPass.showWarning(getActivity(),"Something went wrong,Try after sometime");
                 }
             }
         }catch (Exception e){
@@ -203,7 +203,7 @@ public final class ForgotPasswordFragment extends androidx.e.a.d_2 implements Re
                 progressDialog.dismiss();
             }
             DialogHelper mPass = new DialogHelper();
-            mPass.showWarning(k(),"Connection Error: Cannot Connect to Server");
+            mPass.showWarning(getActivity(),"Connection Error: Cannot Connect to Server");
         }
         // This closes the dialog for the branches that leave it open, such as 75, -1 and unknown
         // flags.

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.e.a.d_2;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.c_2;
@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * Lists the consumer's pending services in a RecyclerView, with the same fetch-once-then-cache
  * pattern as DepositsFragment.
  */
-public final class PendingServicesFragment extends d_2 implements ResponseCallback {
+public final class PendingServicesFragment extends Fragment implements ResponseCallback {
     private static String currentRequest = "getPendingServices";
     SessionManager store;
     String consumerId;
@@ -85,18 +85,18 @@ public final class PendingServicesFragment extends d_2 implements ResponseCallba
         shimmer = (ShimmerFrameLayout) rootView.findViewById(R.id.shimmerFrameLayout);
 
         shimmer.setVisibility(View.GONE);
-        Bundle extras = k().getIntent().getExtras();
+        Bundle extras = getActivity().getIntent().getExtras();
         if (extras != null)
             consumerId = extras.getString("Id");
         store = SessionManager.getInstance();
-        store.init(k().getApplicationContext());
+        store.init(getActivity().getApplicationContext());
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
 
 
         LinearLayoutManager layoutManager = new LinearLayoutManager();
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new c_2());
-        adapter = new ProfileServiceAdapter(this.j(), this.services);
+        adapter = new ProfileServiceAdapter(this.getContext(), this.services);
         recyclerView.setAdapter(adapter);
 
         // With services already cached, the adapter list is refilled without contacting the
@@ -135,7 +135,7 @@ public final class PendingServicesFragment extends d_2 implements ResponseCallba
             String errorFlagTemp = response.getString("wsErrorFlag");
             String msg = response.getString("wsDisplayMessage");
             if (errorFlagTemp.equalsIgnoreCase("75")) {
-                a(new Intent(k(), Main.class));
+                startActivity(new Intent(getActivity(), Main.class));
             } else if (errorFlagTemp.equalsIgnoreCase("0")) {
                 JSONObject masterDataResponse = new JSONObject(result);
                 String resultData = response.getString("resultData");
@@ -150,7 +150,7 @@ public final class PendingServicesFragment extends d_2 implements ResponseCallba
                     this.adapter.a.a();
                 }
             } else if (errorFlagTemp.equalsIgnoreCase("75"))
-                a(new Intent(k(), Main.class));
+                startActivity(new Intent(getActivity(), Main.class));
             else {
                 messageView.setVisibility(View.VISIBLE);
                 if (errorFlagTemp.equalsIgnoreCase("76"))

@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.e.a.d_2;
+import androidx.fragment.app.Fragment;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.hbb20.CountryCodePicker;
@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * device, posts them with the consumer and bill numbers to the signup web service, and handles the
  * reply in onResponse.
  */
-public final class SignupFragment extends d_2
+public final class SignupFragment extends Fragment
         implements ResponseCallback {
     ProgressDialog progressDialog;
 
@@ -95,7 +95,7 @@ public final class SignupFragment extends d_2
                 container, false);
 
         prefs = SessionManager.getInstance();
-        prefs.init(k().getApplicationContext());
+        prefs.init(getActivity().getApplicationContext());
 
         StateProgressBar stateProgressBar = rootView
                 .findViewById(R.id.your_state_progress_bar_id);
@@ -272,10 +272,10 @@ public final class SignupFragment extends d_2
 
         // These two values are only carried through: they go into the request and are written back
         // to "user_profile" on prev.
-        consumerNumber = q.getString("consumer");
-        billNumber = q.getString("bill");
+        consumerNumber = getArguments().getString("consumer");
+        billNumber = getArguments().getString("bill");
 
-        SharedPreferences preferences = k()
+        SharedPreferences preferences = getActivity()
                 .getSharedPreferences("user_profile", 0);
 
         // Only keys that are present are restored. The prev-button handler writes these keys.
@@ -296,11 +296,11 @@ public final class SignupFragment extends d_2
             nameInput.setText(preferences.getString("userName", null));
         }
 
-        ((TextView) k().findViewById(R.id.imageNoTextView))
+        ((TextView) getActivity().findViewById(R.id.imageNoTextView))
                 .setText("2 of 3");
 
-        final Button nextButton = k().findViewById(R.id.nextButton);
-        final Button prevButton = k().findViewById(R.id.prevButton);
+        final Button nextButton = getActivity().findViewById(R.id.nextButton);
+        final Button prevButton = getActivity().findViewById(R.id.prevButton);
 
         prevButton.setVisibility(View.VISIBLE);
         nextButton.setVisibility(View.VISIBLE);
@@ -430,12 +430,12 @@ public final class SignupFragment extends d_2
                 // check passed.
                 if (!flag1) {
                     new DialogHelper();
-                    DialogHelper.showWarning(k(),
+                    DialogHelper.showWarning(getActivity(),
                             errorMessage);
                 }
 
                 if (flag1) {
-                    progressDialog = new ProgressDialog(k());
+                    progressDialog = new ProgressDialog(getActivity());
                     progressDialog.setTitle("Please Wait...");
                     // The dialog cannot be cancelled by the user. Only onResponse or the catch
                     // block in submitRegistration dismiss it.
@@ -453,7 +453,7 @@ public final class SignupFragment extends d_2
             @Override
             public final void onClick(View view) {
 
-                SharedPreferences preferences = k()
+                SharedPreferences preferences = getActivity()
                         .getSharedPreferences("user_profile", 0);
 
                 SharedPreferences.Editor editor = preferences.edit();
@@ -483,7 +483,7 @@ public final class SignupFragment extends d_2
                 // If the transaction throws, the error is only printed and the saved values stay
                 // in "user_profile".
                 try {
-                    k().h().a().a(consumerFragment)
+                    getActivity().h().a().a(consumerFragment)
                             .c();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -544,7 +544,7 @@ public final class SignupFragment extends d_2
             }
             DialogHelper dialogHelper = new DialogHelper();
             dialogHelper.showWarning(
-                    k(),
+                    getActivity(),
                     (new StringBuilder())
                             .append("Connection Error: Cannot Connect to Server")
                             .append(e.toString()).toString());
@@ -575,7 +575,7 @@ public final class SignupFragment extends d_2
             if (wsErrorFlag.equalsIgnoreCase("0")) {
 
                 if (SignupFragment.requestType == "signup") {
-                    SharedPreferences.Editor editor = k()
+                    SharedPreferences.Editor editor = getActivity()
                             .getSharedPreferences("user_profile", 0)
                             .edit();
                     // Clearing on success removes the pre-fill data, including consumerNo and
@@ -585,7 +585,7 @@ public final class SignupFragment extends d_2
 
                     // The entered contact details travel in the Intent because the stored profile
                     // was just cleared.
-                    Intent intentActivate = new Intent(k(),
+                    Intent intentActivate = new Intent(getActivity(),
                             userActivate.class);
                     intentActivate.putExtra("mobile",
                             mobileInput.getText().toString());
@@ -601,18 +601,18 @@ public final class SignupFragment extends d_2
             } else {
                 if (wsErrorFlag.equalsIgnoreCase("75")) {
                     // With code "75", "user_profile" is left as it was.
-                    Intent intentActivate = new Intent(k(), Main.class);
+                    Intent intentActivate = new Intent(getActivity(), Main.class);
                     a(intentActivate);
                 } else {
                     DialogHelper dialogHelper = new DialogHelper();
-                    dialogHelper.showWarning(k(), wsDisplayMessage);
+                    dialogHelper.showWarning(getActivity(), wsDisplayMessage);
                 }
             }
         } catch (Exception e) {
             if (progressDialog != null && progressDialog.isShowing())
                 progressDialog.dismiss();
             DialogHelper dialogHelper = new DialogHelper();
-            dialogHelper.showWarning(k(),
+            dialogHelper.showWarning(getActivity(),
                     "Connection Error: Cannot Connect to Server");
         }
     }

@@ -16,7 +16,7 @@ import net.sqlcipher.database.SQLiteDatabase;
 /**
  * Lists successful transactions read from the encrypted local database ksebdb.db.
  */
-public final class TransactionListFragment extends androidx.e.a.d_2 {
+public final class TransactionListFragment extends androidx.fragment.app.Fragment {
 
     RecyclerView recyclerView;
     SQLiteDatabase database;
@@ -34,10 +34,10 @@ public final class TransactionListFragment extends androidx.e.a.d_2 {
         super.a(view, bundle);
 
         try {
-            SQLiteDatabase.loadLibs(j());
-            // The key comes from txn_history.getDbKey(). If k() is not a txn_history, the cast
+            SQLiteDatabase.loadLibs(getContext());
+            // The key comes from txn_history.getDbKey(). If getActivity() is not a txn_history, the cast
             // throws and the catch below leaves the list empty.
-            database = SQLiteDatabase.openOrCreateDatabase(j().getDatabasePath("ksebdb.db"), ((txn_history) k()).getDbKey(), null);
+            database = SQLiteDatabase.openOrCreateDatabase(getContext().getDatabasePath("ksebdb.db"), ((txn_history) getActivity()).getDbKey(), null);
 
             transactions = new HashMap<Integer, TransactionRecord>();
 
@@ -93,10 +93,10 @@ public final class TransactionListFragment extends androidx.e.a.d_2 {
                     }
                 }
             }
-            String userId = ((txn_history) k()).userId;
-            adapter = new TxnHistoryAdapter(j(), transactions, userId);
+            String userId = ((txn_history) getActivity()).userId;
+            adapter = new TxnHistoryAdapter(getContext(), transactions, userId);
             recyclerView = view.findViewById(com.mobile.kseb.R.id.recycler_view);
-            k();
+            getActivity();
             LinearLayoutManager axisCurrentItem1 = new LinearLayoutManager();
             recyclerView.setLayoutManager(axisCurrentItem1);
             recyclerView.setAdapter(adapter);

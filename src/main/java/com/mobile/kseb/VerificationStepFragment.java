@@ -4,9 +4,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.e.a.d_2;
+import androidx.fragment.app.Fragment;
 
-public final class VerificationStepFragment extends d_2 {
+public final class VerificationStepFragment extends Fragment {
     /**
      * Inflates the verification layout with attachToRoot false, leaving attachment to the caller.
      */
