@@ -68,7 +68,7 @@ public final class BillAdapter extends RecyclerView.Adapter {
 
                     // Every edit, including the setText calls in onBindViewHolder and the checkbox
                     // listener, is written back to name, so the amount survives rebinding.
-                    items.get(f()).name=billAmount.getText().toString();
+                    items.get(getAdapterPosition()).name=billAmount.getText().toString();
 
                 }
             });

@@ -127,7 +127,7 @@ public class CashbackFragment extends Fragment implements ResponseCallback {
             apiSession.put("auth", "1");
             apiSession.put("url", "user/");
             // The shimmer runs and the table is hidden until onResponse reverses both.
-            shimmerLayout.a();
+            shimmerLayout.startShimmer();
             shimmerLayout.setVisibility(View.VISIBLE);
             depositTable.setVisibility(View.GONE);
             JSONObject requestParams = new JSONObject();
@@ -218,7 +218,7 @@ public class CashbackFragment extends Fragment implements ResponseCallback {
     @Override
     public void onResponse(String result) {
         // Done before parsing, so the loading state clears on every path.
-        shimmerLayout.b();
+        shimmerLayout.stopShimmer();
         shimmerLayout.setVisibility(View.GONE);
         depositTable.setVisibility(View.VISIBLE);
         try {

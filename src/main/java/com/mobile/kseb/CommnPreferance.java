@@ -87,15 +87,15 @@ public class CommnPreferance extends androidx.appcompat.app.AppCompatActivity im
 
     private void showSnackbar(String msg) {
         // Duration -2 keeps the snackbar up until it is dismissed, so the summary stays readable.
-        this.snackbar = Snackbar.a(findViewById(android.R.id.content), msg, -2);
-        this.snackbar.b().setBackgroundColor(getResources().getColor(R.color.md_info_color));
-        TextView textView = (TextView) this.snackbar.b().findViewById(R.id.snackbar_text);
+        this.snackbar = Snackbar.make(findViewById(android.R.id.content), msg, -2);
+        this.snackbar.getView().setBackgroundColor(getResources().getColor(R.color.md_info_color));
+        TextView textView = (TextView) this.snackbar.getView().findViewById(R.id.snackbar_text);
         // Five lines fit the three- or four-line summaries built in onResponse.
         textView.setMaxLines(5);
         textView.setTextAlignment(1);
         textView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_check_circle_black_24dp, 0, 0, 0);
         textView.setCompoundDrawablePadding(getResources().getDimensionPixelOffset(R.dimen.space_12));
-        this.snackbar.c();
+        this.snackbar.show();
     }
 
     /**
@@ -310,7 +310,7 @@ public class CommnPreferance extends androidx.appcompat.app.AppCompatActivity im
         this.apiManager = SessionManager.getInstance();
         this.apiManager.init(getApplicationContext());
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setSubtitle("Bill & Outage Alert");
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -326,7 +326,7 @@ public class CommnPreferance extends androidx.appcompat.app.AppCompatActivity im
             this.consumerId = myData.getString("Id");
             this.userId = myData.getString("userId");
         }
-        a().a(this.consumerId);
+        getSupportActionBar().setTitle(this.consumerId);
         this.mobileField = (TextInputEditText) findViewById(R.id.editMob);
         this.emailField = (TextInputEditText) findViewById(R.id.editMail);
         this.mailBillCheckBox = (AppCompatCheckBox) findViewById(R.id.mail_bill_chk);

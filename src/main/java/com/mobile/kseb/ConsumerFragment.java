@@ -481,11 +481,11 @@ public  class ConsumerFragment extends Fragment implements ResponseCallback {
                 bundle.putString("bill",billNumTmp);
 
 
-                d_2 fragment = new SignupFragment();
-                fragment.e(bundle);
+                androidx.fragment.app.Fragment fragment = new SignupFragment();
+                fragment.setArguments(bundle);
 
                 try {
-                    getActivity().h().a().a(fragment).c();
+                    getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.contentLayout, fragment).commit();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -111,7 +111,7 @@ public final class ConsumerProfileFragment extends androidx.fragment.app.Fragmen
             // Flag 75 returns to Main. Any flag other than 0 shows wsDisplayMessage in a dialog.
             if (wsErrorFlag.equalsIgnoreCase("75")){
                 Intent gtStartPage = new Intent(getActivity(), Main.class);
-                a(gtStartPage);
+                startActivity(gtStartPage);
             }else if(wsErrorFlag.equalsIgnoreCase("0")){
                 String authorizationApplicationStatusMsg = json.getString("resultData");
                 // resultData is itself a JSON string, so it is parsed a second time.
@@ -229,8 +229,8 @@ public final class ConsumerProfileFragment extends androidx.fragment.app.Fragmen
                 SimpleDateFormat spf= new SimpleDateFormat("yyyy-MM-dd");
                 SimpleDateFormat outputFormat = new SimpleDateFormat("dd-MMM-yyyy");
                 String output="";
-                ((androidx.appcompat.app.c_2) getActivity()).e().a().a(consumerId);
-                ((androidx.appcompat.app.c_2) getActivity()).e().a().b(address);
+                ((androidx.appcompat.app.AppCompatActivity) getActivity()).getDelegate().getSupportActionBar().setTitle(consumerId);
+                ((androidx.appcompat.app.AppCompatActivity) getActivity()).getDelegate().getSupportActionBar().setSubtitle(address);
                 try{
                     // An empty or badly formed date throws ParseException. That exception is
                     // caught here, so the rest of the profile is still filled in and only the date

@@ -161,7 +161,7 @@ public final class DepositsFragment extends Fragment implements ResponseCallback
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_profile_deposits, container, false);
         depositTable = (TableLayout) rootView.findViewById(R.id.depositTable);
         duesTable = (TableLayout) rootView.findViewById(R.id.duesTable);

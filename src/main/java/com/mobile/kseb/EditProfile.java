@@ -335,11 +335,11 @@ public class EditProfile extends AppCompatActivity implements ResponseCallback {
                     emailField.setText(eMail);
                     mobileField.setText(mNum);
 
-                    countryCodePicker.e();
+                    countryCodePicker.deregisterCarrierNumberEditText();
                     // mCode is stored as digits with a "00" prefix; Integer.parseInt("0091")
                     // yields 91.
                     countryCodePicker.setDefaultCountryUsingPhoneCode(Integer.parseInt(mCode));
-                    countryCodePicker.c();
+                    countryCodePicker.resetToDefaultCountry();
                 }
             }
 
@@ -354,13 +354,13 @@ public class EditProfile extends AppCompatActivity implements ResponseCallback {
             confirmLayout = findViewById(R.id.FLayoutConfirm);
             // Hint text shown while the password section is visible.
             snackbar = Snackbar.make(findViewById(android.R.id.content), "Password -Minimum 8-12 characters\n 1 alphabet,1 character,1 special character\n white spaces are not allowed", Snackbar.LENGTH_INDEFINITE);
-            snackbar.b().setBackgroundColor(getResources().getColor(R.color.md_info_color));
-            TextView textView = snackbar.b().findViewById(R.id.snackbar_text);
+            snackbar.getView().setBackgroundColor(getResources().getColor(R.color.md_info_color));
+            TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
             textView.setMaxLines(4);
             textView.setTextAlignment(TextView.TEXT_ALIGNMENT_GRAVITY);
             textView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_info_outline_black_24dp, 0, 0, 0);
             textView.setCompoundDrawablePadding(getResources().getDimensionPixelOffset(R.dimen.space_16));
-            snackbar.d();
+            snackbar.dismiss();
 
             commButton.setBackgroundResource(R.drawable.redrowndedbtn);
             // The profile button highlights itself, shows the Personal section and hides the
@@ -374,14 +374,14 @@ public class EditProfile extends AppCompatActivity implements ResponseCallback {
                     l.setVisibility(View.VISIBLE);
                     l = findViewById(R.id.Communictaion);
                     l.setVisibility(View.GONE);
-                    snackbar.d();
+                    snackbar.dismiss();
                 }
             });
 
             pwdButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    snackbar.c();
+                    snackbar.show();
                     pwdButton.setBackgroundResource(R.drawable.redrowndedbtn);
                     commButton.setBackgroundResource(R.drawable.selblue);
 

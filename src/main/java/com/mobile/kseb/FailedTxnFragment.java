@@ -34,8 +34,8 @@ public final class FailedTxnFragment extends androidx.fragment.app.Fragment {
     }
 
     @Override
-    public void a(@androidx.annotation.NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(@androidx.annotation.NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         try{
             // SQLCipher's native libraries have to be loaded before any database in this class is
             // opened.

@@ -167,7 +167,7 @@ public final class ForgotPasswordFragment extends androidx.fragment.app.Fragment
                     if (!TextUtils.isEmpty(otpId)) {
                         gtForgotPage.putExtra("otpId", otpId);
                     }
-                    a(gtForgotPage);
+                    startActivity(gtForgotPage);
                 }
             }else {
                 // Flag 75 returns to Main. Flag -1 shows the server's message. Flags 8001, 8111
@@ -175,7 +175,7 @@ public final class ForgotPasswordFragment extends androidx.fragment.app.Fragment
                 // warning.
                 if (wsErrorFlag.equalsIgnoreCase("75")){
                     Intent gtStartPage = new Intent(getActivity(), Main.class);
-                    a(gtStartPage);
+                    startActivity(gtStartPage);
                 }else if(wsErrorFlag.equalsIgnoreCase("-1")){
                     DialogHelper mPass = new DialogHelper();
                     mPass.showWarning(getActivity(),wsDisplayMessage);

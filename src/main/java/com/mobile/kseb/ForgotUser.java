@@ -124,13 +124,13 @@ public class ForgotUser extends AppCompatActivity implements ResponseCallback {
         titleView = findViewById(R.id.reg);
         titleView.setText("Forgot User Id");
         snackbar = Snackbar.make(findViewById(android.R.id.content), "User Id will be send to User's Registered Mobile number and Email", Snackbar.LENGTH_INDEFINITE);
-        snackbar.b().setBackgroundColor(getResources().getColor(R.color.md_info_color));
-        TextView textView = snackbar.b().findViewById(R.id.snackbar_text);
+        snackbar.getView().setBackgroundColor(getResources().getColor(R.color.md_info_color));
+        TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
         textView.setMaxLines(5);
         textView.setTextAlignment(TextView.TEXT_ALIGNMENT_GRAVITY);
         textView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_check_circle_black_24dp, 0, 0, 0);
         textView.setCompoundDrawablePadding(getResources().getDimensionPixelOffset(R.dimen.space_16));
-        snackbar.c();
+        snackbar.show();
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("Forgot User Id");

@@ -249,7 +249,7 @@ public class Main extends AppCompatActivity implements ResponseCallback
                         return;
                     }
 
-                    int googlePlayServicesAvailability = com.google.android.gms.common.d_2.a().a(Main.this);
+                    int googlePlayServicesAvailability = com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(Main.this);
                     boolean isPlayServicesAvailable = googlePlayServicesAvailability == 0;
                     if (isPlayServicesAvailable == false) {
                         new AlertHelper().showAlert(getApplicationContext(),"Update Google Play services","Please update Google Play services from play store");
@@ -257,7 +257,7 @@ public class Main extends AppCompatActivity implements ResponseCallback
                     }
 
                     // Google Play services must be at least version 13000000
-                    int gmsVersion = com.google.android.gms.common.d_2.a().a(Main.this, 13000000);
+                    int gmsVersion = com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(Main.this, 13000000);
                     boolean isGmsVersionOk = gmsVersion == 0;
                     if (isGmsVersionOk == false) {
                         new AlertHelper().showAlert(getApplicationContext(),"Update Google Play services","Please update Google Play services from play store");
@@ -407,7 +407,7 @@ public class Main extends AppCompatActivity implements ResponseCallback
                 android.net.NetworkInfo activeNwInfo = connManager.getActiveNetworkInfo();
 
                 if (activeNwInfo != null && activeNwInfo.isConnected()) {
-                    int googlePlayServicesAvailability = com.google.android.gms.common.d_2.a().a(Main.this);
+                    int googlePlayServicesAvailability = com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(Main.this);
                     boolean isPlayServicesAvailable = googlePlayServicesAvailability == 0;
                     if (isPlayServicesAvailable == false) {
                         new AlertHelper().showAlert(getApplicationContext(),"Update Google Play services","Please update Google Play services from play store");
@@ -415,7 +415,7 @@ public class Main extends AppCompatActivity implements ResponseCallback
                     }
 
                     // Google Play services must be at least version 13000000
-                    int gmsVersion = com.google.android.gms.common.d_2.a().a(Main.this, 13000000);
+                    int gmsVersion = com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(Main.this, 13000000);
                     boolean isGmsVersionOk = gmsVersion == 0;
                     if (isGmsVersionOk == false) {
                         new AlertHelper().showAlert(getApplicationContext(),"Update Google Play services","Please update Google Play services from play store");

@@ -79,7 +79,7 @@ public final class PendingServicesFragment extends Fragment implements ResponseC
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_service_details, container, false);
         messageView = (TextView) rootView.findViewById(R.id.answer);
         shimmer = (ShimmerFrameLayout) rootView.findViewById(R.id.shimmerFrameLayout);

@@ -250,7 +250,7 @@ public class Preferences  extends AppCompatActivity {
         FragmentTransaction mFragmentTransaction = getFragmentManager().beginTransaction();
         mFragmentTransaction.replace(R.id.preferenceFragment, mPrefsFragment);
         mFragmentTransaction.commit();
-        a().a("Help");
+        getSupportActionBar().setTitle("Help");
 
         // Every id below must exist in activity_settings. A missing one yields null, and the
         // setOnClickListener calls further down would then throw.

@@ -54,16 +54,16 @@ public class ProfileActivity extends AppCompatActivity {
         }
 
 
-        a().a(profileId);
-        a().a(true);
-        a().a(true);
+        getSupportActionBar().setTitle(profileId);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         viewPager = (ViewPager) findViewById(R.id.viewPager);
         // A limit of 2 keeps two pages on each side alive, so switching between three tabs does
         // not recreate their fragments.
         viewPager.setOffscreenPageLimit(2);
         tabLayout = (TabLayout) findViewById(R.id.packagetablayout);
-        pagerAdapter = new TabPagerAdapter(h(),tabLayout);
+        pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(),tabLayout);
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
     }

@@ -97,7 +97,7 @@ public class QuickPay extends AppCompatActivity implements ResponseCallback {
     private void findConsumers(String postAccessKey) {
         try {
             if (!TextUtils.isEmpty(postAccessKey))
-            {shimmerLayout.a();
+            {shimmerLayout.startShimmer();
                 shimmerLayout.setVisibility(View.VISIBLE);
                 quickLayout.setVisibility(View.GONE);
                 // Marks the flow as a consumer search, so a later token reply routes back here
@@ -275,7 +275,7 @@ public class QuickPay extends AppCompatActivity implements ResponseCallback {
             // Only the consumer search shows the shimmer, so only its reply hides it. The form is
             // made visible again after every reply.
             if (currentRequest == "findConsumers") {
-                shimmerLayout.b();
+                shimmerLayout.stopShimmer();
                 shimmerLayout.setVisibility(View.GONE);
             }
             quickLayout.setVisibility(View.VISIBLE);

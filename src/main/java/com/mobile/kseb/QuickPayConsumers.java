@@ -63,8 +63,8 @@ public class QuickPayConsumers extends AppCompatActivity implements ResponseCall
         rootView = findViewById(android.R.id.content);
         Toolbar toolbar= (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        a().a("Consumer List");
-        a().a(true);
+        getSupportActionBar().setTitle("Consumer List");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -91,7 +91,7 @@ public class QuickPayConsumers extends AppCompatActivity implements ResponseCall
             isGetCons = extras.getBoolean("isgetcons");
             String mobile = extras.getString("mobile");
 
-            a().b(mobile);
+            getSupportActionBar().setSubtitle(mobile);
         }
 
         // Gson returns null for a null string, so a missing "jsonconsList" extra gives the adapter

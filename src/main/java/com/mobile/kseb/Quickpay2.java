@@ -66,8 +66,8 @@ public class Quickpay2 extends AppCompatActivity implements ResponseCallback {
         setContentView(R.layout.activity_quickpay2);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        a().a("Quick Pay");
-        a().a(true);
+        getSupportActionBar().setTitle("Quick Pay");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -113,7 +113,7 @@ public class Quickpay2 extends AppCompatActivity implements ResponseCallback {
             }
             isForOthers = extra.getBoolean("is_foa");
             if (isForOthers) {
-                a().a("Pay For Others");
+                getSupportActionBar().setTitle("Pay For Others");
             }
         }
         activeInstance = this;

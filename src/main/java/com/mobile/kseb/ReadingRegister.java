@@ -97,7 +97,7 @@ public class ReadingRegister extends AppCompatActivity implements ResponseCallba
 
         if (meters.size() == 0) {
             try {
-                shimmerLayout.a();
+                shimmerLayout.startShimmer();
                 shimmerLayout.setVisibility(View.VISIBLE);
                 recyclerView.setVisibility(View.GONE);
 
@@ -193,7 +193,7 @@ public class ReadingRegister extends AppCompatActivity implements ResponseCallba
     @Override
     public void onResponse(String output) {
         try {
-            shimmerLayout.b();
+            shimmerLayout.stopShimmer();
             shimmerLayout.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
             JSONObject jsonResponse = new JSONObject(output);
@@ -208,14 +208,14 @@ public class ReadingRegister extends AppCompatActivity implements ResponseCallba
                 messageText.setText(message);
                 messageText.setGravity(Gravity.CENTER);
                 recyclerView.setVisibility(View.GONE);
-                shimmerLayout.b();
+                shimmerLayout.stopShimmer();
                 shimmerLayout.setVisibility(View.GONE);
             } else if (errorFlag.equalsIgnoreCase("1000")) {
                 messageText.setVisibility(View.VISIBLE);
                 messageText.setText(message);
                 messageText.setGravity(Gravity.CENTER);
                 recyclerView.setVisibility(View.GONE);
-                shimmerLayout.b();
+                shimmerLayout.stopShimmer();
                 shimmerLayout.setVisibility(View.GONE);
             } else if (errorFlag.equalsIgnoreCase("8101")) {
                 recyclerView.setVisibility(View.GONE);
@@ -223,7 +223,7 @@ public class ReadingRegister extends AppCompatActivity implements ResponseCallba
                 messageText.setText("Consumer not mapped to user,Please Re-login");
                 messageText.setGravity(Gravity.CENTER);
                 messageText.setBackgroundColor(getResources().getColor(R.color.md_white_1000));
-                shimmerLayout.b();
+                shimmerLayout.stopShimmer();
                 shimmerLayout.setVisibility(View.GONE);
             } else if (errorFlag.equalsIgnoreCase("0")) {
                 String resultDataJSON = jsonResponse.getString("resultData");
@@ -231,7 +231,7 @@ public class ReadingRegister extends AppCompatActivity implements ResponseCallba
                     meters = new Gson().fromJson(resultDataJSON, new TypeToken<ArrayList<MeterInfo>>() {
                     }.getType());
                     try {
-                        shimmerLayout.a();
+                        shimmerLayout.startShimmer();
                         shimmerLayout.setVisibility(View.VISIBLE);
                         recyclerView.setVisibility(View.GONE);
 
@@ -265,7 +265,7 @@ public class ReadingRegister extends AppCompatActivity implements ResponseCallba
                 messageText.setText("Cannot Connect to Server");
                 messageText.setGravity(Gravity.CENTER);
                 recyclerView.setVisibility(View.GONE);
-                shimmerLayout.b();
+                shimmerLayout.stopShimmer();
                 shimmerLayout.setVisibility(View.GONE);
                 new AlertHelper();
                 AlertHelper.showError(this, "Connection Error:", "Cannot Connect to Server");
@@ -275,7 +275,7 @@ public class ReadingRegister extends AppCompatActivity implements ResponseCallba
             messageText.setText("Cannot Connect to Server");
             messageText.setGravity(Gravity.CENTER);
             recyclerView.setVisibility(View.GONE);
-            shimmerLayout.b();
+            shimmerLayout.stopShimmer();
             shimmerLayout.setVisibility(View.GONE);
             new AlertHelper();
             AlertHelper.showError(this, "Connection Error:", "Cannot Connect to Server");

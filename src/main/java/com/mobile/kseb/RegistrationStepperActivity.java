@@ -10,7 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.e.a.d_2;
+import androidx.fragment.app.Fragment;
 
 /**
  * Three-step registration flow. currentStep stays within 1..totalSteps because both buttons check
@@ -33,9 +33,9 @@ public class RegistrationStepperActivity extends AppCompatActivity {
      * Exceptions from the switch are logged and dropped. If the switch fails, the previous
      * fragment stays while the step counter has already changed.
      */
-    private void showFragment(d_2 fragment) {
+    private void showFragment(androidx.fragment.app.Fragment fragment) {
         try {
-            h().a().a(fragment).a("back_frag").b();
+            getSupportFragmentManager().beginTransaction().replace(R.id.contentLayout, fragment).addToBackStack("back_frag").commit();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -63,11 +63,11 @@ public class RegistrationStepperActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        if (h().d().size() > 1) {
-            final d_2 fragment = h().a(R.id.contentLayout);
+        if (getSupportFragmentManager().getFragments().size() > 1) {
+            final androidx.fragment.app.Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.contentLayout);
             if (fragment != null) {
-                h().a().b(fragment).b();
-                h().b();
+                getSupportFragmentManager().beginTransaction().remove(fragment).commit();
+                getSupportFragmentManager().popBackStack();
             }
         } else {
             super.onBackPressed();

@@ -1,5 +1,6 @@
 package com.mobile.kseb;
 
+import android.os.Bundle;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -90,7 +91,7 @@ public final class SignupFragment extends Fragment
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.rootView = inflater.inflate(R.layout.fragment_user_stepper,
                 container, false);
 
@@ -111,13 +112,13 @@ public final class SignupFragment extends Fragment
 
         this.countryCodePicker = rootView.findViewById(R.id.ccp);
 
-        this.countryCodePicker.e();
+        this.countryCodePicker.deregisterCarrierNumberEditText();
 
         // This default has to agree with the "91" initial value of countryCode.
         countryCodePicker
                 .setDefaultCountryUsingPhoneCode(Integer.parseInt("91"));
 
-        this.countryCodePicker.c();
+        this.countryCodePicker.resetToDefaultCountry();
 
         this.passwordInput = rootView.findViewById(R.id.newPwd);
         this.confirmPasswordInput = rootView.findViewById(R.id.confirmNewPwd);
@@ -479,12 +480,12 @@ public final class SignupFragment extends Fragment
                 // replaced.
                 editor.commit();
                 nextButton.setVisibility(View.VISIBLE);
-                d_2 consumerFragment = new ConsumerFragment();
+                androidx.fragment.app.Fragment consumerFragment = new ConsumerFragment();
                 // If the transaction throws, the error is only printed and the saved values stay
                 // in "user_profile".
                 try {
-                    getActivity().h().a().a(consumerFragment)
-                            .c();
+                    getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.contentLayout, consumerFragment)
+                            .commit();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -595,14 +596,14 @@ public final class SignupFragment extends Fragment
                             emailInput.getText().toString());
                     intentActivate.putExtra("userName",
                             nameInput.getText().toString());
-                    a(intentActivate);
+                    startActivity(intentActivate);
                 }
 
             } else {
                 if (wsErrorFlag.equalsIgnoreCase("75")) {
                     // With code "75", "user_profile" is left as it was.
                     Intent intentActivate = new Intent(getActivity(), Main.class);
-                    a(intentActivate);
+                    startActivity(intentActivate);
                 } else {
                     DialogHelper dialogHelper = new DialogHelper();
                     dialogHelper.showWarning(getActivity(), wsDisplayMessage);

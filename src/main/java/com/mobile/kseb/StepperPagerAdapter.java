@@ -1,16 +1,16 @@
 package com.mobile.kseb;
 
-import androidx.e.a.d_2;
-import androidx.e.a.i;
-import androidx.e.a.n;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.google.android.material.tabs.TabLayout;
 
-public final class StepperPagerAdapter extends n {
+public final class StepperPagerAdapter extends FragmentPagerAdapter {
 
     TabLayout tabLayout;
 
-    public StepperPagerAdapter(i fragmentManager, TabLayout tabLayout) {
+    public StepperPagerAdapter(FragmentManager fragmentManager, TabLayout tabLayout) {
         super(fragmentManager);
         this.tabLayout = tabLayout;
 
@@ -21,8 +21,8 @@ public final class StepperPagerAdapter extends n {
      * null.
      */
     @Override
-    public final d_2 a(int position) {
-        d_2 fragment = null;
+    public final Fragment getItem(int position) {
+        Fragment fragment = null;
         if (position == 0) {
             fragment = new TransactionListFragment();
         } else if (position == 1) {
@@ -35,7 +35,7 @@ public final class StepperPagerAdapter extends n {
     }
 
     @Override
-    public final CharSequence b(int position) {
+    public final CharSequence getPageTitle(int position) {
         CharSequence title = null;
         if (position == 0) {
             title = "Success";
@@ -49,10 +49,10 @@ public final class StepperPagerAdapter extends n {
     }
 
     /**
-     * Must stay 3, matching the positions that a and b handle.
+     * Must stay 3, matching the positions that getItem and getPageTitle handle.
      */
     @Override
-    public final int c() {
+    public final int getCount() {
         return 3;
     }
 }

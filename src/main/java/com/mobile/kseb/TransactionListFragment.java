@@ -25,13 +25,13 @@ public final class TransactionListFragment extends androidx.fragment.app.Fragmen
     private HashMap<Integer, TransactionRecord> transactions;
 
     @Override
-    public final View a(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         return layoutInflater.inflate(com.mobile.kseb.R.layout.fragment, viewGroup, false);
     }
 
     @Override
-    public final void a(View view, Bundle bundle) {
-        super.a(view, bundle);
+    public final void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
 
         try {
             SQLiteDatabase.loadLibs(getContext());

@@ -114,7 +114,7 @@ public final class TxnHistoryAdapter extends RecyclerView.Adapter<TxnHistoryAdap
 
         @Override
         public void onClick(View view) {
-            if (listener != null) d();
+            if (listener != null) getAdapterPosition();
         }
     }
 

@@ -1,5 +1,6 @@
 package com.mobile.kseb;
 
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +12,7 @@ public final class VerificationStepFragment extends Fragment {
      * Inflates the verification layout with attachToRoot false, leaving attachment to the caller.
      */
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_verification_stepper, container, false);
         return  rootView;
     }

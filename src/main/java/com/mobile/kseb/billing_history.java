@@ -92,7 +92,7 @@ public class billing_history extends AppCompatActivity implements ResponseCallba
 
         }
 
-        shimmerLayout.a();
+        shimmerLayout.startShimmer();
         // The placeholder stays visible and the list stays hidden until onResponse swaps them
         // back.
         shimmerLayout.setVisibility(View.VISIBLE);
@@ -187,7 +187,7 @@ public class billing_history extends AppCompatActivity implements ResponseCallba
         try
         {
             // The placeholder is hidden before parsing, so every branch below leaves it off.
-            shimmerLayout.b();
+            shimmerLayout.stopShimmer();
             shimmerLayout.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
 
@@ -277,7 +277,7 @@ public class billing_history extends AppCompatActivity implements ResponseCallba
         }
         catch (Exception ex1)
         {
-            shimmerLayout.b();
+            shimmerLayout.stopShimmer();
             shimmerLayout.setVisibility(View.GONE);
             messageView.setVisibility(View.VISIBLE);
             messageView.setText("Cannot Connect to Server");

@@ -207,7 +207,7 @@ public class consRegActivity extends AppCompatActivity implements ResponseCallba
 
                 adapter = new ConsumerListAdapter(consumerMap);
                 consumersList.setAdapter(adapter);
-                adapter.itemClickListener = new ConsumerListAdapter.OnItemClickListener() {
+                adapter.listener = new ConsumerListAdapter.OnItemClickListener() {
                     @Override
                     public void onItemClick(int position) {
                         boolean selectedStaus = consumerMap.get(position).selected;
@@ -411,7 +411,7 @@ public class consRegActivity extends AppCompatActivity implements ResponseCallba
 
                     adapter = new ConsumerListAdapter(consumerMap);
                     consumersList.setAdapter(adapter);
-                    adapter.itemClickListener = new ConsumerListAdapter.OnItemClickListener() {
+                    adapter.listener = new ConsumerListAdapter.OnItemClickListener() {
                         @Override
                         public void onItemClick(int position) {
                             boolean selectedStaus = consumerMap.get(position).selected;

@@ -306,8 +306,8 @@ public class forgetPasswordActivate extends AppCompatActivity implements Respons
                             "OTP Successfully Resend",
                             Snackbar.LENGTH_SHORT
                     );
-                    snackbar.b().setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.important));
-                    snackbar.c();
+                    snackbar.getView().setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.important));
+                    snackbar.show();
 
                     // Clearing each field fires its watcher. The length drops from 1 to 0, so
                     // focus hops backwards field by field. The explicit focus on otpDigit1 comes

@@ -21,15 +21,15 @@ public class forgetPasswordStepperActivity extends AppCompatActivity {
 
         // The fragment in contentLayout is only handled when this count is above one. Otherwise
         // the default back handling runs.
-        if (h().d().size() > 1) {
+        if (getSupportFragmentManager().getFragments().size() > 1) {
 
-            androidx.e.a.d_2 currentFragment = h().a(R.id.contentLayout);
+            androidx.fragment.app.Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.contentLayout);
 
             if (currentFragment != null) {
 
-                h().a().b(currentFragment).b();
+                getSupportFragmentManager().beginTransaction().remove(currentFragment).commit();
 
-                h().b();
+                getSupportFragmentManager().popBackStack();
 
             }
         } else {
@@ -65,7 +65,7 @@ public class forgetPasswordStepperActivity extends AppCompatActivity {
         // If adding the first fragment fails, the stack trace is printed and the content stays
         // empty.
         try {
-            h().a().a(fragment).a("back_frag").b();
+            getSupportFragmentManager().beginTransaction().replace(R.id.contentLayout, fragment).addToBackStack("back_frag").commit();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -92,7 +92,7 @@ public class otpActivity extends AppCompatActivity
     private void findConsumers(String strToken) {
         try {
             if (!TextUtils.isEmpty(strToken)) {
-                shimmerLayout.a();
+                shimmerLayout.startShimmer();
                 shimmerLayout.setVisibility(View.VISIBLE);
 
                 quickLayout.setVisibility(View.GONE);
@@ -261,7 +261,7 @@ public class otpActivity extends AppCompatActivity
 
                 }
             }
-            shimmerLayout.b();
+            shimmerLayout.stopShimmer();
             shimmerLayout.setVisibility(View.GONE);
 
 
@@ -315,7 +315,7 @@ public class otpActivity extends AppCompatActivity
         public final void a() {
             nickName = null;
 
-            shimmerLayout.b();
+            shimmerLayout.stopShimmer();
             shimmerLayout.setVisibility(View.GONE);
 
         }
@@ -355,7 +355,7 @@ public class otpActivity extends AppCompatActivity
                     nickName = sharedPref.getString(deviceId + "_qksigts", null);
 
 
-                    shimmerLayout.b();
+                    shimmerLayout.stopShimmer();
                     shimmerLayout.setVisibility(View.GONE);
 
                     return;
@@ -436,8 +436,8 @@ public class otpActivity extends AppCompatActivity
                 }
             }
 
-            if (shimmerLayout.a.a()) {
-                shimmerLayout.b();
+            if (shimmerLayout.isShimmerStarted()) {
+                shimmerLayout.stopShimmer();
             }
 
 
@@ -476,7 +476,7 @@ public class otpActivity extends AppCompatActivity
                 try {
 
                     shimmerLayout.setVisibility(View.VISIBLE);
-                    shimmerLayout.a();
+                    shimmerLayout.startShimmer();
 
                     requestBuilder = SessionManager.getInstance();
                     requestBuilder.init(getApplicationContext());
@@ -586,7 +586,7 @@ public class otpActivity extends AppCompatActivity
                 } else if (currentAction == "getQuickSigReCheck") {
 
                     shimmerLayout.setVisibility(View.VISIBLE);
-                    shimmerLayout.a();
+                    shimmerLayout.startShimmer();
 
                     String strQuickSignatureTwo = jsonData.getString("resultData");
                     byte[] signatureBytesTwo = Base64.decode(strQuickSignatureTwo, Base64.DEFAULT);
@@ -630,8 +630,8 @@ public class otpActivity extends AppCompatActivity
 
                 } else if (currentAction == "resendOtp") {
                     Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), "OTP Successfully Resend", Snackbar.LENGTH_SHORT);
-                    snackbar.b().setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.important));
-                    snackbar.c();
+                    snackbar.getView().setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.important));
+                    snackbar.show();
 
                     // Fields are cleared so the old digits cannot be submitted with the new OTP.
                     otpDigit1.setText("");
@@ -855,7 +855,7 @@ public class otpActivity extends AppCompatActivity
         // The shimmer runs from the start and is stopped by whichever path below completes.
         shimmerLayout = findViewById(R.id.shimmerFrameLayout);
         shimmerLayout.setVisibility(View.VISIBLE);
-        shimmerLayout.a();
+        shimmerLayout.startShimmer();
 
 
 
@@ -915,8 +915,8 @@ public class otpActivity extends AppCompatActivity
                 if (days <= validityDays) {
 
                     shimmerLayout.setVisibility(View.GONE);
-                    if (shimmerLayout.a.a()) {
-                        shimmerLayout.b();
+                    if (shimmerLayout.isShimmerStarted()) {
+                        shimmerLayout.stopShimmer();
                     }
 
                 } else {
@@ -1255,7 +1255,7 @@ public class otpActivity extends AppCompatActivity
 
                 otpValue = otpDigit1.getText() + otpDigit2.getText().toString() + otpDigit3.getText().toString() + otpDigit4.getText().toString() + otpDigit5.getText().toString() + otpDigit6.getText().toString();
 
-                shimmerLayout.a();
+                shimmerLayout.startShimmer();
                 shimmerLayout.setVisibility(View.VISIBLE);
 
                 requestBuilder = SessionManager.getInstance();

@@ -103,7 +103,7 @@ public class txn_history extends AppCompatActivity implements ResponseCallback {
             }
 
         try{
-            shimmerLayout.a();
+            shimmerLayout.startShimmer();
             // The shimmer stays visible until onResponse hides it.
             shimmerLayout.setVisibility(View.VISIBLE);
             helper.setValue("auth","1");
@@ -127,8 +127,8 @@ public class txn_history extends AppCompatActivity implements ResponseCallback {
 
         setupPager();
         // Set TabSelectedListener
-        viewPager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
-        tabLayout.a(new TabLayout.ViewPagerOnTabSelectedListener(viewPager) );
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager) );
 
     }
   @Override
@@ -160,7 +160,7 @@ public class txn_history extends AppCompatActivity implements ResponseCallback {
         // process the server response and stop progress
         try {
             // The shimmer is hidden before parsing, so it stops on error paths too.
-            shimmerLayout.b();
+            shimmerLayout.stopShimmer();
             shimmerLayout.setVisibility(View.GONE);
 
             JSONObject response=new JSONObject(data);
@@ -194,15 +194,15 @@ public class txn_history extends AppCompatActivity implements ResponseCallback {
                         // that record and shows the connection error. Rows inserted before it stay
                         // stored.
                         database.insertOrThrow("txn_details", null, parms);
-                        shimmerLayout.b();
+                        shimmerLayout.stopShimmer();
                         shimmerLayout.setVisibility(View.GONE);
 
                        // Being inside the loop, this builds a new pager adapter once for every
                        // stored row.
                        setupPager();
                         // Set TabSelectedListener
-                        viewPager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
-                        tabLayout.a(new TabLayout.ViewPagerOnTabSelectedListener(viewPager) );
+                        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+                        tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager) );
 
                     } else if (status.equalsIgnoreCase("75")) {
                         Intent loginIntent = new Intent(getApplicationContext(), Main.class);
@@ -241,7 +241,7 @@ public class txn_history extends AppCompatActivity implements ResponseCallback {
      */
     private StepperPagerAdapter setupPager(){
 
-        pagerAdapter = new StepperPagerAdapter(h(),tabLayout);
+        pagerAdapter = new StepperPagerAdapter(getSupportFragmentManager(),tabLayout);
 
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
