@@ -146,7 +146,7 @@ public final class BillAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final void a(RecyclerView recyclerView) {
+    public final void onAttachedToRecyclerView(RecyclerView recyclerView) {
 
     }
 

@@ -153,7 +153,7 @@ public final class BillHistoryAdapter extends RecyclerView.Adapter<BillHistoryAd
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return bills.size();
     }
 
@@ -174,7 +174,7 @@ public final class BillHistoryAdapter extends RecyclerView.Adapter<BillHistoryAd
         public void onClick(View view) {
             if (BillHistoryAdapter.this.listener != null) {
 
-                int position = d();
+                int position = getAdapterPosition();
 
             }
 
@@ -249,14 +249,14 @@ public final class BillHistoryAdapter extends RecyclerView.Adapter<BillHistoryAd
     }
 
     @Override
-    public final BillViewHolder a(ViewGroup parent, int viewType) {
+    public final BillViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.bill_history_row, parent, false);
         return new BillViewHolder(itemView);
     }
 
     @Override
-    public final void a(BillViewHolder holder, int position) {
+    public final void onBindViewHolder(BillViewHolder holder, int position) {
         // Bills are looked up by position, so the map needs keys 0..size-1. A missing key returns
         // null and throws here.
         Log.d("getNickName", this.bills.get(position).toString());
@@ -335,7 +335,7 @@ public final class BillHistoryAdapter extends RecyclerView.Adapter<BillHistoryAd
     }
 
     @Override
-    public void a(RecyclerView recyclerView) {
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
     }
 
     public interface BillCallback {

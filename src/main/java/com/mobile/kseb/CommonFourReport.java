@@ -397,7 +397,7 @@ public class CommonFourReport extends AppCompatActivity
        Bundle bundle1 = getIntent().getExtras();
 
         recyclerView=(RecyclerView)findViewById(R.id.recyclerView);
-  	 	RecyclerView.LayoutManager mlayoutManager=new LinearLayoutManager();
+  	 	RecyclerView.LayoutManager mlayoutManager=new LinearLayoutManager(this);
   	 	recyclerView.setLayoutManager(mlayoutManager);
   	 	recyclerView.a(new RowClickListener(this));
   	   recyclerView.setHasFixedSize(true);

@@ -183,9 +183,9 @@ public final class DepositsFragment extends Fragment implements ResponseCallback
             showDues(dues);
         }
         swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_layout);
-        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.b_2() {
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // A pull to refresh fetches only when the deposit list is empty. With cached
                 // deposits, only the deposit table is redrawn.
                 if (deposits.size() == 0)
@@ -206,7 +206,7 @@ public final class DepositsFragment extends Fragment implements ResponseCallback
      */
     private void fetchDeposits(String consumerId) {
         try {
-            shimmer.a();
+            shimmer.startShimmer();
             shimmer.setVisibility(View.VISIBLE);
             // Both session entries are written on every call, before the task is executed.
             store.put("auth", "1");
@@ -234,7 +234,7 @@ public final class DepositsFragment extends Fragment implements ResponseCallback
     @Override
     public void onResponse(String result) {
         try {
-            shimmer.b();
+            shimmer.stopShimmer();
             shimmer.setVisibility(View.GONE);
             JSONObject response = new JSONObject(result);
             String errorFlagTemp = response.getString("wsErrorFlag");
@@ -253,9 +253,9 @@ public final class DepositsFragment extends Fragment implements ResponseCallback
                 String resultData = response.getString("resultData");
                 if (currentRequest == "getCashDeposit") {
                     this.scrollView.setVisibility(View.VISIBLE);
-                    this.deposits = (new com.google.a.e()).a(resultData,
-                            new com.google.a.c.a_2<ArrayList<ProfileDuesVO>>() {
-                            }.b);
+                    this.deposits = (new com.google.gson.Gson()).fromJson(resultData,
+                            new com.google.gson.reflect.TypeToken<ArrayList<ProfileDuesVO>>() {
+                            }.getType());
                     // Dues are requested only after a successful deposit reply. An empty deposit
                     // list still triggers the dues fetch but leaves the deposit table unchanged.
                     fetchDues(consumerId);
@@ -265,9 +265,9 @@ public final class DepositsFragment extends Fragment implements ResponseCallback
                     }
                 } else if (currentRequest == "getDues") {
                     this.scrollView.setVisibility(View.VISIBLE);
-                    this.dues = (new com.google.a.e()).a(resultData,
-                            new com.google.a.c.a_2<ArrayList<ProfileDuesVO>>() {
-                            }.b);
+                    this.dues = (new com.google.gson.Gson()).fromJson(resultData,
+                            new com.google.gson.reflect.TypeToken<ArrayList<ProfileDuesVO>>() {
+                            }.getType());
                     showDues(dues);
                 }
             } else {
@@ -284,7 +284,7 @@ public final class DepositsFragment extends Fragment implements ResponseCallback
 
     private void fetchDues(String consumerId) {
         try {
-            shimmer.a();
+            shimmer.startShimmer();
             shimmer.setVisibility(View.VISIBLE);
             store.put("auth", "1");
             store.put("url", "user/");

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.c_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
@@ -53,12 +53,12 @@ public final class PendingServicesFragment extends Fragment implements ResponseC
     private void showServices(List<ServiceStatus> s) {
         this.services.clear();
         this.services.addAll(s);
-        this.adapter.a.a();
+        this.adapter.notifyDataSetChanged();
     }
 
     private void fetchPending(String consumerId) {
         try {
-            shimmer.a();
+            shimmer.startShimmer();
             shimmer.setVisibility(View.VISIBLE);
             // The list stays hidden while the request runs. onResponse makes it visible again for
             // every reply, including errors.
@@ -93,9 +93,9 @@ public final class PendingServicesFragment extends Fragment implements ResponseC
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
 
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager();
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setItemAnimator(new c_2());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         adapter = new ProfileServiceAdapter(this.getContext(), this.services);
         recyclerView.setAdapter(adapter);
 
@@ -107,9 +107,9 @@ public final class PendingServicesFragment extends Fragment implements ResponseC
             showServices(pendingServices);
 
         swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_layout);
-        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.b_2() {
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // Clears any earlier error text before refreshing.
                 messageView.setText("");
                 if (pendingServices.size() == 0)
@@ -128,7 +128,7 @@ public final class PendingServicesFragment extends Fragment implements ResponseC
     public void onResponse(String result) {
 
         try {
-            shimmer.b();
+            shimmer.stopShimmer();
             shimmer.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
             JSONObject response = new JSONObject(result);
@@ -142,12 +142,12 @@ public final class PendingServicesFragment extends Fragment implements ResponseC
                 // Only replies tagged as the pending-services request update the list. Other
                 // successful replies are ignored.
                 if (currentRequest == "getPendingServices") {
-                    pendingServices = (new com.google.a.e()).a(resultData,
-                            new com.google.a.c.a_2<ArrayList<ServiceStatus>>() {
-                            }.b);
+                    pendingServices = (new com.google.gson.Gson()).fromJson(resultData,
+                            new com.google.gson.reflect.TypeToken<ArrayList<ServiceStatus>>() {
+                            }.getType());
 
                     showServices(pendingServices);
-                    this.adapter.a.a();
+                    this.adapter.notifyDataSetChanged();
                 }
             } else if (errorFlagTemp.equalsIgnoreCase("75"))
                 startActivity(new Intent(getActivity(), Main.class));

@@ -80,7 +80,7 @@ public class QuickPayConsumers extends AppCompatActivity implements ResponseCall
         // has its own token.
         androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        recyclerView.setLayoutManager(new LinearLayoutManager());
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.a(new RowClickListener(this));
         recyclerView.setHasFixedSize(true);
 

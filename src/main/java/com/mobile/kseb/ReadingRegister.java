@@ -150,7 +150,7 @@ public class ReadingRegister extends AppCompatActivity implements ResponseCallba
         recyclerView.setAdapter(adapter);
         messageText.setText("");
         // notify the adapter's observers of the new data
-        adapter.a.a();
+        adapter.notifyDataSetChanged();
     }
 
     // one header row per meter that has readings, followed by its readings

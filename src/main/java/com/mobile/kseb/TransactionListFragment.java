@@ -97,7 +97,7 @@ public final class TransactionListFragment extends androidx.fragment.app.Fragmen
             adapter = new TxnHistoryAdapter(getContext(), transactions, userId);
             recyclerView = view.findViewById(com.mobile.kseb.R.id.recycler_view);
             getActivity();
-            LinearLayoutManager axisCurrentItem1 = new LinearLayoutManager();
+            LinearLayoutManager axisCurrentItem1 = new LinearLayoutManager(getContext());
             recyclerView.setLayoutManager(axisCurrentItem1);
             recyclerView.setAdapter(adapter);
 

@@ -251,8 +251,8 @@ public final class TxnHistoryAdapter extends RecyclerView.Adapter<TxnHistoryAdap
 
     }
     @Override
-    public void a(RecyclerView recyclerView) {
-        super.a(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
     }
     /**
      * The progress dialog cannot be cancelled and is dismissed only in onResponse. The session

@@ -63,47 +63,44 @@ public class WebServiceFetchCmob extends AsyncTask {
             }
         }
         new OkHttpClient();
-        MediaType JSON = MediaType.a("application/json; charset=utf-8");
+        MediaType JSON = MediaType.get("application/json; charset=utf-8");
         try {
             OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
             // All three pins come from the native library and share one host pattern.
             CertificatePinner certificatePinner = new CertificatePinner.Builder()
-                    .a("*.powerdesk.example", getPins1())
-                    .a("*.powerdesk.example", getPins2())
-                    .a("*.powerdesk.example", getPins3())
-                    .a();
-            if (!certificatePinner.equals(clientBuilder.v)) {
-                clientBuilder.D = null;
-            }
-            clientBuilder.v = certificatePinner;
-            OkHttpClient oHttpClient = new OkHttpClient(clientBuilder);
+                    .add("*.powerdesk.example", getPins1())
+                    .add("*.powerdesk.example", getPins2())
+                    .add("*.powerdesk.example", getPins3())
+                    .build();
+            clientBuilder.certificatePinner(certificatePinner);
+            OkHttpClient oHttpClient = clientBuilder.build();
             // Adds checkSum to the caller's own object. Only element 0 is sent, so at least one
             // argument is required; an empty array throws outside the caught exceptions.
             nameValuePairs[0].put("checkSum",getNativeKey());
-            RequestBody body = RequestBody.a(nameValuePairs[0].toString(), JSON);
+            RequestBody body = RequestBody.create(JSON, nameValuePairs[0].toString());
             Request request;
             if (auth_req == false) {
                 request = new Request.Builder()
-                        .a(login_url)
-                        .a(body)
-                        .b("Content-Type", "application/json")
-                        .a();
+                        .url(login_url)
+                        .post(body)
+                        .header("Content-Type", "application/json")
+                        .build();
             } else {
                 request = new Request.Builder()
-                        .a(login_url)
-                        .a(body)
-                        .b("Content-Type", "application/json")
-                        .b("Authorization", "Bearer " + access_token)
-                        .a();
+                        .url(login_url)
+                        .post(body)
+                        .header("Content-Type", "application/json")
+                        .header("Authorization", "Bearer " + access_token)
+                        .build();
             }
-            Response response = new okhttp3.internal.d.e(oHttpClient, request, false).a();
+            Response response = oHttpClient.newCall(request).execute();
 
-            int reponseCode = response.d;
+            int reponseCode = response.code();
             String jsonStr;
             if (reponseCode == 200) {
-                jsonStr = response.g.d();
+                jsonStr = response.body().string();
             } else {
-                jsonStr = response.g.d();
+                jsonStr = response.body().string();
                 JSONObject errjson = new JSONObject();
                 String display_message, error_flag;
                 // Non-200 replies are rewritten into the wsErrorFlag / wsDisplayMessage shape that
@@ -138,22 +135,21 @@ public class WebServiceFetchCmob extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        return sendRequest((JSONObject[]) objects);
+        return sendRequest((JSONObject) objects[0]);
     }
 
     @SuppressLint("NewApi")
     @Override
     protected void onPostExecute(Object feed) {
 
-        // A null result from a caught exception is replaced by a fallback JSON whose keys are
-        // err_flag and disp_msg.
+        // A null result from a caught exception is replaced by a fallback JSON with flag 1000.
         String feedData = (String) feed;
         try {
             if (feedData == null)
-                feedData = "{\"err_flag\":1000,\"disp_msg\":\"Could Not Connect to PowerDesk Server\"}";
+                feedData = "{\"wsErrorFlag\":1000,\"wsDisplayMessage\":\"Could Not Connect to PowerDesk Server\"}";
             callback.onResponse(feedData);
         } catch (Exception e) {
-            callback.onResponse("{\"err_flag\":1000,\"disp_msg\":\"Could Not Connect to PowerDesk Server\"}");
+            callback.onResponse("{\"wsErrorFlag\":1000,\"wsDisplayMessage\":\"Could Not Connect to PowerDesk Server\"}");
         }
 
     }

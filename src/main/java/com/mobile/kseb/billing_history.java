@@ -80,7 +80,7 @@ public class billing_history extends AppCompatActivity implements ResponseCallba
         // that is shown.
         adapter = new BillHistoryAdapter(this,billMap);
         recyclerView = (RecyclerView) findViewById(R.id.billing_list);
-        LinearLayoutManager layoutManager = new LinearLayoutManager();
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         // Without extras, consumerId, consumerName and userId stay null, and the null consumerId
         // is still used for the toolbar and the request.

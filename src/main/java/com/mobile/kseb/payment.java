@@ -20,7 +20,7 @@ import org.apache.http.util.EncodingUtils;
  * Opens the payment gateway in a WebView. When the gateway returns to the exit URL, control goes
  * back to the screen that started the payment. Both URLs come from native methods.
  */
-public class payment extends c_2 {
+public class payment extends AppCompatActivity {
     public native String getWssFrom();
 
     public native String getWssTo();
