@@ -26,7 +26,7 @@ import org.json.JSONObject;
 
 import com.mobile.kseb.adapters.TransactionAdapter;
 import com.mobile.kseb.webservice.AlertHelper;
-import com.mobile.kseb.webservice.RowClickListener;
+import com.mobile.kseb.adapters.DividerItemDecoration;
 import com.mobile.kseb.webservice.SessionManager;
 
 /**
@@ -399,7 +399,7 @@ public class CommonFourReport extends AppCompatActivity
         recyclerView=(RecyclerView)findViewById(R.id.recyclerView);
   	 	RecyclerView.LayoutManager mlayoutManager=new LinearLayoutManager(this);
   	 	recyclerView.setLayoutManager(mlayoutManager);
-  	 	recyclerView.a(new RowClickListener(this));
+  	 	recyclerView.addItemDecoration(new DividerItemDecoration(this));
   	   recyclerView.setHasFixedSize(true);
   	   
 	   backButton=(Button)findViewById(R.id.frep_back_btn);
@@ -458,7 +458,7 @@ public class CommonFourReport extends AppCompatActivity
 			
 				
 					fetchTask=new WebServiceFetchCmob();
-					fetchTask.methodName="getPaymentHistory";
+					fetchTask.taskName="getPaymentHistory";
 					fetchTask.callback = this;
 					fetchTask.execute(params);
 			} 
@@ -488,7 +488,7 @@ public class CommonFourReport extends AppCompatActivity
 				params.put("consumerNum", consumerNumberVal);
 			
 				fetchTask=new WebServiceFetchCmob();
-				fetchTask.methodName="getConsumptionHistory";
+				fetchTask.taskName="getConsumptionHistory";
 				fetchTask.callback = this;
 				fetchTask.execute(params);
 			} 
@@ -519,7 +519,7 @@ public class CommonFourReport extends AppCompatActivity
 								params.put("userId", userId);
 						
 			    	fetchTask=new WebServiceFetchCmob();
-			    	fetchTask.methodName="getMeterReading";
+			    	fetchTask.taskName="getMeterReading";
 			    	fetchTask.callback = this;
 			    	fetchTask.execute(params);
 			}

@@ -834,7 +834,7 @@ public class Main extends AppCompatActivity implements ResponseCallback
     public void onDestroy()
     {
         super.onDestroy();
-        com.bumptech.glide.c_2.a(this).a();
+        com.bumptech.glide.Glide.get(this).clearMemory();
     }
 
     @Override

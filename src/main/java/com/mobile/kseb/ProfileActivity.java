@@ -32,7 +32,7 @@ public class ProfileActivity extends AppCompatActivity {
         setContentView(R.layout.activity_profile);
 
         toolbar= (Toolbar) findViewById(R.id.toolbar);
-        if(a()==null) {
+        if(getSupportActionBar()==null) {
             setSupportActionBar(toolbar);
         } else{
             toolbar.setVisibility(View.GONE);
@@ -69,7 +69,7 @@ public class ProfileActivity extends AppCompatActivity {
     }
 
     @Override
-    public final boolean c(){
+    public final boolean onSupportNavigateUp(){
         onBackPressed();
         return true;
     }

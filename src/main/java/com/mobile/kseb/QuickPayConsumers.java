@@ -25,7 +25,7 @@ import org.json.JSONObject;
 import com.mobile.kseb.adapters.ConsumerAdapter;
 import com.mobile.kseb.model.ConsumerByMobileNum;
 import com.mobile.kseb.webservice.AlertHelper;
-import com.mobile.kseb.webservice.RowClickListener;
+import com.mobile.kseb.adapters.DividerItemDecoration;
 import com.mobile.kseb.webservice.SessionManager;
 
 /**
@@ -81,7 +81,7 @@ public class QuickPayConsumers extends AppCompatActivity implements ResponseCall
         androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.a(new RowClickListener(this));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this));
         recyclerView.setHasFixedSize(true);
 
         String jsonConsList = getIntent().getStringExtra("jsonconsList");

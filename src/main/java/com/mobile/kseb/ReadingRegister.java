@@ -88,7 +88,7 @@ public class ReadingRegister extends AppCompatActivity implements ResponseCallba
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
-        recyclerView.a(new DividerItemDecoration(this));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this));
 
         adapter = new MeterReadingAdapter(getApplicationContext(), listRows);
         adapter.mode = 1;
@@ -160,7 +160,7 @@ public class ReadingRegister extends AppCompatActivity implements ResponseCallba
             ConnectionDetails parentRow = null;
             boolean addTitleMeter = true;
             for (MeterReadingVO readingVo : meterReadings) {
-                if (readingVo.meterId == meter.meterId) {
+                if (readingVo.meterUnitId == meter.meterUnitId) {
                     if (addTitleMeter) {
                         parentRow = new ConnectionDetails(true);
                         parentRow.meter = meter;

@@ -15,15 +15,15 @@ public final class ImageDateUtils {
 
 
         // The options are built fresh for each call and used only for this request into imageView.
-        final com.bumptech.glide.f.f options = new com.bumptech.glide.f.f()
-                .a(com.bumptech.glide.load.b.j.e)
-                .c()
-                .h();
-        com.bumptech.glide.c_2.b(context)
-                .a(Integer.valueOf(sampleImages))
-                .a(options)
-                .a(com.bumptech.glide.load.d.c.c_2.b())
-                .a(imageView);
+        final com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
+                .centerCrop()
+                .dontAnimate();
+        com.bumptech.glide.Glide.with(context)
+                .load(Integer.valueOf(sampleImages))
+                .apply(options)
+                .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
+                .into(imageView);
     }
 
 
