@@ -51,7 +51,7 @@ public class CommonFourReport extends AppCompatActivity
 	private TextView messageView;
     CheckBox gridCheck,graphCheck;
 	ArrayList<String> monthLabels;
-	ArrayList<com.github.mikephil.charting.d.c_2> chartEntries;
+	ArrayList<com.github.mikephil.charting.data.BarEntry> chartEntries;
   	BarChart barChart;
   	ShimmerFrameLayout loadingView;
 
@@ -67,7 +67,7 @@ public class CommonFourReport extends AppCompatActivity
 		
 		   try{
 
-		   	  loadingView.b(); 
+		   	  loadingView.stopShimmer(); 
 			  loadingView.setVisibility(View.GONE);
 			  recyclerView.setVisibility(View.VISIBLE);
 
@@ -80,7 +80,7 @@ public class CommonFourReport extends AppCompatActivity
              // from an earlier one. They stay empty for "P" and for error flags, and the graph
              // click handler then falls back to the grid.
              monthLabels = new ArrayList<String>();
-             chartEntries = new ArrayList<com.github.mikephil.charting.d.c_2>();
+             chartEntries = new ArrayList<com.github.mikephil.charting.data.BarEntry>();
 
 			if(errFlag.equalsIgnoreCase("0"))
 			{
@@ -205,7 +205,7 @@ public class CommonFourReport extends AppCompatActivity
 					           monthLabels.add(date);
 					           // The x value is the loop index cntl. Because of that, entry i
 					           // lines up with monthLabels.get(i) for the first 12 rows.
-					           chartEntries.add(new com.github.mikephil.charting.d.c_2(Float.parseFloat(tve.toString()),cntl));
+					           chartEntries.add(new com.github.mikephil.charting.data.BarEntry(Float.parseFloat(tve.toString()),cntl));
 
 					       
 					       	  }	
@@ -336,35 +336,35 @@ public class CommonFourReport extends AppCompatActivity
 		       		 barChart.setVisibility(View.VISIBLE);
 
 		            // The chart data is rebuilt from the current lists on every graph click.
-		            com.github.mikephil.charting.d.b_2 dataset = new com.github.mikephil.charting.d.b_2(chartEntries, "Consumption");
-		            barChart.t();
+		            com.github.mikephil.charting.data.BarDataSet dataset = new com.github.mikephil.charting.data.BarDataSet(chartEntries, "Consumption");
+		            barChart.clear();
 		 
-		            com.github.mikephil.charting.d.a_2 data = new com.github.mikephil.charting.d.a_2(monthLabels, dataset); 
-		            dataset.b(com.github.mikephil.charting.j.a_2.a("#6599FF"));
+		            com.github.mikephil.charting.data.BarData data = new com.github.mikephil.charting.data.BarData(monthLabels, dataset); 
+		            dataset.setColor(com.github.mikephil.charting.utils.ColorTemplate.rgb("#6599FF"));
 		            
 		            barChart.setData(data);
 		            barChart.setDragEnabled(true);
-		            barChart.k();
+		            barChart.notifyDataSetChanged();
 		            barChart.setVisibility(View.VISIBLE);
-		            barChart.getXAxis().G = com.github.mikephil.charting.c.f.a_2.b;
-		            barChart.getXAxis().a();
-		            barChart.getXAxis().a(10f);
+		            barChart.getXAxis().setPosition(com.github.mikephil.charting.components.XAxis.XAxisPosition.BOTTOM);
+		            barChart.getXAxis().setDrawGridLines(false);
+		            barChart.getXAxis().setTextSize(10f);
 
-		            com.github.mikephil.charting.c.g yl = barChart.getAxisRight();
+		            com.github.mikephil.charting.components.YAxis yl = barChart.getAxisRight();
 		         
-		            yl.m();
-		            yl.a();
+		            yl.setDrawLabels(false);
+		            yl.setDrawGridLines(false);
 
 		            barChart.setDescription("Month");
-		            barChart.getAxisLeft().a();
-		            barChart.getAxisRight().a();
+		            barChart.getAxisLeft().setDrawGridLines(false);
+		            barChart.getAxisRight().setDrawGridLines(false);
 		       
 
-		              com.github.mikephil.charting.c.c_2 l = barChart.getLegend();
-		                l.a(12f);
-		                l.k();
-		                l.h = com.github.mikephil.charting.c.c_2.b_2.b;
-		                dataset.a=0.50f;
+		              com.github.mikephil.charting.components.Legend l = barChart.getLegend();
+		                l.setTextSize(12f);
+		                l.setWordWrapEnabled(true);
+		                l.setForm(com.github.mikephil.charting.components.Legend.LegendForm.CIRCLE);
+		                dataset.setBarSpacePercent(50f);
 
         	} else {
 
@@ -418,7 +418,7 @@ public class CommonFourReport extends AppCompatActivity
 		messageView=(TextView)findViewById(R.id.answer);
 
 		// The loading view stays visible until onResponse hides it.
-		loadingView.a();
+		loadingView.startShimmer();
         loadingView.setVisibility(View.VISIBLE);	
         recyclerView.setVisibility(View.GONE);
         
