@@ -65,12 +65,12 @@ public class Main extends AppCompatActivity implements ResponseCallback
     private int unusedCounter = 1;
     private Integer passwordMaxAgeDays = 6;
 
-    private com.google.android.gms.f.b_2<com.google.android.gms.d.d_2.a_2> signatureSuccessCallback =
-            new com.google.android.gms.f.b_2<com.google.android.gms.d.d_2.a_2>() {
+    private com.google.android.gms.tasks.OnSuccessListener<com.google.android.gms.safetynet.SafetyNetApi.AttestationResponse> signatureSuccessCallback =
+            new com.google.android.gms.tasks.OnSuccessListener<com.google.android.gms.safetynet.SafetyNetApi.AttestationResponse>() {
                 @Override
-                public final void a(com.google.android.gms.d.d_2.a_2 response) {
+                public final void onSuccess(com.google.android.gms.safetynet.SafetyNetApi.AttestationResponse response) {
 
-                    signatureTimestamp = response.a();
+                    signatureTimestamp = response.getJwsResult();
 
                     if(!TextUtils.isEmpty(signatureTimestamp) && signatureTimestamp != null){
                         android.content.SharedPreferences.Editor uaEditor = getSharedPreferences("user_access", android.content.Context.MODE_PRIVATE).edit();
@@ -91,9 +91,9 @@ public class Main extends AppCompatActivity implements ResponseCallback
                 }
             };
 
-    private com.google.android.gms.f.a_2 signatureFailureCallback = new com.google.android.gms.f.a_2() {
+    private com.google.android.gms.tasks.OnFailureListener signatureFailureCallback = new com.google.android.gms.tasks.OnFailureListener() {
         @Override
-        public final void a() {
+        public final void onFailure(Exception e) {
             signatureTimestamp = null;
             signIn(username, password);
         }
@@ -276,7 +276,7 @@ public class Main extends AppCompatActivity implements ResponseCallback
 
                     if (lastAccessDate == null) {
                         // detect if rooted only in initial access
-                        if (!new com.scottyab.rootbeer.b_2(getApplicationContext()).a()) {
+                        if (!new com.scottyab.rootbeer.RootBeer(getApplicationContext()).isRooted()) {
 
                             try {
 
@@ -335,7 +335,7 @@ public class Main extends AppCompatActivity implements ResponseCallback
                         dayCount = (int) ((today_date.getTime() - last_accesed_date.getTime()) / (1000 * 60 * 60 * 24));
 
                         if (dayCount < passwordMaxAgeDays) {
-                            if (!new com.scottyab.rootbeer.b_2(getApplicationContext()).a()) {
+                            if (!new com.scottyab.rootbeer.RootBeer(getApplicationContext()).isRooted()) {
                                 signatureTimestamp = null;
                                 signIn(username, password);
                             } else {
@@ -344,7 +344,7 @@ public class Main extends AppCompatActivity implements ResponseCallback
                                 new AlertHelper().showAlert(getApplicationContext(),"Device is Rooted", "We found indication of root");
                             }
                         } else if (dayCount >= passwordMaxAgeDays) {
-                            if (!new com.scottyab.rootbeer.b_2(getApplicationContext()).a()) {
+                            if (!new com.scottyab.rootbeer.RootBeer(getApplicationContext()).isRooted()) {
 
                                 try {
 
@@ -530,10 +530,10 @@ public class Main extends AppCompatActivity implements ResponseCallback
     }
 
     private void verifySafetyNet(byte[] signature){
-        com.google.android.gms.d.c_2.a(Main.this)
-                .a(signature, getApiKey())
-                .a(this, signatureSuccessCallback)
-                .a(this, signatureFailureCallback);
+        com.google.android.gms.safetynet.SafetyNet.getClient(Main.this)
+                .attest(signature, getApiKey())
+                .addOnSuccessListener(this, signatureSuccessCallback)
+                .addOnFailureListener(this, signatureFailureCallback);
     }
 
     private static java.lang.String currentTimestamp(){

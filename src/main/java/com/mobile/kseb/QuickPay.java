@@ -81,7 +81,7 @@ public class QuickPay extends AppCompatActivity implements ResponseCallback {
      */
     private static boolean isDeviceRooted(Context context) {
         RootBeer rootBeer = new RootBeer(context);
-        return rootBeer.a();
+        return rootBeer.isRooted();
     }
 
     // Native library holding the app's keys
@@ -230,27 +230,27 @@ public class QuickPay extends AppCompatActivity implements ResponseCallback {
     private static String currentTimestamp() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
-    private com.google.android.gms.f.b_2<com.google.android.gms.d.d_2.a_2> fetchListener = new com.google.android.gms.f.b_2<com.google.android.gms.d.d_2.a_2>() {
+    private com.google.android.gms.tasks.OnSuccessListener<com.google.android.gms.safetynet.SafetyNetApi.AttestationResponse> fetchListener = new com.google.android.gms.tasks.OnSuccessListener<com.google.android.gms.safetynet.SafetyNetApi.AttestationResponse>() {
         @Override
-        public final void a(com.google.android.gms.d.d_2.a_2 sReadResponse) {
-            com.google.android.gms.d.d_2.a_2 sReadResponse2 = sReadResponse;
+        public final void onSuccess(com.google.android.gms.safetynet.SafetyNetApi.AttestationResponse sReadResponse) {
+            com.google.android.gms.safetynet.SafetyNetApi.AttestationResponse sReadResponse2 = sReadResponse;
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
-            accessToken = sReadResponse2.a();
+            accessToken = sReadResponse2.getJwsResult();
         }
     };
-    private com.google.android.gms.f.b_2<com.google.android.gms.d.d_2.a_2> tokenListener = new com.google.android.gms.f.b_2<com.google.android.gms.d.d_2.a_2>() {
+    private com.google.android.gms.tasks.OnSuccessListener<com.google.android.gms.safetynet.SafetyNetApi.AttestationResponse> tokenListener = new com.google.android.gms.tasks.OnSuccessListener<com.google.android.gms.safetynet.SafetyNetApi.AttestationResponse>() {
         @Override
-        public final void a(com.google.android.gms.d.d_2.a_2 accessTokenResponse) {
-            com.google.android.gms.d.d_2.a_2 result = accessTokenResponse;
-            String accessToken1 = result.a();
+        public final void onSuccess(com.google.android.gms.safetynet.SafetyNetApi.AttestationResponse accessTokenResponse) {
+            com.google.android.gms.safetynet.SafetyNetApi.AttestationResponse result = accessTokenResponse;
+            String accessToken1 = result.getJwsResult();
             accessToken = accessToken1;
         }
     };
-    private com.google.android.gms.f.a_2 logoutListener = new com.google.android.gms.f.a_2() {
+    private com.google.android.gms.tasks.OnFailureListener logoutListener = new com.google.android.gms.tasks.OnFailureListener() {
         @Override
-        public final void a() {
+        public final void onFailure(Exception e) {
             accessToken = null;
             SharedPreferences mSharedPreferences = getSharedPreferences("quick_access", 0);
             SharedPreferences.Editor editor = mSharedPreferences.edit();
@@ -532,7 +532,7 @@ public class QuickPay extends AppCompatActivity implements ResponseCallback {
         setContentView(R.layout.activity_quick_pay);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) { finish(); }
@@ -551,11 +551,11 @@ public class QuickPay extends AppCompatActivity implements ResponseCallback {
         // Any extras at all switch the screen to "Pay for Others" mode; their contents are not
         // read.
         if(in!=null) {
-            getSupportActionBar().a("Pay for Others");
+            getSupportActionBar().setTitle("Pay for Others");
             isForOthers=true;
         }
         else{
-            getSupportActionBar().a("Quick Pay");
+            getSupportActionBar().setTitle("Quick Pay");
         }
         emailField = findViewById(R.id.Qemail);
         phoneField = findViewById(R.id.Qphone);

@@ -134,10 +134,10 @@ public class otpActivity extends AppCompatActivity
      * stores the result, signatureFailureListener clears nickName, and both stop the shimmer.
      */
     private void verifySignature(byte[] signatureBytes) {
-        com.google.android.gms.d.c_2.a(this)
-                .a(signatureBytes, getApiKey())
-                .a(this, signatureListener)
-                .a(this, signatureFailureListener);
+        com.google.android.gms.safetynet.SafetyNet.getClient(this)
+                .attest(signatureBytes, getApiKey())
+                .addOnSuccessListener(this, signatureListener)
+                .addOnFailureListener(this, signatureFailureListener);
     }
 
     /**
@@ -200,17 +200,17 @@ public class otpActivity extends AppCompatActivity
     }
 
     // After a fresh signature check, the OTP is validated right away.
-    private com.google.android.gms.f.b_2<com.google.android.gms.d.d_2.a_2> recheckSignatureListener = new com.google.android.gms.f.b_2() {
+    private com.google.android.gms.tasks.OnSuccessListener<com.google.android.gms.safetynet.SafetyNetApi.AttestationResponse> recheckSignatureListener = new com.google.android.gms.tasks.OnSuccessListener() {
         // Stores a non-empty result with the current time under the same keys as
         // signatureListener, then resends the OTP. The resend happens even when the result is
         // empty, in which case nickName goes out as 0.
         @Override
-        public final void a(Object obj) {
-            com.google.android.gms.d.d_2.a_2 response = (com.google.android.gms.d.d_2.a_2) obj;
+        public final void onSuccess(Object obj) {
+            com.google.android.gms.safetynet.SafetyNetApi.AttestationResponse response = (com.google.android.gms.safetynet.SafetyNetApi.AttestationResponse) obj;
             // Cleared first so that a failed read below never leaves the previous result in place.
             nickName = null;
             try {
-                nickName = response.a();
+                nickName = response.getJwsResult();
                 if (!TextUtils.isEmpty(nickName)) {
                     if (nickName != null) {
                         SharedPreferences sharedPref = getSharedPreferences("quick_access", Context.MODE_PRIVATE);
@@ -238,14 +238,14 @@ public class otpActivity extends AppCompatActivity
      * in _sigts_date, which checkCachedSignature uses to skip another check. Empty results are not
      * cached.
      */
-    private com.google.android.gms.f.b_2<com.google.android.gms.d.d_2.a_2> signatureListener = new com.google.android.gms.f.b_2() {
+    private com.google.android.gms.tasks.OnSuccessListener<com.google.android.gms.safetynet.SafetyNetApi.AttestationResponse> signatureListener = new com.google.android.gms.tasks.OnSuccessListener() {
         @Override
-        public final void a(Object obj) {
+        public final void onSuccess(Object obj) {
 
-            com.google.android.gms.d.d_2.a_2 response = (com.google.android.gms.d.d_2.a_2) obj;
+            com.google.android.gms.safetynet.SafetyNetApi.AttestationResponse response = (com.google.android.gms.safetynet.SafetyNetApi.AttestationResponse) obj;
             nickName = null;
 
-            nickName = response.a();
+            nickName = response.getJwsResult();
             if (!TextUtils.isEmpty(nickName)) {
                 if (nickName != null) {
                     SharedPreferences sharedPref = getSharedPreferences("quick_access", Context.MODE_PRIVATE);
@@ -309,10 +309,10 @@ public class otpActivity extends AppCompatActivity
     /**
      * On failure no result is kept, and the OTP is later sent with nickName 0.
      */
-    private com.google.android.gms.f.a_2 signatureFailureListener = new com.google.android.gms.f.a_2() {
+    private com.google.android.gms.tasks.OnFailureListener signatureFailureListener = new com.google.android.gms.tasks.OnFailureListener() {
 
         @Override
-        public final void a() {
+        public final void onFailure(Exception e) {
             nickName = null;
 
             shimmerLayout.stopShimmer();
@@ -592,10 +592,10 @@ public class otpActivity extends AppCompatActivity
                     byte[] signatureBytesTwo = Base64.decode(strQuickSignatureTwo, Base64.DEFAULT);
                     // Same verification as verifySignature, but with recheckSignatureListener,
                     // which resends the OTP once the result arrives.
-                    com.google.android.gms.d.c_2.a(this)
-                            .a(signatureBytesTwo, getApiKey())
-                            .a(this, recheckSignatureListener)
-                            .a(this, signatureFailureListener);
+                    com.google.android.gms.safetynet.SafetyNet.getClient(this)
+                            .attest(signatureBytesTwo, getApiKey())
+                            .addOnSuccessListener(this, recheckSignatureListener)
+                            .addOnFailureListener(this, signatureFailureListener);
 
                 } else if (currentAction == "validateQuickUser") {
 
@@ -697,8 +697,8 @@ public class otpActivity extends AppCompatActivity
                     }
 
                     // The list goes to QuickPayConsumers as serialized text under jsonconsList.
-                    com.google.a.e gson = new com.google.a.e();
-                    String jsonCons = gson.a(consList);
+                    com.google.gson.Gson gson = new com.google.gson.Gson();
+                    String jsonCons = gson.toJson(consList);
 
                     Intent gotoNextActivity = new Intent(this, QuickPayConsumers.class);
                     gotoNextActivity.putExtra("jsonconsList", jsonCons);
@@ -814,8 +814,8 @@ public class otpActivity extends AppCompatActivity
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a((CharSequence) null);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setTitle((CharSequence) null);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
