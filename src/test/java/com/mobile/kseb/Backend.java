@@ -1,0 +1,27 @@
+package com.mobile.kseb;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import backend.BackendServer;
+
+import java.util.function.BooleanSupplier;
+
+/** Starts the backend replacement for a test and points the app's URL setting at it. */
+final class Backend {
+    static BackendServer start() throws Exception {
+        BackendServer server = new BackendServer();
+        System.setProperty("kseb.url", server.start(0));
+        return server;
+    }
+
+    /** Runs the main looper until the condition holds (the app's requests run on other threads). */
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

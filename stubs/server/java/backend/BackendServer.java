@@ -1,0 +1,156 @@
+package backend;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.logging.Logger;
+
+/**
+ * Stand-in for the utility's backend server (it can't be had here): a small HTTP server on
+ * loopback that keeps its data in memory, loaded from the seed file backend/seed.json, and answers
+ * the app's JSON requests at auth/, quick/ and user/ + task name in the reply shape the app parses
+ * (wsErrorFlag, wsDisplayMessage, resultData, token). quick/ and user/ need a token it issued,
+ * else HTTP 401. What the real server would send by SMS or mail goes to its log.
+ */
+public final class BackendServer {
+    static final Logger LOG = Logger.getLogger("backend");
+
+    final Map<String, JsonObject> users = new ConcurrentHashMap<>();
+    final Map<String, JsonObject> consumers = new ConcurrentHashMap<>();
+    /** Issued token to the user id it was issued for. */
+    final Map<String, String> tokens = new ConcurrentHashMap<>();
+    private HttpServer server;
+
+    public BackendServer() {
+        InputStream seed = BackendServer.class.getResourceAsStream("/backend/seed.json");
+        JsonObject data = JsonParser.parseReader(new InputStreamReader(seed, StandardCharsets.UTF_8)).getAsJsonObject();
+        for (JsonElement user : data.getAsJsonArray("users")) {
+            users.put(user.getAsJsonObject().get("userId").getAsString(), user.getAsJsonObject());
+        }
+        for (JsonElement consumer : data.getAsJsonArray("consumers")) {
+            consumers.put(consumer.getAsJsonObject().get("consumerNumber").getAsString(), consumer.getAsJsonObject());
+        }
+    }
+
+    /** Starts listening on 127.0.0.1 at the port (0 picks a free one); returns the base URL. */
+    public String start(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/", this::handle);
+        server.start();
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String[] path = exchange.getRequestURI().getPath().split("/");
+        String area = path.length > 1 ? path[1] : "";
+        String task = path.length > 2 ? path[2] : "";
+        JsonObject request = JsonParser.parseReader(
+                new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8)).getAsJsonObject();
+        String caller = null;
+        if (!area.equals("auth")) {
+            String header = exchange.getRequestHeaders().getFirst("Authorization");
+            caller = header == null || !header.startsWith("Bearer ") ? null : tokens.get(header.substring(7));
+            if (caller == null) {
+                reply(exchange, 401, error("75", "Unauthorized Request"));
+                return;
+            }
+        }
+        LOG.info(area + "/" + task + " " + request);
+        reply(exchange, 200, answer(area, task, caller, request));
+    }
+
+    JsonObject answer(String area, String task, String caller, JsonObject request) {
+        switch (area + "/" + task) {
+            case "auth/getUserSig":
+                return getUserSig(request);
+            case "auth/signin":
+                return signin(request);
+            case "user/logout":
+                tokens.values().remove(caller);
+                return ok("Logged out");
+            default:
+                return error("-1", "Service " + task + " is not available");
+        }
+    }
+
+    /** A device signature for the user, to be attested by the device and returned with signin. */
+    private JsonObject getUserSig(JsonObject request) {
+        String userId = text(request, "userId");
+        if (!users.containsKey(userId)) {
+            return error("-1", "Invalid User ID");
+        }
+        JsonObject reply = ok("Signature issued");
+        reply.addProperty("resultData", Base64.getEncoder().encodeToString(
+                (userId + ":" + UUID.randomUUID()).getBytes(StandardCharsets.UTF_8)));
+        return reply;
+    }
+
+    private JsonObject signin(JsonObject request) {
+        JsonObject user = users.get(text(request, "username"));
+        if (user == null || !user.get("password").getAsString().equals(text(request, "password"))) {
+            return error("8001", "Invalid User ID or Password");
+        }
+        if (!user.get("active").getAsBoolean()) {
+            return error("8111", "User is not activated");
+        }
+        String token = UUID.randomUUID().toString();
+        tokens.put(token, user.get("userId").getAsString());
+        JsonObject result = new JsonObject();
+        result.addProperty("userName", user.get("name").getAsString());
+        result.addProperty("consuNumNickName", user.getAsJsonObject("consumers").toString());
+        result.addProperty("emailId", user.get("email").getAsString());
+        result.addProperty("mobileCode", user.get("mobileCode").getAsString());
+        result.addProperty("mobileNum", user.get("mobile").getAsString());
+        JsonObject reply = ok("Login Successful");
+        reply.addProperty("token", token);
+        reply.addProperty("resultData", result.toString());
+        return reply;
+    }
+
+    static String text(JsonObject request, String key) {
+        return request.has(key) && !request.get(key).isJsonNull() ? request.get(key).getAsString() : "";
+    }
+
+    static JsonObject ok(String message) {
+        return error("0", message);
+    }
+
+    static JsonObject error(String flag, String message) {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("wsErrorFlag", flag);
+        reply.addProperty("wsDisplayMessage", message);
+        return reply;
+    }
+
+    private static void reply(HttpExchange exchange, int status, JsonObject body) throws IOException {
+        byte[] bytes = body.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    /** Runs the server alone: java backend.BackendServer [port]. */
+    public static void main(String[] args) throws IOException {
+        System.out.println(new BackendServer().start(args.length > 0 ? Integer.parseInt(args[0]) : 8085));
+    }
+}
