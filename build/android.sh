@@ -44,3 +44,9 @@ aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" -I
   -J "$target/generated-sources/r" --extra-packages "$extra" -F "$target/resources.ap_"
 
 gcc -shared -fPIC -I"$jhome/include" -I"$jhome/include/linux" -o "$target/native/libkeys.so" "$base/stubs/keys/keys.c"
+
+# The test JVM's PATH: the everyday tools, without su, so that the app runs as on an unrooted device.
+mkdir -p "$target/path"
+for tool in bash grep sed cut paste mkdir flock env ln mv cp cat dirname uname; do
+  command -v "$tool" >/dev/null && ln -sf "$(command -v "$tool")" "$target/path/$tool"
+done
