@@ -17,6 +17,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import android.net.ConnectivityManager;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
@@ -57,5 +64,41 @@ public class MainTest {
         typeAndLogin("abc", "Secret@123");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Please check the Username that you have typed ", shadowOf(dialog).getMessage().toString());
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServersMessage() throws Exception {
+        typeAndLogin("consumer01", "Wrong@1234");
+        Backend.await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.customInfoMessageTextView) != null);
+        TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.customInfoMessageTextView);
+        assertEquals("Invalid User ID or Password", message.getText().toString());
+    }
+
+    @Test
+    public void withoutNetworkNothingIsSent() {
+        ConnectivityManager connectivity = (ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        Main main = typeAndLogin("consumer01", "Secret@123");
+        assertEquals("Cannot Connect To Server\nPlease check your internet connection", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void skipHelpAndGridOpenTheirScreens() {
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        main.findViewById(R.id.login_skip_btn).performClick();
+        assertEquals(QuickPay.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        main.findViewById(R.id.maininst).performClick();
+        assertEquals(Preferences.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        RecyclerView grid = main.findViewById(R.id.rvLogin);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1000, 1000);
+        Class<?>[] screens = {RegistrationStepperActivity.class, forgetPasswordStepperActivity.class, ForgotUser.class};
+        for (int position = 0; position < screens.length; position++) {
+            grid.findViewHolderForAdapterPosition(position).itemView.performClick();
+            assertEquals(screens[position].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 }
