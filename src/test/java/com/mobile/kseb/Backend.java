@@ -2,7 +2,11 @@ package com.mobile.kseb;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+
+import org.robolectric.Robolectric;
 
 import backend.BackendServer;
 
@@ -23,5 +27,15 @@ final class Backend {
             Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Signs the seed user in through the login screen; returns the intent that opens Home. */
+    static Intent signIn() throws InterruptedException {
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        ((EditText) main.findViewById(R.id.login_uname)).setText("consumer01");
+        ((EditText) main.findViewById(R.id.login_pword)).setText("Secret@123");
+        main.findViewById(R.id.login_login_btn).performClick();
+        await(() -> shadowOf(main).peekNextStartedActivity() != null);
+        return shadowOf(main).getNextStartedActivity();
     }
 }
