@@ -183,9 +183,7 @@ public class ForgotUser extends AppCompatActivity implements ResponseCallback {
                 if (pendingAction == "sendUserId") {
                     final DialogHelper dialogHelper = new DialogHelper();
                     Intent intent = new Intent(this, Main.class);
-                    // The activity is finished first. The helper is then handed the message and an
-                    // intent for Main.
-                    this.finish();
+                    // The helper shows the message and, on OK, opens Main and closes this screen.
                     dialogHelper.showSuccessThenNavigate(this, message, intent);
                     // Returns at once; no further handling applies after a success.
                     return;

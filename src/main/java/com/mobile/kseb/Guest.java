@@ -42,7 +42,16 @@ public class Guest extends AppCompatActivity {
     {
         try {
             //Making adapter to load the Menu list
-            ArrayAdapter<String> adapter_mList = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, android.R.id.text1, menu);
+            // An ExpandableListView takes only an expandable adapter: one group per item, no children.
+            java.util.List<java.util.Map<String, String>> groups = new java.util.ArrayList<>();
+            java.util.List<java.util.List<java.util.Map<String, String>>> children = new java.util.ArrayList<>();
+            for (String item : menu) {
+                groups.add(java.util.Collections.singletonMap("name", item));
+                children.add(new java.util.ArrayList<>());
+            }
+            android.widget.SimpleExpandableListAdapter adapter_mList = new android.widget.SimpleExpandableListAdapter(this,
+                    groups, android.R.layout.simple_list_item_1, new String[]{"name"}, new int[]{android.R.id.text1},
+                    children, android.R.layout.simple_list_item_1, new String[]{"name"}, new int[]{android.R.id.text1});
 
             //List of menu is set to XMl component
             menuList.setAdapter(adapter_mList);
