@@ -233,8 +233,8 @@ public class PayBill extends Activity implements ResponseCallback {
                     String billedamt = mylistObj.getString("paidAmnt");
                     String billdate = mylistObj.getString("billDate");
                     String dcdate = mylistObj.optString("dcDate");
-                    SimpleDateFormat output = new SimpleDateFormat("dd-mm-yyyy");
-                    SimpleDateFormat d = new SimpleDateFormat("yyyy-mm-dd");
+                    SimpleDateFormat output = new SimpleDateFormat("dd-MM-yyyy");
+                    SimpleDateFormat d = new SimpleDateFormat("yyyy-MM-dd");
                     String formatedTime=output.format(d.parse(billdate));
                     String d1= output.format(d.parse(dcdate));
                     String displayDate=billdate.substring(0,10)+"\n"+dcdate.substring(0,10);
@@ -265,8 +265,8 @@ public class PayBill extends Activity implements ResponseCallback {
                         String billedamt = anotherObj.getString("paidAmnt");
                         String billdate = anotherObj.getString("billDate");
                         String dcdate = anotherObj.optString("dcDate");
-                        SimpleDateFormat output = new SimpleDateFormat("dd-mm-yyyy");
-                        SimpleDateFormat d = new SimpleDateFormat("yyyy-mm-dd");
+                        SimpleDateFormat output = new SimpleDateFormat("dd-MM-yyyy");
+                        SimpleDateFormat d = new SimpleDateFormat("yyyy-MM-dd");
                         String formatedTime=output.format(d.parse(billdate));
                         String d1= output.format(d.parse(dcdate));
                         String displayDate=formatedTime.substring(0,10)+"\n"+d1.substring(0,10);

@@ -451,7 +451,7 @@ public class QuickPay extends AppCompatActivity implements ResponseCallback {
                                 statusText = "Under R R Action.";
                             if (connStatus.equalsIgnoreCase("6"))
                                 statusText = "Account Closed.";
-                            if (connStatus.equalsIgnoreCase("6"))
+                            if (connStatus.equalsIgnoreCase("7"))
                                 statusText = "Fully Settled.";
                             new DialogHelper();
                             DialogHelper.showWarningWithTitle(QuickPay.this, "Online Not Allowed", "Consumer status is " + statusText);

@@ -270,7 +270,7 @@ public class QuickPayConsumers extends AppCompatActivity implements ResponseCall
                                 sCondition = "Account Closed.";
 
                             }
-                            if (connStatus.equalsIgnoreCase("6")) {
+                            if (connStatus.equalsIgnoreCase("7")) {
 
                                 sCondition = "Fully Settled.";
 

@@ -148,13 +148,13 @@ public class consumer_profile extends AppCompatActivity implements ResponseCallb
                         connStatusString = "Under R R Action.";
                     } else if (connStatus.equalsIgnoreCase("6")) {
                         connStatusString = "Account Closed.";
-                    } else if (connStatus.equalsIgnoreCase("6")) {
+                    } else if (connStatus.equalsIgnoreCase("7")) {
                         connStatusString = "Fully Settled.";
                     }
                 }
 
 
-                if (connStatus.equalsIgnoreCase("1")) {
+                if (empObj.getString("sourceSystemFlag").equalsIgnoreCase("1")) {
                     phase = empObj.optString("consumerPhase");
                     connectedLoadUom = empObj.optString("connectedLoadUom");
                     loadType = "LT";

@@ -148,7 +148,7 @@ public class otpActivity extends AppCompatActivity
     private void verifySafetyAndOTP() {
         try {
             if (otpDigit1.getText().length() == 0 || otpDigit2.getText().length() == 0 || otpDigit3.getText().length() == 0
-                    || otpDigit4.getText().length() == 0 || otpDigit5.getText() == null || otpDigit6.getText().length() == 0) {
+                    || otpDigit4.getText().length() == 0 || otpDigit5.getText().length() == 0 || otpDigit6.getText().length() == 0) {
 
                 DialogHelper.showWarning(otpActivity.this, "Invalid Otp");
                 return;
@@ -753,7 +753,7 @@ public class otpActivity extends AppCompatActivity
                                 strPageAfterValidation = "Account Closed.";
                             }
 
-                            if (strConnectionStatus.equalsIgnoreCase("6")) {
+                            if (strConnectionStatus.equalsIgnoreCase("7")) {
                                 strPageAfterValidation = "Fully Settled.";
                             }
 
@@ -1244,7 +1244,7 @@ public class otpActivity extends AppCompatActivity
             Log.d("otpId", "is: " + otpId.toString());
 
             if (otpDigit1.getText().length() == 0 || otpDigit2.getText().length() == 0 || otpDigit3.getText().length() == 0
-                    || otpDigit4.getText().length() == 0 || otpDigit5.getText() == null || otpDigit6.getText().length() == 0) {
+                    || otpDigit4.getText().length() == 0 || otpDigit5.getText().length() == 0 || otpDigit6.getText().length() == 0) {
 
                 DialogHelper.showWarning(otpActivity.this, "Invalid Otp");
 
