@@ -139,7 +139,7 @@ public class consumer_profile extends AppCompatActivity implements ResponseCallb
                 // as HT, with phase, frequency and status text fixed below.
                 String connStatus = empObj.getString("connStatus"), loadType = "LT", connectedLoadUom = "", frequency;
                 String connStatusString = "Connected";
-                if (empObj.getString("sourceSystemFlag").equalsIgnoreCase("1")) {
+                if (sourceSystemFlag.equalsIgnoreCase("1")) {
                     if (connStatus.equalsIgnoreCase("0")) {
                         connStatusString = "Not Connected.";
                     } else if (connStatus.equalsIgnoreCase("4")) {
@@ -154,7 +154,7 @@ public class consumer_profile extends AppCompatActivity implements ResponseCallb
                 }
 
 
-                if (empObj.getString("sourceSystemFlag").equalsIgnoreCase("1")) {
+                if (sourceSystemFlag.equalsIgnoreCase("1")) {
                     phase = empObj.optString("consumerPhase");
                     connectedLoadUom = empObj.optString("connectedLoadUom");
                     loadType = "LT";
