@@ -147,6 +147,7 @@ public class ReadingRegister extends AppCompatActivity implements ResponseCallba
         buildRows();
         // refreshing recycler view
         adapter = new MeterReadingAdapter(getApplicationContext(), listRows);
+        adapter.mode = 1;
         recyclerView.setAdapter(adapter);
         messageText.setText("");
         // notify the adapter's observers of the new data
@@ -248,14 +249,14 @@ public class ReadingRegister extends AppCompatActivity implements ResponseCallba
                         meterTask.execute(obj);
                         currentRequest = "getMeterRdgs";
                     } catch (Exception e) {
-                        if (progressDialog.isShowing()) {
+                        if (progressDialog != null && progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
                         new DialogHelper();
                         DialogHelper.showWarning(this, "Connection Error: Can not Connect to Server");
                     }
                 }
-                if (currentRequest == "getMeterRdgs") {
+                else if (currentRequest == "getMeterRdgs") {
                     meterReadings = new Gson().fromJson(resultDataJSON, new TypeToken<ArrayList<MeterReadingVO>>() {
                     }.getType());
                     refreshAdapter();
