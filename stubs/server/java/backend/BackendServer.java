@@ -1,5 +1,6 @@
 package backend;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -83,6 +84,9 @@ public final class BackendServer {
                 return getUserSig(request);
             case "auth/signin":
                 return signin(request);
+            case "user/getEnergyMeters":
+            case "user/getMeterRdgs":
+                return meters(task, caller, request);
             case "user/logout":
                 tokens.values().remove(caller);
                 return ok("Logged out");
@@ -121,6 +125,40 @@ public final class BackendServer {
         result.addProperty("mobileNum", user.get("mobile").getAsString());
         JsonObject reply = ok("Login Successful");
         reply.addProperty("token", token);
+        reply.addProperty("resultData", result.toString());
+        return reply;
+    }
+
+    /** The consumer of the request, if the calling user holds it, else null. */
+    JsonObject ownConsumer(String caller, JsonObject request) {
+        String number = text(request, "consumerNum");
+        return users.get(caller).getAsJsonObject("consumers").has(number) ? consumers.get(number) : null;
+    }
+
+    /** The consumer's meters, or the readings of all its meters, as a JSON string in resultData. */
+    private JsonObject meters(String task, String caller, JsonObject request) {
+        JsonObject consumer = ownConsumer(caller, request);
+        if (consumer == null) {
+            return error("8101", "Consumer not mapped to user");
+        }
+        JsonArray result = new JsonArray();
+        for (JsonElement element : consumer.getAsJsonArray("meters")) {
+            JsonObject meter = element.getAsJsonObject().deepCopy();
+            JsonArray readings = (JsonArray) meter.remove("readings");
+            if (task.equals("getEnergyMeters")) {
+                result.add(meter);
+            } else {
+                for (JsonElement reading : readings) {
+                    JsonObject row = reading.getAsJsonObject().deepCopy();
+                    row.add("meter_unit_id", meter.get("meter_unit_id"));
+                    result.add(row);
+                }
+            }
+        }
+        if (result.size() == 0) {
+            return error("99", "No data found");
+        }
+        JsonObject reply = ok("Success");
         reply.addProperty("resultData", result.toString());
         return reply;
     }
