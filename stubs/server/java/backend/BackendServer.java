@@ -87,6 +87,9 @@ public final class BackendServer {
             case "user/getEnergyMeters":
             case "user/getMeterRdgs":
                 return meters(task, caller, request);
+            case "user/getPaymentHistory":
+            case "user/getConsumptionHistory":
+                return history(task, caller, request);
             case "user/logout":
                 tokens.values().remove(caller);
                 return ok("Logged out");
@@ -158,6 +161,37 @@ public final class BackendServer {
         if (result.size() == 0) {
             return error("99", "No data found");
         }
+        JsonObject reply = ok("Success");
+        reply.addProperty("resultData", result.toString());
+        return reply;
+    }
+
+    /** Payments ("lbpc") or the consumption of each bill ("lc"), as a JSON string in resultData. */
+    private JsonObject history(String task, String caller, JsonObject request) {
+        JsonObject consumer = ownConsumer(caller, request);
+        if (consumer == null) {
+            return error("8101", "Consumer not mapped to user");
+        }
+        JsonArray rows = new JsonArray();
+        if (task.equals("getPaymentHistory")) {
+            for (JsonElement payment : consumer.getAsJsonArray("payments")) {
+                rows.add(payment);
+            }
+        } else {
+            for (JsonElement element : consumer.getAsJsonArray("bills")) {
+                JsonObject bill = element.getAsJsonObject();
+                JsonObject row = new JsonObject();
+                row.add("billmonth", bill.get("billMonth"));
+                row.add("billdate", bill.get("billDate"));
+                row.add("totalConsumption", bill.get("consumption"));
+                rows.add(row);
+            }
+        }
+        if (rows.size() == 0) {
+            return error("99", "No data found");
+        }
+        JsonObject result = new JsonObject();
+        result.add(task.equals("getPaymentHistory") ? "lbpc" : "lc", rows);
         JsonObject reply = ok("Success");
         reply.addProperty("resultData", result.toString());
         return reply;

@@ -3,7 +3,6 @@ package com.mobile.kseb;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -40,16 +39,9 @@ public class ReadingRegisterTest {
         Backend.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
 
         assertEquals(3, list.getAdapter().getItemCount());
-        assertEquals("Meter 5001 (SP-1)", text(list, 0));
-        assertEquals("202410  Consumption: 240", text(list, 1));
-        assertEquals("202412  Consumption: 255", text(list, 2));
+        assertEquals("Meter 5001 (SP-1)", Backend.rowText(list, 0, R.id.row_primary));
+        assertEquals("202410  Consumption: 240", Backend.rowText(list, 1, R.id.row_primary));
+        assertEquals("202412  Consumption: 255", Backend.rowText(list, 2, R.id.row_primary));
     }
 
-    @SuppressWarnings("unchecked")
-    private static String text(RecyclerView list, int position) {
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
-        adapter.bindViewHolder(holder, position);
-        return ((TextView) holder.itemView.findViewById(R.id.row_primary)).getText().toString();
-    }
 }
