@@ -90,6 +90,12 @@ public final class BackendServer {
             case "user/getPaymentHistory":
             case "user/getConsumptionHistory":
                 return history(task, caller, request);
+            case "user/getUserProfile":
+            case "user/getCashDeposit":
+            case "user/getDues":
+            case "user/getCashBacks":
+            case "user/getPendingServices":
+                return profile(task, caller, request);
             case "user/logout":
                 tokens.values().remove(caller);
                 return ok("Logged out");
@@ -195,6 +201,73 @@ public final class BackendServer {
         JsonObject reply = ok("Success");
         reply.addProperty("resultData", result.toString());
         return reply;
+    }
+
+    /** The consumer's profile, deposits, dues (its unpaid bills), subsidies or pending services. */
+    private JsonObject profile(String task, String caller, JsonObject request) {
+        JsonObject consumer = ownConsumer(caller, request);
+        if (consumer == null) {
+            return error("8101", "Consumer not mapped to user");
+        }
+        JsonElement result;
+        switch (task) {
+            case "getUserProfile":
+                result = consumer.get("profile");
+                break;
+            case "getCashDeposit":
+                result = consumer.get("deposits");
+                break;
+            case "getCashBacks":
+                result = consumer.get("cashbacks");
+                break;
+            case "getPendingServices":
+                result = consumer.get("pendingServices");
+                break;
+            default:
+                result = dues(consumer);
+        }
+        if (result.isJsonArray() && result.getAsJsonArray().size() == 0) {
+            return error("99", "No data found");
+        }
+        JsonObject reply = ok("Success");
+        reply.addProperty("resultData", result.toString());
+        return reply;
+    }
+
+    /** The "Regular" dues (bills no payment names) and their "Total", amounts in whole rupees. */
+    static JsonArray dues(JsonObject consumer) {
+        java.math.BigDecimal total = java.math.BigDecimal.ZERO;
+        int count = 0;
+        for (JsonObject bill : unpaidBills(consumer)) {
+            total = total.add(new java.math.BigDecimal(bill.get("amount").getAsString()));
+            count++;
+        }
+        String amount = total.setScale(0, java.math.RoundingMode.HALF_UP).toPlainString();
+        JsonArray rows = new JsonArray();
+        for (String category : new String[]{"Regular", "Total"}) {
+            JsonObject row = new JsonObject();
+            row.addProperty("category", category);
+            row.addProperty("no_of_bills", count);
+            row.addProperty("original_bill_amt", amount);
+            row.addProperty("outstanding_bill_amt", amount);
+            row.addProperty("total_no_of_bills", count);
+            rows.add(row);
+        }
+        return rows;
+    }
+
+    static java.util.List<JsonObject> unpaidBills(JsonObject consumer) {
+        java.util.Set<String> paid = new java.util.HashSet<>();
+        for (JsonElement payment : consumer.getAsJsonArray("payments")) {
+            paid.add(text(payment.getAsJsonObject(), "billNumber"));
+        }
+        java.util.List<JsonObject> unpaid = new java.util.ArrayList<>();
+        for (JsonElement bill : consumer.getAsJsonArray("bills")) {
+            if (!paid.contains(text(bill.getAsJsonObject(), "billNumber"))) {
+                unpaid.add(bill.getAsJsonObject());
+            }
+        }
+        return unpaid;
     }
 
     static String text(JsonObject request, String key) {

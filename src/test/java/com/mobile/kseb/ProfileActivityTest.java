@@ -1,0 +1,52 @@
+package com.mobile.kseb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.TableLayout;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import backend.BackendServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProfileActivityTest {
+    private BackendServer server;
+
+    @Before
+    public void startBackend() throws Exception {
+        server = Backend.start();
+        Backend.signIn();
+    }
+
+    @After
+    public void stopBackend() {
+        server.stop();
+    }
+
+    @Test
+    public void profileTabShowsTheConsumersConnectionAndDepositsTabItsDues() throws Exception {
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ProfileActivity.class)
+                .putExtra("Id", "1156789012345");
+        ProfileActivity screen = Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
+        TextView status = screen.findViewById(R.id.conn_status);
+        TableLayout dues = screen.findViewById(R.id.duesTable);
+        Backend.await(() -> status.getText().length() > 0 && dues.getChildCount() > 2);
+
+        assertEquals("Connected", status.getText().toString());
+        assertTrue(((TextView) screen.findViewById(R.id.cp_address)).getText().toString().contains("Lake Road"));
+        assertEquals("230 V - LT", ((TextView) screen.findViewById(R.id.cp_volt)).getText().toString());
+        TextView outstanding = (TextView) ((android.widget.TableRow) dues.getChildAt(2)).getChildAt(3);
+        assertEquals("1620.00", outstanding.getText().toString());
+        assertEquals(4, ((ViewPager) screen.findViewById(R.id.viewPager)).getAdapter().getCount());
+    }
+}
