@@ -34,6 +34,10 @@ public final class BackendServer {
     final Map<String, JsonObject> consumers = new ConcurrentHashMap<>();
     /** Issued token to the user id it was issued for. */
     final Map<String, String> tokens = new ConcurrentHashMap<>();
+    /** OTP request id to {userId, otp}. */
+    final Map<String, String[]> otps = new ConcurrentHashMap<>();
+    /** What the real server would send by SMS or mail, newest last: "to: text". */
+    public final java.util.List<String> outbox = new java.util.concurrent.CopyOnWriteArrayList<>();
     private HttpServer server;
 
     public BackendServer() {
@@ -84,6 +88,17 @@ public final class BackendServer {
                 return getUserSig(request);
             case "auth/signin":
                 return signin(request);
+            case "auth/validateConsumer":
+                return validateConsumer(request);
+            case "auth/signup":
+                return signup(request);
+            case "auth/sendUserOtp":
+            case "auth/resendOtp":
+                return sendOtp(request);
+            case "auth/activateUser":
+                return activateUser(request);
+            case "auth/validateUser":
+                return validateUser(request);
             case "user/getEnergyMeters":
             case "user/getMeterRdgs":
                 return meters(task, caller, request);
@@ -136,6 +151,84 @@ public final class BackendServer {
         reply.addProperty("token", token);
         reply.addProperty("resultData", result.toString());
         return reply;
+    }
+
+    /**
+     * A consumer can be registered with its number and the number of its latest bill: six digits
+     * starting with 1, which the app may send without that 1.
+     */
+    private JsonObject validateConsumer(JsonObject request) {
+        JsonObject consumer = consumers.get(text(request, "consumerNum"));
+        String billNum = text(request, "billNum").length() == 5 ? "1" + text(request, "billNum") : text(request, "billNum");
+        if (consumer == null || !consumer.get("billNo").getAsString().equals(billNum)) {
+            return error("-1", "Consumer number and bill number do not match");
+        }
+        return ok("Consumer verified");
+    }
+
+    /** Stores a new user, not yet activated, holding the consumer it registered with. */
+    private JsonObject signup(JsonObject request) {
+        JsonObject reply = validateConsumer(request);
+        if (!text(reply, "wsErrorFlag").equals("0")) {
+            return reply;
+        }
+        String userId = text(request, "userId");
+        if (users.containsKey(userId)) {
+            return error("-1", "User ID already exists");
+        }
+        JsonObject user = new JsonObject();
+        user.addProperty("userId", userId);
+        user.addProperty("password", text(request, "password"));
+        user.addProperty("name", text(request, "firstName"));
+        user.addProperty("email", text(request, "email"));
+        user.addProperty("mobileCode", text(request, "mobileCode"));
+        user.addProperty("mobile", text(request, "mobile"));
+        user.addProperty("active", false);
+        JsonObject held = new JsonObject();
+        held.addProperty(text(request, "consumerNum"), "null");
+        user.add("consumers", held);
+        users.put(userId, user);
+        return ok("Registration successful, verify your mobile number");
+    }
+
+    /** Sends a new OTP to the user's mobile; resultData is the id to verify it with. */
+    private JsonObject sendOtp(JsonObject request) {
+        JsonObject user = users.get(text(request, "userId"));
+        if (user == null) {
+            return error("-1", "Invalid User ID");
+        }
+        String id = text(request, "uniqueId").isEmpty() ? UUID.randomUUID().toString() : text(request, "uniqueId");
+        String otp = String.format("%06d", new java.security.SecureRandom().nextInt(1_000_000));
+        otps.put(id, new String[]{user.get("userId").getAsString(), otp});
+        send(user.get("mobile").getAsString(), "OTP " + otp);
+        JsonObject reply = ok("OTP sent");
+        reply.addProperty("resultData", id);
+        return reply;
+    }
+
+    private JsonObject activateUser(JsonObject request) {
+        String[] sent = otps.get(text(request, "uniqueId"));
+        if (sent == null || !sent[0].equals(text(request, "userId")) || !sent[1].equals(text(request, "otp"))) {
+            return error("8083", "Invalid OTP");
+        }
+        otps.remove(text(request, "uniqueId"));
+        users.get(sent[0]).addProperty("active", true);
+        return ok("User Registration is Activated");
+    }
+
+    /** Mails the user a note that the registration is being verified. */
+    private JsonObject validateUser(JsonObject request) {
+        JsonObject user = users.get(text(request, "userId"));
+        if (user == null) {
+            return error("-1", "Invalid User ID");
+        }
+        send(user.get("email").getAsString(), "Dear " + text(request, "firstName") + ", your registration is being verified");
+        return ok("Mail sent");
+    }
+
+    private void send(String to, String text) {
+        outbox.add(to + ": " + text);
+        LOG.info("message to " + to + ": " + text);
     }
 
     /** The consumer of the request, if the calling user holds it, else null. */

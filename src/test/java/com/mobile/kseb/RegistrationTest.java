@@ -1,0 +1,83 @@
+package com.mobile.kseb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import backend.BackendServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class RegistrationTest {
+    private BackendServer server;
+
+    @Before
+    public void startBackend() throws Exception {
+        server = Backend.start();
+    }
+
+    @After
+    public void stopBackend() {
+        server.stop();
+    }
+
+    private static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    private static void typeDigits(Activity screen, String digits, int... boxes) {
+        for (int i = 0; i < boxes.length; i++) {
+            type(screen, boxes[i], digits.substring(i, i + 1));
+        }
+    }
+
+    @Test
+    public void newUserRegistersActivatesWithTheOtpAndSignsIn() throws Exception {
+        RegistrationStepperActivity stepper = Robolectric.buildActivity(RegistrationStepperActivity.class).setup().get();
+        type(stepper, R.id.cons_num, "1123456789012");
+        typeDigits(stepper, "22222", R.id.otp1, R.id.otp2, R.id.otp3, R.id.otp4, R.id.otp5);
+        stepper.findViewById(R.id.nextButton).performClick();
+        Backend.await(() -> stepper.findViewById(R.id.uid) != null);
+
+        type(stepper, R.id.name, "Nila Das");
+        type(stepper, R.id.mobile, "9400000003");
+        type(stepper, R.id.uid, "nila_das");
+        type(stepper, R.id.email, "nila@example.com");
+        type(stepper, R.id.newPwd, "Nila@2024x");
+        type(stepper, R.id.confirmNewPwd, "Nila@2024x");
+        stepper.findViewById(R.id.nextButton).performClick();
+        Backend.await(() -> shadowOf(stepper).peekNextStartedActivity() != null);
+        Intent activate = shadowOf(stepper).getNextStartedActivity();
+        assertEquals(userActivate.class.getName(), activate.getComponent().getClassName());
+
+        userActivate otpScreen = Robolectric.buildActivity(userActivate.class, activate).setup().get();
+        Backend.await(() -> server.outbox.size() == 2);
+        String sms = server.outbox.get(0);
+        assertTrue(sms, sms.startsWith("9400000003: OTP "));
+        assertTrue(server.outbox.get(1).startsWith("nila@example.com: "));
+        typeDigits(otpScreen, sms.substring(sms.length() - 6), R.id.otp1, R.id.otp2, R.id.otp3, R.id.otp4, R.id.otp5, R.id.otp6);
+        otpScreen.verifyOTP(null);
+        Backend.await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.content) instanceof TextView);
+        TextView done = ShadowDialog.getLatestDialog().findViewById(R.id.content);
+        assertEquals("User Registration is Activated", done.getText().toString());
+
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        type(main, R.id.login_uname, "nila_das");
+        type(main, R.id.login_pword, "Nila@2024x");
+        main.findViewById(R.id.login_login_btn).performClick();
+        Backend.await(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals("Nila Das", shadowOf(main).getNextStartedActivity().getStringExtra("Name"));
+    }
+}
