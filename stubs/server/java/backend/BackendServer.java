@@ -94,11 +94,16 @@ public final class BackendServer {
                 return signup(request);
             case "auth/sendUserOtp":
             case "auth/resendOtp":
+            case "auth/forgotPassword":
                 return sendOtp(request);
             case "auth/activateUser":
                 return activateUser(request);
             case "auth/validateUser":
                 return validateUser(request);
+            case "auth/verifyForgotPassOTP":
+                return resetPassword(request);
+            case "auth/sendUserId":
+                return sendUserId(request);
             case "user/getEnergyMeters":
             case "user/getMeterRdgs":
                 return meters(task, caller, request);
@@ -214,6 +219,31 @@ public final class BackendServer {
         otps.remove(text(request, "uniqueId"));
         users.get(sent[0]).addProperty("active", true);
         return ok("User Registration is Activated");
+    }
+
+    /** Sets the new password once the OTP sent for it is given back. */
+    private JsonObject resetPassword(JsonObject request) {
+        String[] sent = otps.get(text(request, "uniqueId"));
+        if (sent == null || !sent[0].equals(text(request, "userId")) || !sent[1].equals(text(request, "otp"))) {
+            return error("8083", "Invalid OTP");
+        }
+        otps.remove(text(request, "uniqueId"));
+        users.get(sent[0]).addProperty("password", text(request, "password"));
+        return ok("Password changed successfully");
+    }
+
+    /** Sends the user id of the user who holds the consumer and has that email. */
+    private JsonObject sendUserId(JsonObject request) {
+        for (JsonObject user : users.values()) {
+            if (user.getAsJsonObject("consumers").has(text(request, "consumerNo"))
+                    && user.get("email").getAsString().equalsIgnoreCase(text(request, "emailId"))) {
+                String text = "Your user ID is " + user.get("userId").getAsString();
+                send(user.get("mobile").getAsString(), text);
+                send(user.get("email").getAsString(), text);
+                return ok("User ID sent to your registered mobile number and email");
+            }
+        }
+        return error("-1", "No user found for this consumer number and email");
     }
 
     /** Mails the user a note that the registration is being verified. */

@@ -1,0 +1,81 @@
+package com.mobile.kseb;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import backend.BackendServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class RecoveryTest {
+    private BackendServer server;
+
+    @Before
+    public void startBackend() throws Exception {
+        server = Backend.start();
+    }
+
+    @After
+    public void stopBackend() {
+        server.stop();
+    }
+
+    private static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    private static String dialogText(int id) throws InterruptedException {
+        Backend.await(() -> ShadowDialog.getLatestDialog().findViewById(id) instanceof TextView);
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void forgottenPasswordIsResetWithTheOtpAndOnlyTheNewOneSignsIn() throws Exception {
+        forgetPasswordStepperActivity stepper = Robolectric.buildActivity(forgetPasswordStepperActivity.class).setup().get();
+        type(stepper, R.id.uid, "consumer01");
+        type(stepper, R.id.newPwd, "Fresh@2025x");
+        type(stepper, R.id.confirmNewPwd, "Fresh@2025x");
+        stepper.findViewById(R.id.nextButton).performClick();
+        Backend.await(() -> shadowOf(stepper).peekNextStartedActivity() != null);
+        Intent verify = shadowOf(stepper).getNextStartedActivity();
+        assertEquals(forgetPasswordActivate.class.getName(), verify.getComponent().getClassName());
+
+        forgetPasswordActivate otpScreen = Robolectric.buildActivity(forgetPasswordActivate.class, verify).setup().get();
+        String sms = server.outbox.get(server.outbox.size() - 1);
+        int[] boxes = {R.id.otp1, R.id.otp2, R.id.otp3, R.id.otp4, R.id.otp5, R.id.otp6};
+        for (int i = 0; i < 6; i++) {
+            type(otpScreen, boxes[i], sms.substring(sms.length() - 6 + i, sms.length() - 5 + i));
+        }
+        otpScreen.verifyOTP(null);
+        assertEquals("Password changed successfully", dialogText(R.id.content));
+
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        type(main, R.id.login_uname, "consumer01");
+        type(main, R.id.login_pword, "Secret@123");
+        main.findViewById(R.id.login_login_btn).performClick();
+        assertEquals("Invalid User ID or Password", dialogText(R.id.customInfoMessageTextView));
+    }
+
+    @Test
+    public void forgottenUserIdIsSentToTheUsersMobileAndMail() throws Exception {
+        ForgotUser screen = Robolectric.buildActivity(ForgotUser.class).setup().get();
+        type(screen, R.id.cons_num, "1156789012345");
+        type(screen, R.id.email, "asha@example.com");
+        screen.UpdateProfile(null);
+
+        assertEquals("User ID sent to your registered mobile number and email", dialogText(R.id.content));
+        assertEquals("asha@example.com: Your user ID is consumer01", server.outbox.get(server.outbox.size() - 1));
+    }
+}
