@@ -116,6 +116,9 @@ public final class BackendServer {
             case "user/getCashBacks":
             case "user/getPendingServices":
                 return profile(task, caller, request);
+            case "user/getCommnPref":
+            case "user/registerBillAlert":
+                return alerts(task, caller, request);
             case "user/logout":
                 tokens.values().remove(caller);
                 return ok("Logged out");
@@ -259,6 +262,28 @@ public final class BackendServer {
     private void send(String to, String text) {
         outbox.add(to + ": " + text);
         LOG.info("message to " + to + ": " + text);
+    }
+
+    /**
+     * The consumer's alert contacts and choices (bill_alert 1 SMS, 2 mail, 3 both; oms_alert 1 on),
+     * read with flag 100, or stored from registerBillAlert, which sends them as otp and uniqueId.
+     */
+    private JsonObject alerts(String task, String caller, JsonObject request) {
+        JsonObject consumer = ownConsumer(caller, request);
+        if (consumer == null) {
+            return error("8101", "Consumer not mapped to user");
+        }
+        JsonObject alerts = consumer.getAsJsonObject("alerts");
+        if (task.equals("getCommnPref")) {
+            JsonObject reply = error("100", "Communication details");
+            reply.addProperty("resultData", alerts.toString());
+            return reply;
+        }
+        alerts.addProperty("mobile", text(request, "mobile"));
+        alerts.addProperty("email", text(request, "email"));
+        alerts.addProperty("bill_alert", text(request, "otp"));
+        alerts.addProperty("oms_alert", text(request, "uniqueId"));
+        return ok("Communication details updated");
     }
 
     /** The consumer of the request, if the calling user holds it, else null. */

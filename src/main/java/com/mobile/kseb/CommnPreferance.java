@@ -122,7 +122,7 @@ public class CommnPreferance extends androidx.appcompat.app.AppCompatActivity im
         boolean isValid = true;
         // Errors are appended line by line so that every failure shows in one warning.
         this.errorMessage = "";
-        if (this.emailField.getText().toString().equalsIgnoreCase(null) || this.emailField.getText().toString() == null) {
+        if (this.emailField.getText() != null) {
             if (TextUtils.isEmpty(this.emailField.getText().toString()) || !Patterns.EMAIL_ADDRESS.matcher(this.emailField.getText().toString()).matches()) {
                 this.errorMessage += "\n Enter valid Mail";
                 isValid = false;

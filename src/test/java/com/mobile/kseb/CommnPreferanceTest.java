@@ -1,0 +1,72 @@
+package com.mobile.kseb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import backend.BackendServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class CommnPreferanceTest {
+    private BackendServer server;
+
+    @Before
+    public void startBackend() throws Exception {
+        server = Backend.start();
+        Backend.signIn();
+    }
+
+    @After
+    public void stopBackend() {
+        server.stop();
+    }
+
+    private CommnPreferance open() throws InterruptedException {
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), CommnPreferance.class)
+                .putExtra("Id", "1156789012345").putExtra("userId", "consumer01");
+        CommnPreferance screen = Robolectric.buildActivity(CommnPreferance.class, intent).setup().get();
+        EditText mobile = screen.findViewById(R.id.editMob);
+        Backend.await(() -> mobile.getText().length() > 0);
+        return screen;
+    }
+
+    @Test
+    public void newAlertChoiceIsWhatTheScreenShowsNextTime() throws Exception {
+        CommnPreferance screen = open();
+        assertTrue(((CheckBox) screen.findViewById(R.id.sms_bill_chk)).isChecked());
+        ((CheckBox) screen.findViewById(R.id.mail_bill_chk)).setChecked(true);
+        ((CheckBox) screen.findViewById(R.id.sms_outage_chk)).setChecked(true);
+        screen.UpdateProfile(null);
+        Backend.await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.content) instanceof TextView);
+        TextView done = ShadowDialog.getLatestDialog().findViewById(R.id.content);
+        assertEquals("Consumer Communication Details Updated successfully", done.getText().toString());
+
+        CommnPreferance again = open();
+        assertTrue(((CheckBox) again.findViewById(R.id.sms_bill_chk)).isChecked());
+        assertTrue(((CheckBox) again.findViewById(R.id.mail_bill_chk)).isChecked());
+        assertTrue(((CheckBox) again.findViewById(R.id.sms_outage_chk)).isChecked());
+    }
+
+    @Test
+    public void wrongEmailIsRefused() throws Exception {
+        CommnPreferance screen = open();
+        ((EditText) screen.findViewById(R.id.editMail)).setText("not-a-mail");
+        screen.UpdateProfile(null);
+        TextView warning = ShadowDialog.getLatestDialog().findViewById(R.id.customInfoMessageTextView);
+        assertEquals("\n Enter valid Mail", warning.getText().toString());
+        assertFalse(((CheckBox) screen.findViewById(R.id.mail_bill_chk)).isChecked());
+    }
+}
