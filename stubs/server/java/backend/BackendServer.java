@@ -119,6 +119,14 @@ public final class BackendServer {
             case "user/getCommnPref":
             case "user/registerBillAlert":
                 return alerts(task, caller, request);
+            case "user/changePassword":
+                return changePassword(caller, request);
+            case "user/updateProfile":
+                return updateProfile(caller, request);
+            case "user/addConsumer":
+                return addConsumer(caller, request);
+            case "user/removeConsumer":
+                return removeConsumer(caller, request);
             case "user/logout":
                 tokens.values().remove(caller);
                 return ok("Logged out");
@@ -284,6 +292,52 @@ public final class BackendServer {
         alerts.addProperty("bill_alert", text(request, "otp"));
         alerts.addProperty("oms_alert", text(request, "uniqueId"));
         return ok("Communication details updated");
+    }
+
+    private JsonObject changePassword(String caller, JsonObject request) {
+        JsonObject user = users.get(caller);
+        if (!user.get("password").getAsString().equals(text(request, "oldPassword"))) {
+            return error("-1", "Old password is wrong");
+        }
+        user.addProperty("password", text(request, "newPassword"));
+        return ok("Password changed");
+    }
+
+    private JsonObject updateProfile(String caller, JsonObject request) {
+        JsonObject user = users.get(caller);
+        user.addProperty("name", text(request, "firstName"));
+        user.addProperty("mobile", text(request, "mobile"));
+        user.addProperty("email", text(request, "email"));
+        user.addProperty("mobileCode", text(request, "mobileCode"));
+        return ok("Profile updated");
+    }
+
+    /** Adds a consumer, given with the number of its latest bill, to the user's consumers. */
+    private JsonObject addConsumer(String caller, JsonObject request) {
+        JsonObject reply = validateConsumer(request);
+        if (!text(reply, "wsErrorFlag").equals("0")) {
+            return reply;
+        }
+        JsonObject held = users.get(caller).getAsJsonObject("consumers");
+        if (held.has(text(request, "consumerNum"))) {
+            return error("-1", "Consumer is already registered");
+        }
+        String nickName = text(request, "nickName");
+        held.addProperty(text(request, "consumerNum"), nickName.isEmpty() ? "null" : nickName);
+        return ok("Consumer added");
+    }
+
+    /** Removes the comma-separated consumers; the user keeps at least one. */
+    private JsonObject removeConsumer(String caller, JsonObject request) {
+        JsonObject held = users.get(caller).getAsJsonObject("consumers");
+        java.util.List<String> remove = java.util.Arrays.asList(text(request, "consumerList").split(","));
+        if (!held.keySet().containsAll(remove) || remove.size() >= held.size()) {
+            return error("-1", "These consumers cannot be removed");
+        }
+        for (String number : remove) {
+            held.remove(number);
+        }
+        return ok("Consumers removed");
     }
 
     /** The consumer of the request, if the calling user holds it, else null. */
