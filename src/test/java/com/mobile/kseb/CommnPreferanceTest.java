@@ -9,9 +9,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import backend.BackendServer;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,18 +17,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class CommnPreferanceTest {
-    private BackendServer server;
-
+public class CommnPreferanceTest extends BackendTest {
     @Before
-    public void startBackend() throws Exception {
-        server = Backend.start();
+    public void signIn() throws Exception {
         Backend.signIn();
-    }
-
-    @After
-    public void stopBackend() {
-        server.stop();
     }
 
     private CommnPreferance open() throws InterruptedException {

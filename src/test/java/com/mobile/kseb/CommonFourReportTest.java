@@ -7,11 +7,8 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import backend.BackendServer;
-
 import com.github.mikephil.charting.charts.BarChart;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,18 +16,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class CommonFourReportTest {
-    private BackendServer server;
-
+public class CommonFourReportTest extends BackendTest {
     @Before
-    public void startBackend() throws Exception {
-        server = Backend.start();
+    public void signIn() throws Exception {
         Backend.signIn();
-    }
-
-    @After
-    public void stopBackend() {
-        server.stop();
     }
 
     private CommonFourReport open(String report) throws InterruptedException {

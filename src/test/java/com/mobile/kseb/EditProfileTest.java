@@ -7,9 +7,6 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import backend.BackendServer;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,18 +15,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class EditProfileTest {
-    private BackendServer server;
-
+public class EditProfileTest extends BackendTest {
     @Before
-    public void startBackend() throws Exception {
-        server = Backend.start();
+    public void signIn() throws Exception {
         Backend.signIn();
-    }
-
-    @After
-    public void stopBackend() {
-        server.stop();
     }
 
     @Test

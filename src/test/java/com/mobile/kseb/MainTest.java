@@ -8,10 +8,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.EditText;
 
-import backend.BackendServer;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,18 +22,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainTest {
-    private BackendServer server;
-
-    @Before
-    public void startBackend() throws Exception {
-        server = Backend.start();
-    }
-
-    @After
-    public void stopBackend() {
-        server.stop();
-    }
+public class MainTest extends BackendTest {
 
     private Main typeAndLogin(String user, String password) {
         Main main = Robolectric.buildActivity(Main.class).setup().get();

@@ -9,9 +9,6 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import backend.BackendServer;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,18 +16,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class ProfileActivityTest {
-    private BackendServer server;
-
+public class ProfileActivityTest extends BackendTest {
     @Before
-    public void startBackend() throws Exception {
-        server = Backend.start();
+    public void signIn() throws Exception {
         Backend.signIn();
-    }
-
-    @After
-    public void stopBackend() {
-        server.stop();
     }
 
     @Test

@@ -6,9 +6,6 @@ import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import backend.BackendServer;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,18 +13,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class ReadingRegisterTest {
-    private BackendServer server;
-
+public class ReadingRegisterTest extends BackendTest {
     @Before
-    public void startBackend() throws Exception {
-        server = Backend.start();
+    public void signIn() throws Exception {
         Backend.signIn();
-    }
-
-    @After
-    public void stopBackend() {
-        server.stop();
     }
 
     @Test
