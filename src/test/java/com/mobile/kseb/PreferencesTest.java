@@ -1,0 +1,36 @@
+package com.mobile.kseb;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+
+@RunWith(RobolectricTestRunner.class)
+public class PreferencesTest {
+    @Test
+    public void contactRowsAndShareStartTheirIntents() {
+        Preferences help = Robolectric.buildActivity(Preferences.class).setup().get();
+
+        help.findViewById(R.id.phone).performClick();
+        Intent dial = shadowOf(help).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:000 000 0000", dial.getData().toString());
+
+        help.findViewById(R.id.email).performClick();
+        Intent mail = shadowOf(help).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("care@example.com", mail.getData().getSchemeSpecificPart());
+
+        help.findViewById(R.id.web).performClick();
+        assertEquals(Intent.ACTION_VIEW, shadowOf(help).getNextStartedActivity().getAction());
+
+        help.onOptionsItemSelected(new RoboMenuItem(R.id.share));
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(help).getNextStartedActivity().getAction());
+    }
+}
