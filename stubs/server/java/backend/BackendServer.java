@@ -127,6 +127,8 @@ public final class BackendServer {
                 return addConsumer(caller, request);
             case "user/removeConsumer":
                 return removeConsumer(caller, request);
+            case "user/getBillHistory":
+                return billHistory(caller, request);
             case "user/logout":
                 tokens.values().remove(caller);
                 return ok("Logged out");
@@ -340,6 +342,45 @@ public final class BackendServer {
         return ok("Consumers removed");
     }
 
+    /** The consumer's bills ("myList"), each with what its payments paid. */
+    private JsonObject billHistory(String caller, JsonObject request) {
+        JsonObject consumer = ownConsumer(caller, request);
+        if (consumer == null) {
+            return error("8101", "Consumer not mapped to user");
+        }
+        JsonArray list = new JsonArray();
+        for (JsonElement element : consumer.getAsJsonArray("bills")) {
+            JsonObject bill = element.getAsJsonObject();
+            java.math.BigDecimal paid = java.math.BigDecimal.ZERO;
+            for (JsonElement payment : consumer.getAsJsonArray("payments")) {
+                if (text(payment.getAsJsonObject(), "billNumber").equals(text(bill, "billNumber"))) {
+                    paid = paid.add(new java.math.BigDecimal(text(payment.getAsJsonObject(), "paidamnt")));
+                }
+            }
+            boolean advance = text(bill, "billType").equals("Advance");
+            JsonObject row = new JsonObject();
+            row.addProperty("mbcBillNo", text(bill, "billNumber"));
+            row.addProperty("billMonth", text(bill, "billMonth"));
+            row.addProperty("billTypeCode", text(bill, "billType"));
+            row.addProperty("billDate", text(bill, "billDate"));
+            row.addProperty("dueDate", text(bill, "dueDate"));
+            row.addProperty("billAmnt", text(bill, "amount"));
+            row.addProperty("paidAmnt", paid.setScale(2).toPlainString());
+            row.addProperty("advanceAmount", advance ? text(bill, "amount") : "0.00");
+            row.addProperty("arrearCollected", "0.00");
+            row.addProperty("consumerNumber", consumer.get("consumerNumber").getAsString());
+            list.add(row);
+        }
+        if (list.size() == 0) {
+            return error("99", "No bills found");
+        }
+        JsonObject result = new JsonObject();
+        result.add("myList", list);
+        JsonObject reply = ok("Success");
+        reply.addProperty("resultData", result.toString());
+        return reply;
+    }
+
     /** The consumer of the request, if the calling user holds it, else null. */
     JsonObject ownConsumer(String caller, JsonObject request) {
         String number = text(request, "consumerNum");
@@ -374,7 +415,7 @@ public final class BackendServer {
         return reply;
     }
 
-    /** Payments ("lbpc") or the consumption of each bill ("lc"), as a JSON string in resultData. */
+    /** Payments ("lbpc") or the consumption of each bill but advances ("lc"), as a JSON string in resultData. */
     private JsonObject history(String task, String caller, JsonObject request) {
         JsonObject consumer = ownConsumer(caller, request);
         if (consumer == null) {
@@ -388,6 +429,9 @@ public final class BackendServer {
         } else {
             for (JsonElement element : consumer.getAsJsonArray("bills")) {
                 JsonObject bill = element.getAsJsonObject();
+                if (text(bill, "billType").equals("Advance")) {
+                    continue;
+                }
                 JsonObject row = new JsonObject();
                 row.add("billmonth", bill.get("billMonth"));
                 row.add("billdate", bill.get("billDate"));
@@ -436,7 +480,7 @@ public final class BackendServer {
         return reply;
     }
 
-    /** The "Regular" dues (bills no payment names) and their "Total", amounts in whole rupees. */
+    /** The "Regular" dues (bills, not advances, that no payment names) and their "Total", in whole rupees. */
     static JsonArray dues(JsonObject consumer) {
         java.math.BigDecimal total = java.math.BigDecimal.ZERO;
         int count = 0;
@@ -465,7 +509,7 @@ public final class BackendServer {
         }
         java.util.List<JsonObject> unpaid = new java.util.ArrayList<>();
         for (JsonElement bill : consumer.getAsJsonArray("bills")) {
-            if (!paid.contains(text(bill.getAsJsonObject(), "billNumber"))) {
+            if (!paid.contains(text(bill.getAsJsonObject(), "billNumber")) && !text(bill.getAsJsonObject(), "billType").equals("Advance")) {
                 unpaid.add(bill.getAsJsonObject());
             }
         }
