@@ -31,6 +31,9 @@ public class RegistrationTest extends BackendTest {
     @Test
     public void newUserRegistersActivatesWithTheOtpAndSignsIn() throws Exception {
         RegistrationStepperActivity stepper = Robolectric.buildActivity(RegistrationStepperActivity.class).setup().get();
+        com.kofigyan.stateprogressbar.StateProgressBar steps = stepper.findViewById(R.id.your_state_progress_bar_id);
+        assertEquals(3, steps.getStateDescriptionData().length);
+        assertEquals(1, steps.getCurrentStateNumber());
         type(stepper, R.id.cons_num, "1123456789012");
         typeDigits(stepper, "22222", R.id.otp1, R.id.otp2, R.id.otp3, R.id.otp4, R.id.otp5);
         stepper.findViewById(R.id.nextButton).performClick();
