@@ -16,6 +16,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Logger;
@@ -83,6 +84,13 @@ public final class BackendServer {
     }
 
     JsonObject answer(String area, String task, String caller, JsonObject request) {
+        if (area.equals("user") && CONSUMER_TASKS.contains(task)) {
+            JsonObject consumer = ownConsumer(caller, request);
+            if (consumer == null) {
+                return error("8101", "Consumer not mapped to user");
+            }
+            return consumerTask(task, consumer, request);
+        }
         switch (area + "/" + task) {
             case "auth/getUserSig":
                 return getUserSig(request);
@@ -104,21 +112,6 @@ public final class BackendServer {
                 return resetPassword(request);
             case "auth/sendUserId":
                 return sendUserId(request);
-            case "user/getEnergyMeters":
-            case "user/getMeterRdgs":
-                return meters(task, caller, request);
-            case "user/getPaymentHistory":
-            case "user/getConsumptionHistory":
-                return history(task, caller, request);
-            case "user/getUserProfile":
-            case "user/getCashDeposit":
-            case "user/getDues":
-            case "user/getCashBacks":
-            case "user/getPendingServices":
-                return profile(task, caller, request);
-            case "user/getCommnPref":
-            case "user/registerBillAlert":
-                return alerts(task, caller, request);
             case "user/changePassword":
                 return changePassword(caller, request);
             case "user/updateProfile":
@@ -127,8 +120,6 @@ public final class BackendServer {
                 return addConsumer(caller, request);
             case "user/removeConsumer":
                 return removeConsumer(caller, request);
-            case "user/getBillHistory":
-                return billHistory(caller, request);
             case "user/logout":
                 tokens.values().remove(caller);
                 return ok("Logged out");
@@ -278,11 +269,7 @@ public final class BackendServer {
      * The consumer's alert contacts and choices (bill_alert 1 SMS, 2 mail, 3 both; oms_alert 1 on),
      * read with flag 100, or stored from registerBillAlert, which sends them as otp and uniqueId.
      */
-    private JsonObject alerts(String task, String caller, JsonObject request) {
-        JsonObject consumer = ownConsumer(caller, request);
-        if (consumer == null) {
-            return error("8101", "Consumer not mapped to user");
-        }
+    private JsonObject alerts(String task, JsonObject consumer, JsonObject request) {
         JsonObject alerts = consumer.getAsJsonObject("alerts");
         if (task.equals("getCommnPref")) {
             JsonObject reply = error("100", "Communication details");
@@ -343,11 +330,7 @@ public final class BackendServer {
     }
 
     /** The consumer's bills ("myList"), each with what its payments paid. */
-    private JsonObject billHistory(String caller, JsonObject request) {
-        JsonObject consumer = ownConsumer(caller, request);
-        if (consumer == null) {
-            return error("8101", "Consumer not mapped to user");
-        }
+    private JsonObject billHistory(JsonObject consumer) {
         JsonArray list = new JsonArray();
         for (JsonElement element : consumer.getAsJsonArray("bills")) {
             JsonObject bill = element.getAsJsonObject();
@@ -376,9 +359,30 @@ public final class BackendServer {
         }
         JsonObject result = new JsonObject();
         result.add("myList", list);
-        JsonObject reply = ok("Success");
-        reply.addProperty("resultData", result.toString());
-        return reply;
+        return success(result);
+    }
+
+    /** The user/ tasks about one consumer, which the calling user must hold. */
+    private static final Set<String> CONSUMER_TASKS = Set.of("getEnergyMeters", "getMeterRdgs",
+            "getPaymentHistory", "getConsumptionHistory", "getUserProfile", "getCashDeposit", "getDues",
+            "getCashBacks", "getPendingServices", "getCommnPref", "registerBillAlert", "getBillHistory");
+
+    private JsonObject consumerTask(String task, JsonObject consumer, JsonObject request) {
+        switch (task) {
+            case "getEnergyMeters":
+            case "getMeterRdgs":
+                return meters(task, consumer);
+            case "getPaymentHistory":
+            case "getConsumptionHistory":
+                return history(task, consumer);
+            case "getCommnPref":
+            case "registerBillAlert":
+                return alerts(task, consumer, request);
+            case "getBillHistory":
+                return billHistory(consumer);
+            default:
+                return profile(task, consumer);
+        }
     }
 
     /** The consumer of the request, if the calling user holds it, else null. */
@@ -388,11 +392,7 @@ public final class BackendServer {
     }
 
     /** The consumer's meters, or the readings of all its meters, as a JSON string in resultData. */
-    private JsonObject meters(String task, String caller, JsonObject request) {
-        JsonObject consumer = ownConsumer(caller, request);
-        if (consumer == null) {
-            return error("8101", "Consumer not mapped to user");
-        }
+    private JsonObject meters(String task, JsonObject consumer) {
         JsonArray result = new JsonArray();
         for (JsonElement element : consumer.getAsJsonArray("meters")) {
             JsonObject meter = element.getAsJsonObject().deepCopy();
@@ -410,17 +410,11 @@ public final class BackendServer {
         if (result.size() == 0) {
             return error("99", "No data found");
         }
-        JsonObject reply = ok("Success");
-        reply.addProperty("resultData", result.toString());
-        return reply;
+        return success(result);
     }
 
     /** Payments ("lbpc") or the consumption of each bill but advances ("lc"), as a JSON string in resultData. */
-    private JsonObject history(String task, String caller, JsonObject request) {
-        JsonObject consumer = ownConsumer(caller, request);
-        if (consumer == null) {
-            return error("8101", "Consumer not mapped to user");
-        }
+    private JsonObject history(String task, JsonObject consumer) {
         JsonArray rows = new JsonArray();
         if (task.equals("getPaymentHistory")) {
             for (JsonElement payment : consumer.getAsJsonArray("payments")) {
@@ -444,17 +438,11 @@ public final class BackendServer {
         }
         JsonObject result = new JsonObject();
         result.add(task.equals("getPaymentHistory") ? "lbpc" : "lc", rows);
-        JsonObject reply = ok("Success");
-        reply.addProperty("resultData", result.toString());
-        return reply;
+        return success(result);
     }
 
     /** The consumer's profile, deposits, dues (its unpaid bills), subsidies or pending services. */
-    private JsonObject profile(String task, String caller, JsonObject request) {
-        JsonObject consumer = ownConsumer(caller, request);
-        if (consumer == null) {
-            return error("8101", "Consumer not mapped to user");
-        }
+    private JsonObject profile(String task, JsonObject consumer) {
         JsonElement result;
         switch (task) {
             case "getUserProfile":
@@ -475,9 +463,7 @@ public final class BackendServer {
         if (result.isJsonArray() && result.getAsJsonArray().size() == 0) {
             return error("99", "No data found");
         }
-        JsonObject reply = ok("Success");
-        reply.addProperty("resultData", result.toString());
-        return reply;
+        return success(result);
     }
 
     /** The "Regular" dues (bills, not advances, that no payment names) and their "Total", in whole rupees. */
@@ -518,6 +504,13 @@ public final class BackendServer {
 
     static String text(JsonObject request, String key) {
         return request.has(key) && !request.get(key).isJsonNull() ? request.get(key).getAsString() : "";
+    }
+
+    /** Success with the result as a JSON string in resultData, the form the screens parse. */
+    static JsonObject success(JsonElement result) {
+        JsonObject reply = ok("Success");
+        reply.addProperty("resultData", result.toString());
+        return reply;
     }
 
     static JsonObject ok(String message) {

@@ -9,19 +9,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.mikephil.charting.charts.BarChart;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class CommonFourReportTest extends BackendTest {
-    @Before
-    public void signIn() throws Exception {
-        Backend.signIn();
-    }
-
+public class CommonFourReportTest extends SignedInTest {
     private CommonFourReport open(String report) throws InterruptedException {
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), CommonFourReport.class)
                 .putExtra("Id", "1156789012345").putExtra("Try", report).putExtra("userId", "consumer01");

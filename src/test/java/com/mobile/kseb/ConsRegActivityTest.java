@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -14,12 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class ConsRegActivityTest extends BackendTest {
-    @Before
-    public void signIn() throws Exception {
-        Backend.signIn();
-    }
-
+public class ConsRegActivityTest extends SignedInTest {
     @Test
     public void addedConsumerIsRegisteredAndListed() throws Exception {
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), consRegActivity.class)

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -15,12 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class EditProfileTest extends BackendTest {
-    @Before
-    public void signIn() throws Exception {
-        Backend.signIn();
-    }
-
+public class EditProfileTest extends SignedInTest {
     @Test
     public void changedPasswordIsTheOneThatSignsIn() throws Exception {
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), EditProfile.class)

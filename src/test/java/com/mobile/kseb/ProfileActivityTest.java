@@ -9,19 +9,13 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class ProfileActivityTest extends BackendTest {
-    @Before
-    public void signIn() throws Exception {
-        Backend.signIn();
-    }
-
+public class ProfileActivityTest extends SignedInTest {
     @Test
     public void profileTabShowsTheConsumersConnectionAndDepositsTabItsDues() throws Exception {
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ProfileActivity.class)

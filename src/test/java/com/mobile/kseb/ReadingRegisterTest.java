@@ -6,19 +6,13 @@ import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class ReadingRegisterTest extends BackendTest {
-    @Before
-    public void signIn() throws Exception {
-        Backend.signIn();
-    }
-
+public class ReadingRegisterTest extends SignedInTest {
     @Test
     public void showsEachMeterFollowedByItsReadings() throws Exception {
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ReadingRegister.class)
