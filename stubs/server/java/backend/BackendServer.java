@@ -27,6 +27,7 @@ import java.util.logging.Logger;
  * the app's JSON requests at auth/, quick/ and user/ + task name in the reply shape the app parses
  * (wsErrorFlag, wsDisplayMessage, resultData, token). quick/ and user/ need a token it issued,
  * else HTTP 401. What the real server would send by SMS or mail goes to its log.
+ * It also stands in for the payment gateway (gateway/pay, gateway/return): see {@link #pay}.
  */
 public final class BackendServer {
     static final Logger LOG = Logger.getLogger("backend");
@@ -35,8 +36,16 @@ public final class BackendServer {
     final Map<String, JsonObject> consumers = new ConcurrentHashMap<>();
     /** Issued token to the user id it was issued for. */
     final Map<String, String> tokens = new ConcurrentHashMap<>();
-    /** OTP request id to {userId, otp}. */
+    /** Issued quick-pay token to the mobile it was issued for. */
+    final Map<String, String> quickTokens = new ConcurrentHashMap<>();
+    /** "device:mobile" to when the device last proved the mobile with an OTP. */
+    final Map<String, Long> quickAccess = new ConcurrentHashMap<>();
+    /** OTP request id to {owner (user id or "device:mobile"), otp, mobile}. */
     final Map<String, String[]> otps = new ConcurrentHashMap<>();
+    /** Payment attempts made at the gateway, oldest first. */
+    final java.util.List<JsonObject> transactions = new java.util.concurrent.CopyOnWriteArrayList<>();
+    /** Set only by a test: the gateway then answers paid instead of failed. */
+    public volatile boolean answerPaid;
     /** What the real server would send by SMS or mail, newest last: "to: text". */
     public final java.util.List<String> outbox = new java.util.concurrent.CopyOnWriteArrayList<>();
     private HttpServer server;
@@ -68,12 +77,19 @@ public final class BackendServer {
         String[] path = exchange.getRequestURI().getPath().split("/");
         String area = path.length > 1 ? path[1] : "";
         String task = path.length > 2 ? path[2] : "";
+        if (area.equals("gateway")) {
+            String form = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            String page = task.equals("pay") ? pay(form) + " <a href=\"return\">Return to the app</a>" : "Returning to the app";
+            reply(exchange, 200, "text/html", ("<html><body>" + page + "</body></html>").getBytes(StandardCharsets.UTF_8));
+            return;
+        }
         JsonObject request = JsonParser.parseReader(
                 new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8)).getAsJsonObject();
         String caller = null;
         if (!area.equals("auth")) {
             String header = exchange.getRequestHeaders().getFirst("Authorization");
-            caller = header == null || !header.startsWith("Bearer ") ? null : tokens.get(header.substring(7));
+            Map<String, String> issued = area.equals("quick") ? quickTokens : tokens;
+            caller = header == null || !header.startsWith("Bearer ") ? null : issued.get(header.substring(7));
             if (caller == null) {
                 reply(exchange, 401, error("75", "Unauthorized Request"));
                 return;
@@ -93,7 +109,24 @@ public final class BackendServer {
         }
         switch (area + "/" + task) {
             case "auth/getUserSig":
-                return getUserSig(request);
+                return users.containsKey(text(request, "userId")) ? signature(text(request, "userId")) : error("-1", "Invalid User ID");
+            case "auth/getQuickSig":
+                return signature(text(request, "userId"));
+            case "auth/validateQuickUser":
+                return validateQuickUser(request);
+            case "quick/findConsumers":
+                return findConsumers(caller);
+            case "quick/getProfile":
+            case "quick/getOpenBills":
+                JsonObject consumer = consumers.get(text(request, "consumerNum"));
+                if (consumer == null) {
+                    return error("-1", "Invalid Consumer Number");
+                }
+                return task.equals("getProfile") ? success(consumer.get("profile")) : openBills(consumer);
+            case "user/txnHistory":
+                return txnHistory(caller, request);
+            case "user/getTxnReceipt":
+                return receipt(caller, request);
             case "auth/signin":
                 return signin(request);
             case "auth/validateConsumer":
@@ -128,12 +161,8 @@ public final class BackendServer {
         }
     }
 
-    /** A device signature for the user, to be attested by the device and returned with signin. */
-    private JsonObject getUserSig(JsonObject request) {
-        String userId = text(request, "userId");
-        if (!users.containsKey(userId)) {
-            return error("-1", "Invalid User ID");
-        }
+    /** A signature for the user or device, to be attested by the device and sent back with signin or validateQuickUser. */
+    private JsonObject signature(String userId) {
         JsonObject reply = ok("Signature issued");
         reply.addProperty("resultData", Base64.getEncoder().encodeToString(
                 (userId + ":" + UUID.randomUUID()).getBytes(StandardCharsets.UTF_8)));
@@ -200,19 +229,211 @@ public final class BackendServer {
         return ok("Registration successful, verify your mobile number");
     }
 
-    /** Sends a new OTP to the user's mobile; resultData is the id to verify it with. */
+    /**
+     * Sends a new OTP to the user's mobile, or again to whom the OTP of uniqueId went; resultData
+     * is the id to verify it with.
+     */
     private JsonObject sendOtp(JsonObject request) {
+        String[] earlier = otps.get(text(request, "uniqueId"));
         JsonObject user = users.get(text(request, "userId"));
-        if (user == null) {
+        if (earlier == null && user == null) {
             return error("-1", "Invalid User ID");
         }
         String id = text(request, "uniqueId").isEmpty() ? UUID.randomUUID().toString() : text(request, "uniqueId");
-        String otp = String.format("%06d", new java.security.SecureRandom().nextInt(1_000_000));
-        otps.put(id, new String[]{user.get("userId").getAsString(), otp});
-        send(user.get("mobile").getAsString(), "OTP " + otp);
         JsonObject reply = ok("OTP sent");
-        reply.addProperty("resultData", id);
+        reply.addProperty("resultData", earlier != null ? newOtp(id, earlier[0], earlier[2])
+                : newOtp(id, user.get("userId").getAsString(), user.get("mobile").getAsString()));
         return reply;
+    }
+
+    private String newOtp(String id, String owner, String mobile) {
+        String otp = String.format("%06d", new java.security.SecureRandom().nextInt(1_000_000));
+        otps.put(id, new String[]{owner, otp, mobile});
+        send(mobile, "OTP " + otp);
+        return id;
+    }
+
+    /**
+     * Quick pay's check of a device (userId) and mobile: a device that proved the mobile with an
+     * OTP in the last six days gets a token at once; else an OTP goes to the mobile (8080, its id
+     * in resultData), and that OTP given back earns the token.
+     */
+    private JsonObject validateQuickUser(JsonObject request) {
+        String mobile = text(request, "mobile");
+        String owner = text(request, "userId") + ":" + mobile;
+        if (!mobile.matches("[1-9][0-9]{9}")) {
+            return error("-1", "Invalid Mobile Number");
+        }
+        if (request.has("otp")) {
+            String[] sent = otps.get(text(request, "uniqueId"));
+            if (sent == null || !sent[0].equals(owner) || !sent[1].equals(text(request, "otp"))) {
+                return error("8083", "Invalid OTP");
+            }
+            otps.remove(text(request, "uniqueId"));
+            quickAccess.put(owner, System.currentTimeMillis());
+        } else if (System.currentTimeMillis() - quickAccess.getOrDefault(owner, 0L) > 6 * 24 * 3600_000L) {
+            JsonObject reply = error("8080", "OTP sent to " + mobile);
+            reply.addProperty("resultData", newOtp(UUID.randomUUID().toString(), owner, mobile));
+            return reply;
+        }
+        String token = UUID.randomUUID().toString();
+        quickTokens.put(token, mobile);
+        JsonObject reply = ok("Mobile number verified");
+        reply.addProperty("token", token);
+        return reply;
+    }
+
+    /** The consumers whose mobile is the one the quick-pay token was issued for. */
+    private JsonObject findConsumers(String mobile) {
+        JsonArray found = new JsonArray();
+        for (JsonObject consumer : consumers.values()) {
+            if (text(consumer, "mobile").equals(mobile)) {
+                JsonObject row = new JsonObject();
+                row.add("consumerNumber", consumer.get("consumerNumber"));
+                row.add("emailId", consumer.get("email"));
+                row.add("firstName", consumer.get("name"));
+                row.add("mobileNumber", consumer.get("mobile"));
+                boolean registered = users.values().stream().anyMatch(u -> u.getAsJsonObject("consumers").has(text(consumer, "consumerNumber")));
+                row.addProperty("regType", registered ? "R" : "N");
+                found.add(row);
+            }
+        }
+        if (found.size() == 0) {
+            return error("-1", "No consumer found for this mobile number");
+        }
+        JsonObject result = new JsonObject();
+        result.add("consumerPayByMobileHistoryList", found);
+        return success(result);
+    }
+
+    /** The consumer's bills with something left to pay ("myList"), else -1; both name consumerNum. */
+    private JsonObject openBills(JsonObject consumer) {
+        JsonArray list = new JsonArray();
+        for (JsonObject bill : unpaidBills(consumer)) {
+            JsonObject row = new JsonObject();
+            row.add("mbcBillNo", bill.get("billNumber"));
+            row.add("billTypeCode", bill.get("billType"));
+            row.add("billTypeGroupCode", bill.get("billTypeGroupCode"));
+            row.add("statusFlag", bill.get("statusFlag"));
+            row.add("billDate", bill.get("billDate"));
+            row.add("dcDate", bill.get("dcDate"));
+            row.add("billAmnt", bill.get("amount"));
+            row.addProperty("paidAmnt", paid(consumer, text(bill, "billNumber")).toPlainString());
+            list.add(row);
+        }
+        JsonObject result = new JsonObject();
+        result.add("myList", list);
+        JsonObject reply = list.size() == 0 ? error("-1", "No bills due") : success(result);
+        reply.add("consumerNum", consumer.get("consumerNumber"));
+        return reply;
+    }
+
+    /**
+     * The payment gateway stand-in (a billing service, not rebuilt): records the form's attempt as
+     * one transaction per consumer, Failed unless a test set {@link #answerPaid}; a paid one adds a
+     * payment to each bill it names. Returns the page's text.
+     */
+    String pay(String form) {
+        Map<String, String> fields = new java.util.HashMap<>();
+        for (String pair : form.split("&")) {
+            fields.put(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+        }
+        String status = answerPaid ? "Success" : "Failed";
+        String txnId = "T" + (100001 + transactions.size());
+        for (int i = 0; fields.containsKey("ebillsList[" + i + "].consumerNumber"); i++) {
+            String prefix = "ebillsList[" + i + "]";
+            String number = fields.get(prefix + ".consumerNumber");
+            String receipt = answerPaid ? "R-" + txnId + "-" + i : "";
+            java.math.BigDecimal amount = new java.math.BigDecimal(fields.getOrDefault(prefix + ".total", "0"));
+            for (int j = 0; fields.containsKey(prefix + ".lbills[" + j + "].mbcBillNo"); j++) {
+                java.math.BigDecimal part = new java.math.BigDecimal(fields.get(prefix + ".lbills[" + j + "].amtToPay"));
+                amount = amount.add(part);
+                if (answerPaid) {
+                    JsonObject payment = new JsonObject();
+                    payment.addProperty("receiptno", receipt);
+                    payment.addProperty("paidamnt", part.setScale(2).toPlainString());
+                    payment.addProperty("paymentdate", java.time.LocalDate.now().toString());
+                    payment.addProperty("mopdescr", "Online");
+                    payment.addProperty("billNumber", fields.get(prefix + ".lbills[" + j + "].mbcBillNo"));
+                    consumers.get(number).getAsJsonArray("payments").add(payment);
+                }
+            }
+            JsonObject txn = new JsonObject();
+            txn.addProperty("webTxnId", txnId);
+            txn.addProperty("userId", fields.get("userId"));
+            txn.addProperty("consumerNumber", number);
+            txn.addProperty("receiptNo", receipt);
+            txn.addProperty("txnAmt", amount.setScale(2).toPlainString());
+            txn.addProperty("billAmt", amount.setScale(2).toPlainString());
+            txn.addProperty("pgServCharge", "0.00");
+            txn.addProperty("txnDate", String.valueOf(System.currentTimeMillis()));
+            txn.addProperty("txnStatus", status);
+            txn.addProperty("txnType", "NB");
+            txn.addProperty("merchantCode", "KSE_BOARD");
+            transactions.add(txn);
+        }
+        return "Transaction " + txnId + " " + status;
+    }
+
+    /** The user's transactions of the last `month` months ("txnHistoryList"), else 99. */
+    private JsonObject txnHistory(String caller, JsonObject request) {
+        long since = java.time.ZonedDateTime.now().minusMonths(request.get("month").getAsLong()).toInstant().toEpochMilli();
+        JsonArray list = new JsonArray();
+        for (JsonObject txn : transactions) {
+            if (caller.equals(text(txn, "userId")) && Long.parseLong(text(txn, "txnDate")) >= since) {
+                list.add(txn);
+            }
+        }
+        if (list.size() == 0) {
+            return error("99", "No transactions found");
+        }
+        JsonObject result = new JsonObject();
+        result.add("txnHistoryList", list);
+        return success(result);
+    }
+
+    /** The receipt of the user's successful transaction webTranxId, a Base64 PDF, else 99. */
+    private JsonObject receipt(String caller, JsonObject request) {
+        for (JsonObject txn : transactions) {
+            if (caller.equals(text(txn, "userId")) && text(txn, "webTxnId").equals(text(request, "webTranxId"))
+                    && text(txn, "txnStatus").equals("Success")) {
+                JsonObject reply = ok("Receipt");
+                reply.addProperty("resultData", pdf("Payment receipt " + text(txn, "receiptNo"),
+                        "Transaction " + text(txn, "webTxnId"), "Consumer " + text(txn, "consumerNumber"),
+                        "Amount paid Rs. " + text(txn, "txnAmt")));
+                return reply;
+            }
+        }
+        return error("99", "Receipt not available");
+    }
+
+    /** The consumer's bill billNum as a Base64 PDF, else 99. */
+    private JsonObject bill(JsonObject consumer, JsonObject request) {
+        for (JsonElement element : consumer.getAsJsonArray("bills")) {
+            JsonObject bill = element.getAsJsonObject();
+            if (text(bill, "billNumber").equals(text(request, "billNum"))) {
+                JsonObject reply = ok("Bill");
+                reply.addProperty("resultData", pdf("Bill " + text(bill, "billNumber"),
+                        "Consumer " + text(consumer, "consumerNumber") + " " + text(consumer, "name"),
+                        "Bill date " + text(bill, "billDate") + ", due " + text(bill, "dueDate"),
+                        "Consumption " + text(bill, "consumption") + " units", "Amount Rs. " + text(bill, "amount")));
+                return reply;
+            }
+        }
+        return error("99", "Bill not available");
+    }
+
+    /** A one-page PDF of the lines, Base64-encoded. */
+    static String pdf(String... lines) {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        com.lowagie.text.Document document = new com.lowagie.text.Document();
+        com.lowagie.text.pdf.PdfWriter.getInstance(document, out);
+        document.open();
+        for (String line : lines) {
+            document.add(new com.lowagie.text.Paragraph(line));
+        }
+        document.close();
+        return Base64.getEncoder().encodeToString(out.toByteArray());
     }
 
     private JsonObject activateUser(JsonObject request) {
@@ -334,12 +555,7 @@ public final class BackendServer {
         JsonArray list = new JsonArray();
         for (JsonElement element : consumer.getAsJsonArray("bills")) {
             JsonObject bill = element.getAsJsonObject();
-            java.math.BigDecimal paid = java.math.BigDecimal.ZERO;
-            for (JsonElement payment : consumer.getAsJsonArray("payments")) {
-                if (text(payment.getAsJsonObject(), "billNumber").equals(text(bill, "billNumber"))) {
-                    paid = paid.add(new java.math.BigDecimal(text(payment.getAsJsonObject(), "paidamnt")));
-                }
-            }
+            java.math.BigDecimal paid = paid(consumer, text(bill, "billNumber"));
             boolean advance = text(bill, "billType").equals("Advance");
             JsonObject row = new JsonObject();
             row.addProperty("mbcBillNo", text(bill, "billNumber"));
@@ -365,7 +581,8 @@ public final class BackendServer {
     /** The user/ tasks about one consumer, which the calling user must hold. */
     private static final Set<String> CONSUMER_TASKS = Set.of("getEnergyMeters", "getMeterRdgs",
             "getPaymentHistory", "getConsumptionHistory", "getUserProfile", "getCashDeposit", "getDues",
-            "getCashBacks", "getPendingServices", "getCommnPref", "registerBillAlert", "getBillHistory");
+            "getCashBacks", "getPendingServices", "getCommnPref", "registerBillAlert", "getBillHistory",
+            "getDueBills", "getConsumerBill");
 
     private JsonObject consumerTask(String task, JsonObject consumer, JsonObject request) {
         switch (task) {
@@ -380,6 +597,10 @@ public final class BackendServer {
                 return alerts(task, consumer, request);
             case "getBillHistory":
                 return billHistory(consumer);
+            case "getDueBills":
+                return openBills(consumer);
+            case "getConsumerBill":
+                return bill(consumer, request);
             default:
                 return profile(task, consumer);
         }
@@ -466,12 +687,12 @@ public final class BackendServer {
         return success(result);
     }
 
-    /** The "Regular" dues (bills, not advances, that no payment names) and their "Total", in whole rupees. */
+    /** The "Regular" dues (what is left to pay of the bills that are not advances) and their "Total", in whole rupees. */
     static JsonArray dues(JsonObject consumer) {
         java.math.BigDecimal total = java.math.BigDecimal.ZERO;
         int count = 0;
         for (JsonObject bill : unpaidBills(consumer)) {
-            total = total.add(new java.math.BigDecimal(bill.get("amount").getAsString()));
+            total = total.add(new java.math.BigDecimal(bill.get("amount").getAsString())).subtract(paid(consumer, text(bill, "billNumber")));
             count++;
         }
         String amount = total.setScale(0, java.math.RoundingMode.HALF_UP).toPlainString();
@@ -488,18 +709,28 @@ public final class BackendServer {
         return rows;
     }
 
+    /** The bills, not advances, of which something is left to pay. */
     static java.util.List<JsonObject> unpaidBills(JsonObject consumer) {
-        java.util.Set<String> paid = new java.util.HashSet<>();
-        for (JsonElement payment : consumer.getAsJsonArray("payments")) {
-            paid.add(text(payment.getAsJsonObject(), "billNumber"));
-        }
         java.util.List<JsonObject> unpaid = new java.util.ArrayList<>();
-        for (JsonElement bill : consumer.getAsJsonArray("bills")) {
-            if (!paid.contains(text(bill.getAsJsonObject(), "billNumber")) && !text(bill.getAsJsonObject(), "billType").equals("Advance")) {
-                unpaid.add(bill.getAsJsonObject());
+        for (JsonElement element : consumer.getAsJsonArray("bills")) {
+            JsonObject bill = element.getAsJsonObject();
+            if (!text(bill, "billType").equals("Advance")
+                    && new java.math.BigDecimal(text(bill, "amount")).compareTo(paid(consumer, text(bill, "billNumber"))) > 0) {
+                unpaid.add(bill);
             }
         }
         return unpaid;
+    }
+
+    /** What the consumer's payments paid of the bill. */
+    static java.math.BigDecimal paid(JsonObject consumer, String billNumber) {
+        java.math.BigDecimal paid = new java.math.BigDecimal("0.00");
+        for (JsonElement payment : consumer.getAsJsonArray("payments")) {
+            if (text(payment.getAsJsonObject(), "billNumber").equals(billNumber)) {
+                paid = paid.add(new java.math.BigDecimal(text(payment.getAsJsonObject(), "paidamnt")));
+            }
+        }
+        return paid;
     }
 
     static String text(JsonObject request, String key) {
@@ -525,8 +756,11 @@ public final class BackendServer {
     }
 
     private static void reply(HttpExchange exchange, int status, JsonObject body) throws IOException {
-        byte[] bytes = body.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        reply(exchange, status, "application/json", body.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void reply(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

@@ -142,7 +142,7 @@ public class Quickpay2 extends AppCompatActivity implements ResponseCallback {
                 String payKeyHexString = md5Hex(consumerCode + "|0|" + getPayKey());
                 String querryString;
                 querryString = "paymentFlag=0&checkSum=" + payKeyHexString +
-                        "&emailId=" + emailId +
+                        "&emailId=" + (getConsumersFlag ? emailInput.getText().toString() : emailId) +
                         "&mobileNo=" + phoneNumber +
                         "&ebillsList[0].consumerNumber=" + consumerCode;
                 if (amountLabelText.getText().toString().contains("Advance")) {

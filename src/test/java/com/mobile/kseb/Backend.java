@@ -19,7 +19,10 @@ import java.util.function.BooleanSupplier;
 final class Backend {
     static BackendServer start() throws Exception {
         BackendServer server = new BackendServer();
-        System.setProperty("kseb.url", server.start(0));
+        String url = server.start(0);
+        System.setProperty("kseb.url", url);
+        System.setProperty("kseb.wssfrom", url + "gateway/pay");
+        System.setProperty("kseb.wssto", url + "gateway/return");
         return server;
     }
 
