@@ -669,7 +669,7 @@ WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
                                     PayBill.this.db.execSQL("UPDATE billtotals SET ischecked = 0 WHERE consno = ?", new Object[]{consno});
 
                                     PayBill.this.db.execSQL("UPDATE bills SET billamt = '0.00' WHERE consno = ? AND billno = ?", new Object[]{consno, "Advance Amount"});
-                                    PayBill.this.db.execSQL("UPDATE bills SET billamt = '0.0' WHERE consno = ?", new Object[]{consno});
+                                    PayBill.this.db.execSQL("UPDATE bills SET billamt = '0.00' WHERE consno = ?", new Object[]{consno});
                                     Cursor data=PayBill.this.db.rawQuery("SELECT * from bills where consno=?", new String[]{consno});
                                     if(data.getCount()<=0)
                                         PayBill.this.db.execSQL("UPDATE billtotals SET amount = '0.00' WHERE consno = ?", new Object[]{consno});

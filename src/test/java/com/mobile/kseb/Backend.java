@@ -13,6 +13,10 @@ import org.robolectric.Robolectric;
 
 import backend.BackendServer;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 /** Starts the backend replacement for a test and points the app's URL setting at it. */
@@ -52,5 +56,22 @@ final class Backend {
         RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
         adapter.bindViewHolder(holder, position);
         return ((TextView) holder.itemView.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * Opens the payment screen and plays the browser's part, which the WebView has none of here:
+     * posts the screen's form to the gateway, then hands it the return URL. Returns the gateway's page.
+     */
+    static String payAtGateway(Intent pay, payment[] screen) throws Exception {
+        screen[0] = Robolectric.buildActivity(payment.class, pay).setup().get();
+        HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("kseb.wssfrom")).openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(pay.getStringExtra("code").getBytes(StandardCharsets.UTF_8));
+        String page;
+        try (InputStream in = connection.getInputStream()) {
+            page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        shadowOf(screen[0].webView).getWebViewClient().onPageStarted(screen[0].webView, System.getProperty("kseb.wssto"), null);
+        return page;
     }
 }

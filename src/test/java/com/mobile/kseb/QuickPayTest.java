@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
@@ -20,10 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
 public class QuickPayTest extends BackendTest {
@@ -72,15 +67,6 @@ public class QuickPayTest extends BackendTest {
         return next(screen);
     }
 
-    private static String post(String url, String form) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setDoOutput(true);
-        connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        try (InputStream in = connection.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
     @Test
     public void consumerIsPaidAfterTheOtpAtTheGatewayAndTheAppReturnsToQuickPay() throws Exception {
         Intent otp = askOtp("1156789012345", "9400000001", R.id.Qsubmit);
@@ -95,11 +81,10 @@ public class QuickPayTest extends BackendTest {
         bills.findViewById(R.id.qppaybutton).performClick();
         Intent pay = next(bills);
 
-        payment gateway = Robolectric.buildActivity(payment.class, pay).setup().get();
-        assertTrue(post(System.getProperty("kseb.wssfrom"), pay.getStringExtra("code")).contains("Failed"));
-        shadowOf(gateway.webView).getWebViewClient().onPageStarted(gateway.webView, System.getProperty("kseb.wssto"), null);
-        assertEquals(QuickPay.class.getName(), shadowOf(gateway).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(bills.isFinishing() && gateway.isFinishing());
+        payment[] gateway = new payment[1];
+        assertTrue(Backend.payAtGateway(pay, gateway).contains("Failed"));
+        assertEquals(QuickPay.class.getName(), shadowOf(gateway[0]).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(bills.isFinishing() && gateway[0].isFinishing());
     }
 
     @Test
