@@ -66,7 +66,7 @@ public final class BillHistoryAdapter extends RecyclerView.Adapter<BillHistoryAd
             String error_flag = jObj.getString("wsErrorFlag");
             String display_msg = jObj.getString("wsDisplayMessage");
             // Success only when wsErrorFlag reads "0"; getString also turns numeric flags into
-            // text. A reply without wsErrorFlag, such as the err_flag fallback, throws and ends in
+            // text. A reply without wsErrorFlag throws and ends in
             // the connection alert.
             if (error_flag.equalsIgnoreCase("0")) {
                 // resultData is decoded as Base64 PDF content, not opened as a link. Malformed

@@ -173,6 +173,8 @@ public class txn_history extends AppCompatActivity implements ResponseCallback {
                 historyJson = jo.getString("txnHistoryList")!=null?jo.getString("txnHistoryList"):null;
                 transactionList = new ArrayList<>();
                  JSONArray obj = new JSONArray(historyJson);
+                // The reply holds the whole history, so it replaces what an earlier visit stored.
+                database.execSQL("DELETE FROM txn_details");
 
                 for(int i=0; i< obj.length(); i++){
 

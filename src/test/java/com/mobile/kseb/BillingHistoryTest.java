@@ -1,6 +1,7 @@
 package com.mobile.kseb;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -14,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class BillingHistoryTest extends SignedInTest {
     @Test
-    public void showsTheBillsWithWhatWasPaidLeavingOutAdvances() throws Exception {
+    public void showsTheBillsWithWhatWasPaidLeavingOutAdvancesAndOpensABillAsPdf() throws Exception {
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), billing_history.class)
                 .putExtra("Id", "1156789012345").putExtra("userId", "consumer01");
         billing_history screen = Robolectric.buildActivity(billing_history.class, intent).setup().get();
@@ -26,5 +27,11 @@ public class BillingHistoryTest extends SignedInTest {
         assertEquals("Regular", Backend.rowText(list, 0, R.id.textBillTypeValue));
         assertEquals("₹ 1480.00", Backend.rowText(list, 0, R.id.textPaidAmount));
         assertEquals("₹ 0.00", Backend.rowText(list, 1, R.id.textPaidAmount));
+
+        Backend.allowDownloads();
+        shadowOf(screen).clearNextStartedActivities();
+        list.getChildAt(0).findViewById(R.id.copyImageView1).performClick();
+        Backend.await(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        assertEquals("application/pdf", shadowOf(screen).getNextStartedActivity().getType());
     }
 }

@@ -1,0 +1,56 @@
+package com.mobile.kseb;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class TxnHistoryTest extends SignedInTest {
+
+    private static RecyclerView tab(txn_history history, Class<? extends Fragment> type) {
+        for (Fragment fragment : history.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment) && fragment.getView() != null) {
+                return fragment.getView().findViewById(R.id.recycler_view);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void eachPaymentIsListedOnceUnderItsOutcomeWithItsReceiptOrRefundMail() throws Exception {
+        PayBill bills = PayBillTest.openBills();
+        bills.payButton.performClick();
+        Intent pay = shadowOf(bills).getNextStartedActivity();
+        Backend.payAtGateway(pay, new payment[1]);
+        server.answerPaid = true;
+        Backend.payAtGateway(pay, new payment[1]);
+
+        Backend.allowDownloads();
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), txn_history.class).putExtra("userId", "consumer01");
+        txn_history first = Robolectric.buildActivity(txn_history.class, open).setup().get();
+        Backend.await(() -> tab(first, TransactionListFragment.class).getAdapter().getItemCount() > 0);
+        txn_history history = Robolectric.buildActivity(txn_history.class, open).setup().get();
+        Backend.await(() -> tab(history, TransactionListFragment.class).getAdapter().getItemCount() > 0);
+        RecyclerView success = tab(history, TransactionListFragment.class);
+        RecyclerView failed = tab(history, FailedTxnFragment.class);
+        assertEquals(1, success.getAdapter().getItemCount());
+        assertEquals(1, failed.getAdapter().getItemCount());
+
+        shadowOf(history).clearNextStartedActivities();
+        failed.getChildAt(0).findViewById(R.id.copyImageView1).performClick();
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(history).getNextStartedActivity().getAction());
+        success.getChildAt(0).findViewById(R.id.copyImageView1).performClick();
+        Backend.await(() -> shadowOf(history).peekNextStartedActivity() != null);
+        assertEquals("application/pdf", shadowOf(history).getNextStartedActivity().getType());
+    }
+}
