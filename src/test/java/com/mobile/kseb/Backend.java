@@ -17,10 +17,14 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import backend.BackendServer;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
 /** Starts the backend replacement for a test and points the app's URL setting at it. */
@@ -79,9 +83,14 @@ final class Backend {
         return page;
     }
 
-    /** As on a device: storage permission granted, and the public Downloads folder in the external storage that FileProvider shares. */
-    static void allowDownloads() {
-        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
+    /**
+     * As on a device: storage permission granted, and one external storage holding the public
+     * Downloads folder for the whole run (FileProvider keeps the root it first saw).
+     */
+    static void allowDownloads() throws IOException {
+        Path storage = Files.createDirectories(Paths.get("target", "external-storage", Environment.DIRECTORY_DOWNLOADS)).getParent().toAbsolutePath();
+        ShadowEnvironment.setExternalStorageDirectory(storage);
+        ShadowEnvironment.setExternalStoragePublicDirectory(storage);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 }

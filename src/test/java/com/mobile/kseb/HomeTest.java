@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -12,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest extends BackendTest {
@@ -26,5 +30,33 @@ public class HomeTest extends BackendTest {
         Backend.await(() -> shadowOf(home).peekNextStartedActivity() != null);
 
         assertEquals(Main.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static void tap(ListView list, String label) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i).toString().equals(label)) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+            }
+        }
+    }
+
+    @Test
+    public void tabsSwapTheMenuWhoseConsumerItemsAskForTheConsumer() throws Exception {
+        Home home = Robolectric.buildActivity(Home.class, Backend.signIn()).setup().get();
+        shadowOf(home).clearNextStartedActivities();
+        ListView menu = home.findViewById(R.id.MenuList);
+        home.findViewById(R.id.home_hist).performClick();
+        tap(menu, "Billing History");
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.msglist), "1156789012345-Home");
+        Intent history = shadowOf(home).getNextStartedActivity();
+        assertEquals(billing_history.class.getName(), history.getComponent().getClassName());
+        assertEquals("1156789012345", history.getStringExtra("Id"));
+
+        home.findViewById(R.id.home_serv).performClick();
+        tap(menu, "Payment Instructions");
+        PaymentInstructions help = Robolectric.buildActivity(PaymentInstructions.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        assertEquals("file:///android_asset/index.html", shadowOf((WebView) help.findViewById(R.id.instructions)).getLastLoadedUrl());
+        help.onBackPressed();
+        assertEquals(Home.class.getName(), shadowOf(help).getNextStartedActivity().getComponent().getClassName());
     }
 }
