@@ -135,8 +135,8 @@ public class consumer_profile extends AppCompatActivity implements ResponseCallb
                 JSONObject empObj = new JSONObject(data);
                 String sourceSystemFlag = empObj.getString("sourceSystemFlag");
                 String consumerLoad = "", phase, address, docString, deposit;
-                // A connStatus of "1" is treated as an LT connection. Any other value is treated
-                // as HT, with phase, frequency and status text fixed below.
+                // A sourceSystemFlag of "1" is an LT connection. Any other value is HT, with
+                // phase, frequency and status text fixed below.
                 String connStatus = empObj.getString("connStatus"), loadType = "LT", connectedLoadUom = "", frequency;
                 String connStatusString = "Connected";
                 if (sourceSystemFlag.equalsIgnoreCase("1")) {

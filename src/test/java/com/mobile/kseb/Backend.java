@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import backend.BackendServer;
@@ -92,5 +93,13 @@ final class Backend {
         ShadowEnvironment.setExternalStorageDirectory(storage);
         ShadowEnvironment.setExternalStoragePublicDirectory(storage);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    /** Waits for a dialog showing a text in the view with the id (content: success, customInfoMessageTextView: warning); returns it and forgets the dialog. */
+    static String dialogText(int id) throws InterruptedException {
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(id) instanceof TextView);
+        String text = ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
+        ShadowDialog.reset();
+        return text;
     }
 }

@@ -35,4 +35,22 @@ public class EditProfileTest extends SignedInTest {
         Backend.await(() -> shadowOf(main).peekNextStartedActivity() != null);
         assertEquals(Home.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void personalDetailsAreCheckedThenSavedAndGivenAtTheNextSignIn() throws Exception {
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), EditProfile.class)
+                .putExtra("userId", "consumer01");
+        EditProfile screen = Robolectric.buildActivity(EditProfile.class, intent).setup().get();
+        EditText name = screen.findViewById(R.id.editName);
+        assertEquals("Asha Menon", name.getText().toString());
+        name.setText("Asha K Menon");
+        ((EditText) screen.findViewById(R.id.editMob)).setText("94000");
+        screen.UpdateProfile(null);
+        assertEquals("\n Enter valid Mobile Number", Backend.dialogText(R.id.customInfoMessageTextView));
+
+        ((EditText) screen.findViewById(R.id.editMob)).setText("9400000009");
+        screen.UpdateProfile(null);
+        assertEquals("User Profile Updated successfully", Backend.dialogText(R.id.content));
+        assertEquals("Asha K Menon", Backend.signIn().getStringExtra("Name"));
+    }
 }

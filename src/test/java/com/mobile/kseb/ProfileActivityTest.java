@@ -32,4 +32,17 @@ public class ProfileActivityTest extends SignedInTest {
         assertEquals("1620.00", outstanding.getText().toString());
         assertEquals(4, ((ViewPager) screen.findViewById(R.id.viewPager)).getAdapter().getCount());
     }
+
+    @Test
+    public void olderProfileScreenShowsAnHtConnection() throws Exception {
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), consumer_profile.class)
+                .putExtra("Id", "1134567890123");
+        consumer_profile screen = Robolectric.buildActivity(consumer_profile.class, intent).setup().get();
+        TextView volt = screen.findViewById(R.id.cp_volt);
+        Backend.await(() -> volt.getText().toString().endsWith("HT"));
+
+        assertEquals("11000 V - HT", volt.getText().toString());
+        assertEquals("Three Phase", ((TextView) screen.findViewById(R.id.cp_phase)).getText().toString());
+        assertEquals("HT Industrial ()", ((TextView) screen.findViewById(R.id.cp_tariff)).getText().toString());
+    }
 }
