@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.fakes.RoboMenuItem;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,5 +33,27 @@ public class PreferencesTest {
 
         help.onOptionsItemSelected(new RoboMenuItem(R.id.share));
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(help).getNextStartedActivity().getAction());
+    }
+
+    private static void click(android.preference.Preference item) {
+        item.getOnPreferenceClickListener().onPreferenceClick(item);
+    }
+
+    @Test
+    public void settingsShowTheVersionAndOpenTheLicencesHelpPagesAndFeedbackMail() {
+        Preferences help = Robolectric.buildActivity(Preferences.class).setup().get();
+        SettingsFragment settings = (SettingsFragment) help.getFragmentManager().findFragmentById(R.id.preferenceFragment);
+        assertEquals("Electricity Consumer 3.2.23 (3223)", settings.findPreference("version").getSummary().toString());
+
+        click(settings.findPreference("os"));
+        android.webkit.WebView page = ShadowDialog.getLatestDialog().findViewById(R.id.webView1);
+        assertEquals("file:///android_asset/license.html", shadowOf(page).getLastLoadedUrl());
+        click(settings.findPreference("reguser"));
+        page = ShadowDialog.getLatestDialog().findViewById(R.id.webView1);
+        assertEquals("file:///android_asset/reguser.html", shadowOf(page).getLastLoadedUrl());
+
+        click(settings.findPreference("feedback"));
+        Intent mail = shadowOf(help).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("support@example.com", mail.getData().getSchemeSpecificPart());
     }
 }
