@@ -86,4 +86,19 @@ public class MainTest extends BackendTest {
             assertEquals(screens[position].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         }
     }
+
+    @Test
+    public void rememberedSignInFillsTheFieldsOnTheNextStart() throws Exception {
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        ((EditText) main.findViewById(R.id.login_uname)).setText("consumer01");
+        ((EditText) main.findViewById(R.id.login_pword)).setText("Secret@123");
+        ((android.widget.CheckBox) main.findViewById(R.id.login_remember)).setChecked(true);
+        main.findViewById(R.id.login_login_btn).performClick();
+        Backend.await(() -> shadowOf(main).peekNextStartedActivity() != null);
+
+        Main next = Robolectric.buildActivity(Main.class).setup().get();
+        assertEquals("consumer01", ((EditText) next.findViewById(R.id.login_uname)).getText().toString());
+        assertEquals("Secret@123", ((EditText) next.findViewById(R.id.login_pword)).getText().toString());
+        assertEquals(true, ((android.widget.CheckBox) next.findViewById(R.id.login_remember)).isChecked());
+    }
 }

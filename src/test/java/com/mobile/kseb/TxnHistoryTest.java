@@ -53,4 +53,12 @@ public class TxnHistoryTest extends SignedInTest {
         Backend.await(() -> shadowOf(history).peekNextStartedActivity() != null);
         assertEquals("application/pdf", shadowOf(history).getNextStartedActivity().getType());
     }
+
+    @Test
+    public void withoutPaymentsItSaysSo() throws Exception {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), txn_history.class).putExtra("userId", "consumer01");
+        Robolectric.buildActivity(txn_history.class, open).setup();
+        Backend.await(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("No transactions found:", shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+    }
 }
