@@ -68,4 +68,39 @@ public class RegistrationTest extends BackendTest {
         Backend.await(() -> shadowOf(main).peekNextStartedActivity() != null);
         assertEquals("Nila Das", shadowOf(main).getNextStartedActivity().getStringExtra("Name"));
     }
+
+    @Test
+    public void eachStepRefusesWhatDoesNotHoldAndAnUnactivatedUserCannotSignIn() throws Exception {
+        RegistrationStepperActivity stepper = Robolectric.buildActivity(RegistrationStepperActivity.class).setup().get();
+        type(stepper, R.id.cons_num, "1423456789012");
+        typeDigits(stepper, "2222", R.id.otp1, R.id.otp2, R.id.otp3, R.id.otp4);
+        stepper.findViewById(R.id.nextButton).performClick();
+        assertEquals("\n Enter valid consumer number\n Enter valid bill number", Backend.dialogText(R.id.customInfoMessageTextView));
+
+        type(stepper, R.id.cons_num, "1123456789012");
+        typeDigits(stepper, "33333", R.id.otp1, R.id.otp2, R.id.otp3, R.id.otp4, R.id.otp5);
+        stepper.findViewById(R.id.nextButton).performClick();
+        assertEquals("Consumer number and bill number do not match", Backend.dialogText(R.id.customInfoMessageTextView));
+
+        typeDigits(stepper, "22222", R.id.otp1, R.id.otp2, R.id.otp3, R.id.otp4, R.id.otp5);
+        stepper.findViewById(R.id.nextButton).performClick();
+        Backend.await(() -> stepper.findViewById(R.id.uid) != null);
+        type(stepper, R.id.name, "Nila Das");
+        type(stepper, R.id.mobile, "9400000003");
+        type(stepper, R.id.email, "nila@example.com");
+        type(stepper, R.id.newPwd, "Nila@2024x");
+        type(stepper, R.id.confirmNewPwd, "Nila@2024x");
+        type(stepper, R.id.uid, "consumer01");
+        stepper.findViewById(R.id.nextButton).performClick();
+        assertEquals("User ID already exists", Backend.dialogText(R.id.customInfoMessageTextView));
+
+        type(stepper, R.id.uid, "nila_das");
+        stepper.findViewById(R.id.nextButton).performClick();
+        Backend.await(() -> shadowOf(stepper).peekNextStartedActivity() != null);
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        type(main, R.id.login_uname, "nila_das");
+        type(main, R.id.login_pword, "Nila@2024x");
+        main.findViewById(R.id.login_login_btn).performClick();
+        assertEquals("User is not activated", Backend.dialogText(R.id.customInfoMessageTextView));
+    }
 }
