@@ -63,4 +63,36 @@ public class RecoveryTest extends BackendTest {
         assertEquals("User ID sent to your registered mobile number and email", dialogText(R.id.content));
         assertEquals("asha@example.com: Your user ID is consumer01", server.outbox.get(server.outbox.size() - 1));
     }
+
+    @Test
+    public void recoveryRefusesMismatchedPasswordsUnknownUsersWrongOtpsAndWrongMails() throws Exception {
+        forgetPasswordStepperActivity stepper = Robolectric.buildActivity(forgetPasswordStepperActivity.class).setup().get();
+        type(stepper, R.id.uid, "nobody01");
+        type(stepper, R.id.newPwd, "Fresh@2025x");
+        type(stepper, R.id.confirmNewPwd, "Fresh@2025y");
+        stepper.findViewById(R.id.nextButton).performClick();
+        assertEquals("\n New Password-Confirm Password mismatch", Backend.dialogText(R.id.customInfoMessageTextView));
+        type(stepper, R.id.confirmNewPwd, "Fresh@2025x");
+        stepper.findViewById(R.id.nextButton).performClick();
+        assertEquals("Invalid User ID", Backend.dialogText(R.id.customInfoMessageTextView));
+
+        type(stepper, R.id.uid, "consumer01");
+        stepper.findViewById(R.id.nextButton).performClick();
+        Backend.await(() -> shadowOf(stepper).peekNextStartedActivity() != null);
+        forgetPasswordActivate otpScreen = Robolectric.buildActivity(forgetPasswordActivate.class, shadowOf(stepper).getNextStartedActivity()).setup().get();
+        String sms = server.outbox.get(server.outbox.size() - 1);
+        String wrong = (char) ('0' + (sms.charAt(sms.length() - 6) - '0' + 1) % 10) + sms.substring(sms.length() - 5);
+        int[] boxes = {R.id.otp1, R.id.otp2, R.id.otp3, R.id.otp4, R.id.otp5, R.id.otp6};
+        for (int i = 0; i < 6; i++) {
+            type(otpScreen, boxes[i], wrong.substring(i, i + 1));
+        }
+        otpScreen.verifyOTP(null);
+        assertEquals("Invalid OTP", Backend.dialogText(R.id.customInfoMessageTextView));
+
+        ForgotUser forgot = Robolectric.buildActivity(ForgotUser.class).setup().get();
+        type(forgot, R.id.cons_num, "1156789012345");
+        type(forgot, R.id.email, "ravi@example.com");
+        forgot.UpdateProfile(null);
+        assertEquals("No user found for this consumer number and email", Backend.dialogText(R.id.customInfoMessageTextView));
+    }
 }
