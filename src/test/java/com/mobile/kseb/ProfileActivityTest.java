@@ -45,4 +45,27 @@ public class ProfileActivityTest extends SignedInTest {
         assertEquals("Three Phase", ((TextView) screen.findViewById(R.id.cp_phase)).getText().toString());
         assertEquals("HT Industrial ()", ((TextView) screen.findViewById(R.id.cp_tariff)).getText().toString());
     }
+
+    private static android.view.View tab(ProfileActivity screen, Class<?> type) {
+        for (androidx.fragment.app.Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment) && fragment.getView() != null) {
+                return fragment.getView();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void subsidyAndPendingServiceTabsShowWhatTheConsumerHas() throws Exception {
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ProfileActivity.class)
+                .putExtra("Id", "1156789012345");
+        ProfileActivity screen = Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
+        ((ViewPager) screen.findViewById(R.id.viewPager)).setCurrentItem(3);
+        Backend.await(() -> tab(screen, PendingServicesFragment.class) != null
+                && ((androidx.recyclerview.widget.RecyclerView) tab(screen, PendingServicesFragment.class).findViewById(R.id.recycler_view)).getAdapter().getItemCount() > 0
+                && ((TextView) tab(screen, CashbackFragment.class).findViewById(R.id.txtMsg)).getText().length() > 0);
+
+        assertEquals("No subsidy credited to this consumer", ((TextView) tab(screen, CashbackFragment.class).findViewById(R.id.txtMsg)).getText().toString());
+        assertEquals(1, ((androidx.recyclerview.widget.RecyclerView) tab(screen, PendingServicesFragment.class).findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+    }
 }
