@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ReadingRegisterTest extends SignedInTest {
     @Test
-    public void showsEachMeterFollowedByItsReadings() throws Exception {
+    public void showsEachMeterFollowedByItsReadingsAndTheStatusLegend() throws Exception {
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ReadingRegister.class)
                 .putExtra("Id", "1156789012345");
         ReadingRegister screen = Robolectric.buildActivity(ReadingRegister.class, intent).setup().get();
@@ -25,6 +25,12 @@ public class ReadingRegisterTest extends SignedInTest {
         assertEquals("Meter 5001 (SP-1)", Backend.rowText(list, 0, R.id.row_primary));
         assertEquals("202410  Consumption: 240", Backend.rowText(list, 1, R.id.row_primary));
         assertEquals("202412  Consumption: 255", Backend.rowText(list, 2, R.id.row_primary));
+
+        screen.findViewById(R.id.dialog_status).performClick();
+        android.app.Dialog legend = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals(true, legend.isShowing());
+        legend.findViewById(R.id.bt_close).performClick();
+        assertEquals(false, legend.isShowing());
     }
 
 }
