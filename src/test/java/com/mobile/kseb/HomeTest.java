@@ -59,4 +59,13 @@ public class HomeTest extends BackendTest {
         help.onBackPressed();
         assertEquals(Home.class.getName(), shadowOf(help).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void aScreenOpenedWithoutSigningInReturnsToTheLoginScreen() throws Exception {
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), billing_history.class)
+                .putExtra("Id", "1156789012345").putExtra("userId", "consumer01");
+        billing_history screen = Robolectric.buildActivity(billing_history.class, intent).setup().get();
+        Backend.await(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        assertEquals(Main.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
 }
