@@ -70,7 +70,7 @@ public class RegistrationTest extends BackendTest {
     }
 
     @Test
-    public void eachStepRefusesWhatDoesNotHoldAndAnUnactivatedUserCannotSignIn() throws Exception {
+    public void eachStepRefusesWhatDoesNotHoldPrevKeepsTheEntriesAndAnUnactivatedUserCannotSignIn() throws Exception {
         RegistrationStepperActivity stepper = Robolectric.buildActivity(RegistrationStepperActivity.class).setup().get();
         type(stepper, R.id.cons_num, "1423456789012");
         typeDigits(stepper, "2222", R.id.otp1, R.id.otp2, R.id.otp3, R.id.otp4);
@@ -94,9 +94,23 @@ public class RegistrationTest extends BackendTest {
         stepper.findViewById(R.id.nextButton).performClick();
         assertEquals("User ID already exists", Backend.dialogText(R.id.customInfoMessageTextView));
 
+        stepper.findViewById(R.id.prevButton).performClick();
+        Backend.await(() -> stepper.findViewById(R.id.uid) == null);
+        assertEquals("1123456789012", ((EditText) stepper.findViewById(R.id.cons_num)).getText().toString());
+        typeDigits(stepper, "22222", R.id.otp1, R.id.otp2, R.id.otp3, R.id.otp4, R.id.otp5);
+        stepper.findViewById(R.id.nextButton).performClick();
+        Backend.await(() -> stepper.findViewById(R.id.uid) != null);
+        assertEquals("Nila Das", ((EditText) stepper.findViewById(R.id.name)).getText().toString());
+        type(stepper, R.id.newPwd, "Nila@2024x");
+        type(stepper, R.id.confirmNewPwd, "Nila@2024x");
         type(stepper, R.id.uid, "nila_das");
         stepper.findViewById(R.id.nextButton).performClick();
         Backend.await(() -> shadowOf(stepper).peekNextStartedActivity() != null);
+        userActivate otpScreen = Robolectric.buildActivity(userActivate.class, shadowOf(stepper).getNextStartedActivity()).setup().get();
+        otpScreen.onBackPressed();
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Backend.await(otpScreen::isFinishing);
+        assertTrue(otpScreen.isFinishing());
         Main main = Robolectric.buildActivity(Main.class).setup().get();
         type(main, R.id.login_uname, "nila_das");
         type(main, R.id.login_pword, "Nila@2024x");
