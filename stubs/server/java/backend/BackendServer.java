@@ -36,6 +36,10 @@ public final class BackendServer {
     final Map<String, JsonObject> consumers = new ConcurrentHashMap<>();
     /** Issued token to the user id it was issued for. */
     final Map<String, String> tokens = new ConcurrentHashMap<>();
+    /** The signature last issued to a user or device, which its attestation must carry as nonce. */
+    final Map<String, String> signatures = new ConcurrentHashMap<>();
+    /** "user:device" to when that device last signed the user in with a valid attestation. */
+    final Map<String, Long> trustedDevices = new ConcurrentHashMap<>();
     /** Issued quick-pay token to the mobile it was issued for. */
     final Map<String, String> quickTokens = new ConcurrentHashMap<>();
     /** "device:mobile" to when the device last proved the mobile with an OTP. */
@@ -164,9 +168,21 @@ public final class BackendServer {
     /** A signature for the user or device, to be attested by the device and sent back with signin or validateQuickUser. */
     private JsonObject signature(String userId) {
         JsonObject reply = ok("Signature issued");
-        reply.addProperty("resultData", Base64.getEncoder().encodeToString(
-                (userId + ":" + UUID.randomUUID()).getBytes(StandardCharsets.UTF_8)));
+        signatures.put(userId, Base64.getEncoder().encodeToString((userId + ":" + UUID.randomUUID()).getBytes(StandardCharsets.UTF_8)));
+        reply.addProperty("resultData", signatures.get(userId));
         return reply;
+    }
+
+    /** Whether the statement is an attestation (JWS) whose nonce is the signature last issued to the owner. */
+    private boolean attested(String owner, String statement) {
+        String[] parts = statement.split("\\.");
+        try {
+            JsonObject payload = JsonParser.parseString(new String(Base64.getUrlDecoder().decode(parts[1]), StandardCharsets.UTF_8)).getAsJsonObject();
+            return signatures.containsKey(owner) && java.util.Arrays.equals(Base64.getDecoder().decode(text(payload, "nonce")),
+                    Base64.getDecoder().decode(signatures.get(owner)));
+        } catch (RuntimeException e) {
+            return false;
+        }
     }
 
     private JsonObject signin(JsonObject request) {
@@ -177,6 +193,16 @@ public final class BackendServer {
         if (!user.get("active").getAsBoolean()) {
             return error("8111", "User is not activated");
         }
+        // A device that signed the user in within six days may send "0"; any other needs a fresh attestation.
+        String device = text(request, "username") + ":" + text(request, "deviceInfo");
+        if (text(request, "statement").equals("0")) {
+            if (System.currentTimeMillis() - trustedDevices.getOrDefault(device, 0L) > 6 * 24 * 3600_000L) {
+                return error("8004", "Device verification required");
+            }
+        } else if (!attested(text(request, "username"), text(request, "statement"))) {
+            return error("8005", "Device verification failed");
+        }
+        trustedDevices.put(device, System.currentTimeMillis());
         String token = UUID.randomUUID().toString();
         tokens.put(token, user.get("userId").getAsString());
         JsonObject result = new JsonObject();
@@ -256,7 +282,7 @@ public final class BackendServer {
     /**
      * Quick pay's check of a device (userId) and mobile: a device that proved the mobile with an
      * OTP in the last six days gets a token at once; else an OTP goes to the mobile (8080, its id
-     * in resultData), and that OTP given back earns the token.
+     * in resultData), and that OTP given back with the device's attestation (nickName) earns the token.
      */
     private JsonObject validateQuickUser(JsonObject request) {
         String mobile = text(request, "mobile");
@@ -268,6 +294,9 @@ public final class BackendServer {
             String[] sent = otps.get(text(request, "uniqueId"));
             if (sent == null || !sent[0].equals(owner) || !sent[1].equals(text(request, "otp"))) {
                 return error("8083", "Invalid OTP");
+            }
+            if (!attested(text(request, "userId"), text(request, "nickName"))) {
+                return error("8004", "Device verification required");
             }
             otps.remove(text(request, "uniqueId"));
             quickAccess.put(owner, System.currentTimeMillis());

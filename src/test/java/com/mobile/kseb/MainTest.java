@@ -101,4 +101,14 @@ public class MainTest extends BackendTest {
         assertEquals("Secret@123", ((EditText) next.findViewById(R.id.login_pword)).getText().toString());
         assertEquals(true, ((android.widget.CheckBox) next.findViewById(R.id.login_remember)).isChecked());
     }
+
+    @Test
+    public void aDeviceTheServerDoesNotTrustIsAttestedBeforeSigningIn() throws Exception {
+        // The app signed in on this device today, as far as it knows; this server has not seen the device.
+        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("user_access", 0).edit()
+                .putString("consumer01_access_date", new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date())).commit();
+        Main main = typeAndLogin("consumer01", "Secret@123");
+        Backend.await(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals(Home.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
 }
