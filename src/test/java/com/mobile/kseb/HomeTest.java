@@ -68,4 +68,21 @@ public class HomeTest extends BackendTest {
         Backend.await(() -> shadowOf(screen).peekNextStartedActivity() != null);
         assertEquals(Main.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void withOneConsumerItsScreensOpenWithoutAsking() throws Exception {
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        ((android.widget.EditText) main.findViewById(R.id.login_uname)).setText("consumer02");
+        ((android.widget.EditText) main.findViewById(R.id.login_pword)).setText("Ravi@2024x");
+        main.findViewById(R.id.login_login_btn).performClick();
+        Backend.await(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Home home = Robolectric.buildActivity(Home.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        shadowOf(home).clearNextStartedActivities();
+
+        home.findViewById(R.id.home_prof).performClick();
+        tap(home.findViewById(R.id.MenuList), "Consumer Profile");
+        Intent profile = shadowOf(home).getNextStartedActivity();
+        assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals("1134567890123", profile.getStringExtra("Id"));
+    }
 }
