@@ -15,7 +15,7 @@ import org.robolectric.fakes.RoboMenuItem;
 @RunWith(RobolectricTestRunner.class)
 public class PreferencesTest {
     @Test
-    public void contactRowsAndShareStartTheirIntents() {
+    public void contactRowsShareRateAndBackStartTheirIntents() {
         Preferences help = Robolectric.buildActivity(Preferences.class).setup().get();
 
         help.findViewById(R.id.phone).performClick();
@@ -33,6 +33,10 @@ public class PreferencesTest {
 
         help.onOptionsItemSelected(new RoboMenuItem(R.id.share));
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(help).getNextStartedActivity().getAction());
+        help.onOptionsItemSelected(new RoboMenuItem(R.id.rate));
+        assertEquals("https://play.google.com/store/apps/details?id=com.mobile.kseb", shadowOf(help).getNextStartedActivity().getDataString());
+        help.onBackPressed();
+        assertEquals(Main.class.getName(), shadowOf(help).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static void click(android.preference.Preference item) {
