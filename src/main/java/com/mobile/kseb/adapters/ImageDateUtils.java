@@ -28,7 +28,7 @@ public final class ImageDateUtils {
 
 
     // this method allows the caller to pass two date values and returns
-// true when more than one whole day lies between them, or when the part
+// true when at least one whole day lies between them, or when the part
 // left over after the whole days is at least 1 hour.
     public static boolean isAtLeastOneHourApart(Date earlierDate, Date laterDate) {
 
@@ -44,8 +44,8 @@ public final class ImageDateUtils {
         // calculate the number of hours
         long differenceInHours = fractionOfDay / (1000 * 60 * 60);
 
-        // more than 1 day counts as apart; otherwise only the
+        // a whole day or more counts as apart; otherwise only the
         // remaining hours are checked.
-        return differenceInDays > 1 || differenceInHours >= 1;
+        return differenceInDays >= 1 || differenceInHours >= 1;
     }
 }
