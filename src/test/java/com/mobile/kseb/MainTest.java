@@ -42,6 +42,7 @@ public class MainTest extends BackendTest {
         assertEquals(Home.class.getName(), home.getComponent().getClassName());
         assertEquals("Asha Menon", home.getStringExtra("Name"));
         assertEquals("consumer01", home.getStringExtra("userId"));
+        assertEquals("Login Successful", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString());
     }
 
     @Test
