@@ -29,7 +29,7 @@ public class RegistrationTest extends BackendTest {
     }
 
     @Test
-    public void newUserRegistersActivatesWithTheOtpAndSignsIn() throws Exception {
+    public void newUserRegistersActivatesWithTheResentOtpAndSignsIn() throws Exception {
         RegistrationStepperActivity stepper = Robolectric.buildActivity(RegistrationStepperActivity.class).setup().get();
         com.kofigyan.stateprogressbar.StateProgressBar steps = stepper.findViewById(R.id.your_state_progress_bar_id);
         assertEquals(3, steps.getStateDescriptionData().length);
@@ -55,6 +55,9 @@ public class RegistrationTest extends BackendTest {
         String sms = server.outbox.get(0);
         assertTrue(sms, sms.startsWith("9400000003: OTP "));
         assertTrue(server.outbox.get(1).startsWith("nila@example.com: "));
+        otpScreen.reSendOTP(null);
+        Backend.await(() -> "OTP Successfully Resend".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        sms = server.outbox.get(2);
         typeDigits(otpScreen, sms.substring(sms.length() - 6), R.id.otp1, R.id.otp2, R.id.otp3, R.id.otp4, R.id.otp5, R.id.otp6);
         otpScreen.verifyOTP(null);
         Backend.await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.content) instanceof TextView);
