@@ -27,7 +27,7 @@ public class RecoveryTest extends BackendTest {
     }
 
     @Test
-    public void forgottenPasswordIsResetWithTheOtpAndOnlyTheNewOneSignsIn() throws Exception {
+    public void forgottenPasswordIsResetWithTheResentOtpAndOnlyTheNewOneSignsIn() throws Exception {
         forgetPasswordStepperActivity stepper = Robolectric.buildActivity(forgetPasswordStepperActivity.class).setup().get();
         type(stepper, R.id.uid, "consumer01");
         type(stepper, R.id.newPwd, "Fresh@2025x");
@@ -38,7 +38,9 @@ public class RecoveryTest extends BackendTest {
         assertEquals(forgetPasswordActivate.class.getName(), verify.getComponent().getClassName());
 
         forgetPasswordActivate otpScreen = Robolectric.buildActivity(forgetPasswordActivate.class, verify).setup().get();
-        String sms = server.outbox.get(server.outbox.size() - 1);
+        otpScreen.reSendOTP(null);
+        Backend.await(() -> server.outbox.size() == 2);
+        String sms = server.outbox.get(1);
         int[] boxes = {R.id.otp1, R.id.otp2, R.id.otp3, R.id.otp4, R.id.otp5, R.id.otp6};
         for (int i = 0; i < 6; i++) {
             type(otpScreen, boxes[i], sms.substring(sms.length() - 6 + i, sms.length() - 5 + i));
