@@ -112,4 +112,14 @@ public class MainTest extends BackendTest {
         Backend.await(() -> shadowOf(main).peekNextStartedActivity() != null);
         assertEquals(Home.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void updateButtonsAskTheStoreAndStayWhenThereIsNoUpdate() throws Exception {
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        main.callFlexibleUpdate(null);
+        main.callImmediateUpdate(null);
+        Backend.await(() -> true);
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+        assertEquals(false, main.isFinishing());
+    }
 }

@@ -133,9 +133,9 @@ public class QuickPayTest extends BackendTest {
         screen.verifyOTP(null);
         assertEquals("Please Enter a valid OTP", warning());
 
-        int sent = server.outbox.size();
         screen.reSendOTP(null);
-        Backend.await(() -> server.outbox.size() > sent);
+        EditText first = screen.findViewById(R.id.otp1);
+        Backend.await(() -> first.getText().length() == 0);
         typeOtp(screen, false);
         screen.verifyOTP(null);
         assertEquals(Quickpay2.class.getName(), next(screen).getComponent().getClassName());

@@ -38,8 +38,10 @@ public class RecoveryTest extends BackendTest {
         assertEquals(forgetPasswordActivate.class.getName(), verify.getComponent().getClassName());
 
         forgetPasswordActivate otpScreen = Robolectric.buildActivity(forgetPasswordActivate.class, verify).setup().get();
+        type(otpScreen, R.id.otp1, "0");
         otpScreen.reSendOTP(null);
-        Backend.await(() -> server.outbox.size() == 2);
+        EditText first = otpScreen.findViewById(R.id.otp1);
+        Backend.await(() -> first.getText().length() == 0);
         String sms = server.outbox.get(1);
         int[] boxes = {R.id.otp1, R.id.otp2, R.id.otp3, R.id.otp4, R.id.otp5, R.id.otp6};
         for (int i = 0; i < 6; i++) {

@@ -55,6 +55,7 @@ public class RegistrationTest extends BackendTest {
         String sms = server.outbox.get(0);
         assertTrue(sms, sms.startsWith("9400000003: OTP "));
         assertTrue(server.outbox.get(1).startsWith("nila@example.com: "));
+        Backend.await(() -> otpScreen.findViewById(R.id.txtMail).getVisibility() == android.view.View.VISIBLE);
         otpScreen.reSendOTP(null);
         Backend.await(() -> "OTP Successfully Resend".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
         sms = server.outbox.get(2);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -38,9 +39,9 @@ public class TxnHistoryTest extends SignedInTest {
         Backend.allowDownloads();
         Intent open = new Intent(RuntimeEnvironment.getApplication(), txn_history.class).putExtra("userId", "consumer01");
         txn_history first = Robolectric.buildActivity(txn_history.class, open).setup().get();
-        Backend.await(() -> tab(first, TransactionListFragment.class).getAdapter().getItemCount() > 0);
+        Backend.await(() -> first.findViewById(R.id.shimmerFrameLayout).getVisibility() == View.GONE);
         txn_history history = Robolectric.buildActivity(txn_history.class, open).setup().get();
-        Backend.await(() -> tab(history, TransactionListFragment.class).getAdapter().getItemCount() > 0);
+        Backend.await(() -> history.findViewById(R.id.shimmerFrameLayout).getVisibility() == View.GONE);
         RecyclerView success = tab(history, TransactionListFragment.class);
         RecyclerView failed = tab(history, FailedTxnFragment.class);
         assertEquals(1, success.getAdapter().getItemCount());
