@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,13 +30,6 @@ public class QuickPayTest extends BackendTest {
     private static Intent next(Activity screen) throws InterruptedException {
         Backend.await(() -> shadowOf(screen).peekNextStartedActivity() != null);
         return shadowOf(screen).getNextStartedActivity();
-    }
-
-    private static String warning() throws InterruptedException {
-        Backend.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.customInfoMessageTextView) instanceof TextView);
-        String text = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.customInfoMessageTextView)).getText().toString();
-        ShadowDialog.reset();
-        return text;
     }
 
     /** Opens QuickPay, clicks the button and accepts "OTP will send to ...": the OTP screen's intent. */
@@ -117,7 +109,7 @@ public class QuickPayTest extends BackendTest {
         assertEquals("1123456789012", ((EditText) quick.findViewById(R.id.Qconsno)).getText().toString());
 
         quick.findViewById(R.id.Qsubmit).performClick();
-        assertEquals("Consumer status is Fully Settled.", warning());
+        assertEquals("Consumer status is Fully Settled.", Backend.dialogText(R.id.customInfoMessageTextView));
         assertEquals(sent, server.outbox.size());
     }
 
@@ -127,11 +119,11 @@ public class QuickPayTest extends BackendTest {
         typeOtp(screen, false);
         type(screen, R.id.otp5, "");
         screen.verifyOTP(null);
-        assertEquals("Invalid Otp", warning());
+        assertEquals("Invalid Otp", Backend.dialogText(R.id.customInfoMessageTextView));
 
         typeOtp(screen, true);
         screen.verifyOTP(null);
-        assertEquals("Please Enter a valid OTP", warning());
+        assertEquals("Please Enter a valid OTP", Backend.dialogText(R.id.customInfoMessageTextView));
 
         screen.reSendOTP(null);
         EditText first = screen.findViewById(R.id.otp1);
@@ -148,6 +140,6 @@ public class QuickPayTest extends BackendTest {
         type(quick, R.id.Qphone, "0940000001");
         type(quick, R.id.Qemail, "asha@");
         quick.findViewById(R.id.Qsubmit).performClick();
-        assertEquals("\n Enter valid Mobile Number\n Enter valid Consumer Number\n Enter valid Email Id", warning());
+        assertEquals("\n Enter valid Mobile Number\n Enter valid Consumer Number\n Enter valid Email Id", Backend.dialogText(R.id.customInfoMessageTextView));
     }
 }

@@ -6,24 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecoveryTest extends BackendTest {
 
     private static void type(Activity screen, int id, String text) {
         ((EditText) screen.findViewById(id)).setText(text);
-    }
-
-    private static String dialogText(int id) throws InterruptedException {
-        Backend.await(() -> ShadowDialog.getLatestDialog().findViewById(id) instanceof TextView);
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
     }
 
     @Test
@@ -48,13 +41,13 @@ public class RecoveryTest extends BackendTest {
             type(otpScreen, boxes[i], sms.substring(sms.length() - 6 + i, sms.length() - 5 + i));
         }
         otpScreen.verifyOTP(null);
-        assertEquals("Password changed successfully", dialogText(R.id.content));
+        assertEquals("Password changed successfully", Backend.dialogText(R.id.content));
 
         Main main = Robolectric.buildActivity(Main.class).setup().get();
         type(main, R.id.login_uname, "consumer01");
         type(main, R.id.login_pword, "Secret@123");
         main.findViewById(R.id.login_login_btn).performClick();
-        assertEquals("Invalid User ID or Password", dialogText(R.id.customInfoMessageTextView));
+        assertEquals("Invalid User ID or Password", Backend.dialogText(R.id.customInfoMessageTextView));
     }
 
     @Test
@@ -64,7 +57,7 @@ public class RecoveryTest extends BackendTest {
         type(screen, R.id.email, "asha@example.com");
         screen.UpdateProfile(null);
 
-        assertEquals("User ID sent to your registered mobile number and email", dialogText(R.id.content));
+        assertEquals("User ID sent to your registered mobile number and email", Backend.dialogText(R.id.content));
         assertEquals("asha@example.com: Your user ID is consumer01", server.outbox.get(server.outbox.size() - 1));
     }
 
