@@ -31,6 +31,8 @@ import java.util.logging.Logger;
  */
 public final class BackendServer {
     static final Logger LOG = Logger.getLogger("backend");
+    /** How long a device stays trusted after it proved itself (sign-in attestation or quick-pay OTP). */
+    static final long SIX_DAYS = 6 * 24 * 3600_000L;
 
     final Map<String, JsonObject> users = new ConcurrentHashMap<>();
     final Map<String, JsonObject> consumers = new ConcurrentHashMap<>();
@@ -196,7 +198,7 @@ public final class BackendServer {
         // A device that signed the user in within six days may send "0"; any other needs a fresh attestation.
         String device = text(request, "username") + ":" + text(request, "deviceInfo");
         if (text(request, "statement").equals("0")) {
-            if (System.currentTimeMillis() - trustedDevices.getOrDefault(device, 0L) > 6 * 24 * 3600_000L) {
+            if (System.currentTimeMillis() - trustedDevices.getOrDefault(device, 0L) > SIX_DAYS) {
                 return error("8004", "Device verification required");
             }
         } else if (!attested(text(request, "username"), text(request, "statement"))) {
@@ -291,8 +293,7 @@ public final class BackendServer {
             return error("-1", "Invalid Mobile Number");
         }
         if (request.has("otp")) {
-            String[] sent = otps.get(text(request, "uniqueId"));
-            if (sent == null || !sent[0].equals(owner) || !sent[1].equals(text(request, "otp"))) {
+            if (!otpGiven(request, owner)) {
                 return error("8083", "Invalid OTP");
             }
             if (!attested(text(request, "userId"), text(request, "nickName"))) {
@@ -300,7 +301,7 @@ public final class BackendServer {
             }
             otps.remove(text(request, "uniqueId"));
             quickAccess.put(owner, System.currentTimeMillis());
-        } else if (System.currentTimeMillis() - quickAccess.getOrDefault(owner, 0L) > 6 * 24 * 3600_000L) {
+        } else if (System.currentTimeMillis() - quickAccess.getOrDefault(owner, 0L) > SIX_DAYS) {
             JsonObject reply = error("8080", "OTP sent to " + mobile);
             reply.addProperty("resultData", newOtp(UUID.randomUUID().toString(), owner, mobile));
             return reply;
@@ -465,24 +466,28 @@ public final class BackendServer {
         return Base64.getEncoder().encodeToString(out.toByteArray());
     }
 
-    private JsonObject activateUser(JsonObject request) {
+    /** Whether the request's otp is the one last sent under its uniqueId for the owner. */
+    private boolean otpGiven(JsonObject request, String owner) {
         String[] sent = otps.get(text(request, "uniqueId"));
-        if (sent == null || !sent[0].equals(text(request, "userId")) || !sent[1].equals(text(request, "otp"))) {
+        return sent != null && sent[0].equals(owner) && sent[1].equals(text(request, "otp"));
+    }
+
+    private JsonObject activateUser(JsonObject request) {
+        if (!otpGiven(request, text(request, "userId"))) {
             return error("8083", "Invalid OTP");
         }
         otps.remove(text(request, "uniqueId"));
-        users.get(sent[0]).addProperty("active", true);
+        users.get(text(request, "userId")).addProperty("active", true);
         return ok("User Registration is Activated");
     }
 
     /** Sets the new password once the OTP sent for it is given back. */
     private JsonObject resetPassword(JsonObject request) {
-        String[] sent = otps.get(text(request, "uniqueId"));
-        if (sent == null || !sent[0].equals(text(request, "userId")) || !sent[1].equals(text(request, "otp"))) {
+        if (!otpGiven(request, text(request, "userId"))) {
             return error("8083", "Invalid OTP");
         }
         otps.remove(text(request, "uniqueId"));
-        users.get(sent[0]).addProperty("password", text(request, "password"));
+        users.get(text(request, "userId")).addProperty("password", text(request, "password"));
         return ok("Password changed successfully");
     }
 
