@@ -3,6 +3,7 @@ package com.mobile.kseb;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -101,5 +102,25 @@ final class Backend {
         String text = ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
         ShadowDialog.reset();
         return text;
+    }
+
+    static final int[] OTP_BOXES = {R.id.otp1, R.id.otp2, R.id.otp3, R.id.otp4, R.id.otp5, R.id.otp6};
+
+    static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    /** Types the digits, one into each box. */
+    static void typeDigits(Activity screen, String digits, int... boxes) {
+        for (int i = 0; i < boxes.length; i++) {
+            type(screen, boxes[i], digits.substring(i, i + 1));
+        }
+    }
+
+    /** The OTP in the server's newest message, its first digit changed when a wrong one is wanted. */
+    static String lastOtp(BackendServer server, boolean wrong) {
+        String sms = server.outbox.get(server.outbox.size() - 1);
+        String otp = sms.substring(sms.length() - 6);
+        return wrong ? (char) ('0' + (otp.charAt(0) - '0' + 1) % 10) + otp.substring(1) : otp;
     }
 }

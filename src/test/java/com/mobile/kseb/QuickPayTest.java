@@ -21,12 +21,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class QuickPayTest extends BackendTest {
-    private static final int[] OTP_BOXES = {R.id.otp1, R.id.otp2, R.id.otp3, R.id.otp4, R.id.otp5, R.id.otp6};
-
-    private static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
-
     private static Intent next(Activity screen) throws InterruptedException {
         Backend.await(() -> shadowOf(screen).peekNextStartedActivity() != null);
         return shadowOf(screen).getNextStartedActivity();
@@ -35,26 +29,16 @@ public class QuickPayTest extends BackendTest {
     /** Opens QuickPay, clicks the button and accepts "OTP will send to ...": the OTP screen's intent. */
     private Intent askOtp(String consumer, String mobile, int button) throws InterruptedException {
         QuickPay quick = Robolectric.buildActivity(QuickPay.class).setup().get();
-        type(quick, R.id.Qconsno, consumer);
-        type(quick, R.id.Qphone, mobile);
+        Backend.type(quick, R.id.Qconsno, consumer);
+        Backend.type(quick, R.id.Qphone, mobile);
         quick.findViewById(button).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         return next(quick);
     }
 
-    /** Types the OTP last sent, changing its first digit when told to. */
-    private void typeOtp(otpActivity screen, boolean wrong) {
-        String sms = server.outbox.get(server.outbox.size() - 1);
-        String otp = sms.substring(sms.length() - 6);
-        for (int i = 0; i < 6; i++) {
-            int digit = otp.charAt(i) - '0';
-            type(screen, OTP_BOXES[i], String.valueOf(wrong && i == 0 ? (digit + 1) % 10 : digit));
-        }
-    }
-
     private Intent verify(Intent otpIntent) throws InterruptedException {
         otpActivity screen = Robolectric.buildActivity(otpActivity.class, otpIntent).setup().get();
-        typeOtp(screen, false);
+        Backend.typeDigits(screen, Backend.lastOtp(server, false), Backend.OTP_BOXES);
         screen.verifyOTP(null);
         return next(screen);
     }
@@ -101,7 +85,7 @@ public class QuickPayTest extends BackendTest {
         int sent = server.outbox.size();
 
         QuickPay quick = Robolectric.buildActivity(QuickPay.class).setup().get();
-        type(quick, R.id.Qphone, "9400000003");
+        Backend.type(quick, R.id.Qphone, "9400000003");
         quick.findViewById(R.id.btn_pop).performClick();
         TextView name = quick.findViewById(R.id.ConsName);
         Backend.await(() -> name.getText().length() > 0);
@@ -116,19 +100,19 @@ public class QuickPayTest extends BackendTest {
     @Test
     public void otpScreenRefusesAnIncompleteOrWrongOtpAndAcceptsAResentOne() throws Exception {
         otpActivity screen = Robolectric.buildActivity(otpActivity.class, askOtp("1156789012345", "9400000001", R.id.Qsubmit)).setup().get();
-        typeOtp(screen, false);
-        type(screen, R.id.otp5, "");
+        Backend.typeDigits(screen, Backend.lastOtp(server, false), Backend.OTP_BOXES);
+        Backend.type(screen, R.id.otp5, "");
         screen.verifyOTP(null);
         assertEquals("Invalid Otp", Backend.dialogText(R.id.customInfoMessageTextView));
 
-        typeOtp(screen, true);
+        Backend.typeDigits(screen, Backend.lastOtp(server, true), Backend.OTP_BOXES);
         screen.verifyOTP(null);
         assertEquals("Please Enter a valid OTP", Backend.dialogText(R.id.customInfoMessageTextView));
 
         screen.reSendOTP(null);
         EditText first = screen.findViewById(R.id.otp1);
         Backend.await(() -> first.getText().length() == 0);
-        typeOtp(screen, false);
+        Backend.typeDigits(screen, Backend.lastOtp(server, false), Backend.OTP_BOXES);
         screen.verifyOTP(null);
         assertEquals(Quickpay2.class.getName(), next(screen).getComponent().getClassName());
     }
@@ -136,9 +120,9 @@ public class QuickPayTest extends BackendTest {
     @Test
     public void quickPayChecksTheFormBeforeAnyRequest() throws Exception {
         QuickPay quick = Robolectric.buildActivity(QuickPay.class).setup().get();
-        type(quick, R.id.Qconsno, "1456789012345");
-        type(quick, R.id.Qphone, "0940000001");
-        type(quick, R.id.Qemail, "asha@");
+        Backend.type(quick, R.id.Qconsno, "1456789012345");
+        Backend.type(quick, R.id.Qphone, "0940000001");
+        Backend.type(quick, R.id.Qemail, "asha@");
         quick.findViewById(R.id.Qsubmit).performClick();
         assertEquals("\n Enter valid Mobile Number\n Enter valid Consumer Number\n Enter valid Email Id", Backend.dialogText(R.id.customInfoMessageTextView));
     }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -18,33 +17,23 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest extends BackendTest {
 
-    private static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
-
-    private static void typeDigits(Activity screen, String digits, int... boxes) {
-        for (int i = 0; i < boxes.length; i++) {
-            type(screen, boxes[i], digits.substring(i, i + 1));
-        }
-    }
-
     @Test
     public void newUserRegistersActivatesWithTheResentOtpAndSignsIn() throws Exception {
         RegistrationStepperActivity stepper = Robolectric.buildActivity(RegistrationStepperActivity.class).setup().get();
         com.kofigyan.stateprogressbar.StateProgressBar steps = stepper.findViewById(R.id.your_state_progress_bar_id);
         assertEquals(3, steps.getStateDescriptionData().length);
         assertEquals(1, steps.getCurrentStateNumber());
-        type(stepper, R.id.cons_num, "1123456789012");
-        typeDigits(stepper, "22222", R.id.otp1, R.id.otp2, R.id.otp3, R.id.otp4, R.id.otp5);
+        Backend.type(stepper, R.id.cons_num, "1123456789012");
+        Backend.typeDigits(stepper, "22222", R.id.otp1, R.id.otp2, R.id.otp3, R.id.otp4, R.id.otp5);
         stepper.findViewById(R.id.nextButton).performClick();
         Backend.await(() -> stepper.findViewById(R.id.uid) != null);
 
-        type(stepper, R.id.name, "Nila Das");
-        type(stepper, R.id.mobile, "9400000003");
-        type(stepper, R.id.uid, "nila_das");
-        type(stepper, R.id.email, "nila@example.com");
-        type(stepper, R.id.newPwd, "Nila@2024x");
-        type(stepper, R.id.confirmNewPwd, "Nila@2024x");
+        Backend.type(stepper, R.id.name, "Nila Das");
+        Backend.type(stepper, R.id.mobile, "9400000003");
+        Backend.type(stepper, R.id.uid, "nila_das");
+        Backend.type(stepper, R.id.email, "nila@example.com");
+        Backend.type(stepper, R.id.newPwd, "Nila@2024x");
+        Backend.type(stepper, R.id.confirmNewPwd, "Nila@2024x");
         stepper.findViewById(R.id.nextButton).performClick();
         Backend.await(() -> shadowOf(stepper).peekNextStartedActivity() != null);
         Intent activate = shadowOf(stepper).getNextStartedActivity();
@@ -58,16 +47,16 @@ public class RegistrationTest extends BackendTest {
         Backend.await(() -> otpScreen.findViewById(R.id.txtMail).getVisibility() == android.view.View.VISIBLE);
         otpScreen.reSendOTP(null);
         Backend.await(() -> "OTP Successfully Resend".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
-        sms = server.outbox.get(2);
-        typeDigits(otpScreen, sms.substring(sms.length() - 6), R.id.otp1, R.id.otp2, R.id.otp3, R.id.otp4, R.id.otp5, R.id.otp6);
+        assertEquals(3, server.outbox.size());
+        Backend.typeDigits(otpScreen, Backend.lastOtp(server, false), Backend.OTP_BOXES);
         otpScreen.verifyOTP(null);
         Backend.await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.content) instanceof TextView);
         TextView done = ShadowDialog.getLatestDialog().findViewById(R.id.content);
         assertEquals("User Registration is Activated", done.getText().toString());
 
         Main main = Robolectric.buildActivity(Main.class).setup().get();
-        type(main, R.id.login_uname, "nila_das");
-        type(main, R.id.login_pword, "Nila@2024x");
+        Backend.type(main, R.id.login_uname, "nila_das");
+        Backend.type(main, R.id.login_pword, "Nila@2024x");
         main.findViewById(R.id.login_login_btn).performClick();
         Backend.await(() -> shadowOf(main).peekNextStartedActivity() != null);
         assertEquals("Nila Das", shadowOf(main).getNextStartedActivity().getStringExtra("Name"));
@@ -76,38 +65,38 @@ public class RegistrationTest extends BackendTest {
     @Test
     public void eachStepRefusesWhatDoesNotHoldPrevKeepsTheEntriesAndAnUnactivatedUserCannotSignIn() throws Exception {
         RegistrationStepperActivity stepper = Robolectric.buildActivity(RegistrationStepperActivity.class).setup().get();
-        type(stepper, R.id.cons_num, "1423456789012");
-        typeDigits(stepper, "2222", R.id.otp1, R.id.otp2, R.id.otp3, R.id.otp4);
+        Backend.type(stepper, R.id.cons_num, "1423456789012");
+        Backend.typeDigits(stepper, "2222", R.id.otp1, R.id.otp2, R.id.otp3, R.id.otp4);
         stepper.findViewById(R.id.nextButton).performClick();
         assertEquals("\n Enter valid consumer number\n Enter valid bill number", Backend.dialogText(R.id.customInfoMessageTextView));
 
-        type(stepper, R.id.cons_num, "1123456789012");
-        typeDigits(stepper, "33333", R.id.otp1, R.id.otp2, R.id.otp3, R.id.otp4, R.id.otp5);
+        Backend.type(stepper, R.id.cons_num, "1123456789012");
+        Backend.typeDigits(stepper, "33333", R.id.otp1, R.id.otp2, R.id.otp3, R.id.otp4, R.id.otp5);
         stepper.findViewById(R.id.nextButton).performClick();
         assertEquals("Consumer number and bill number do not match", Backend.dialogText(R.id.customInfoMessageTextView));
 
-        typeDigits(stepper, "22222", R.id.otp1, R.id.otp2, R.id.otp3, R.id.otp4, R.id.otp5);
+        Backend.typeDigits(stepper, "22222", R.id.otp1, R.id.otp2, R.id.otp3, R.id.otp4, R.id.otp5);
         stepper.findViewById(R.id.nextButton).performClick();
         Backend.await(() -> stepper.findViewById(R.id.uid) != null);
-        type(stepper, R.id.name, "Nila Das");
-        type(stepper, R.id.mobile, "9400000003");
-        type(stepper, R.id.email, "nila@example.com");
-        type(stepper, R.id.newPwd, "Nila@2024x");
-        type(stepper, R.id.confirmNewPwd, "Nila@2024x");
-        type(stepper, R.id.uid, "consumer01");
+        Backend.type(stepper, R.id.name, "Nila Das");
+        Backend.type(stepper, R.id.mobile, "9400000003");
+        Backend.type(stepper, R.id.email, "nila@example.com");
+        Backend.type(stepper, R.id.newPwd, "Nila@2024x");
+        Backend.type(stepper, R.id.confirmNewPwd, "Nila@2024x");
+        Backend.type(stepper, R.id.uid, "consumer01");
         stepper.findViewById(R.id.nextButton).performClick();
         assertEquals("User ID already exists", Backend.dialogText(R.id.customInfoMessageTextView));
 
         stepper.findViewById(R.id.prevButton).performClick();
         Backend.await(() -> stepper.findViewById(R.id.uid) == null);
         assertEquals("1123456789012", ((EditText) stepper.findViewById(R.id.cons_num)).getText().toString());
-        typeDigits(stepper, "22222", R.id.otp1, R.id.otp2, R.id.otp3, R.id.otp4, R.id.otp5);
+        Backend.typeDigits(stepper, "22222", R.id.otp1, R.id.otp2, R.id.otp3, R.id.otp4, R.id.otp5);
         stepper.findViewById(R.id.nextButton).performClick();
         Backend.await(() -> stepper.findViewById(R.id.uid) != null);
         assertEquals("Nila Das", ((EditText) stepper.findViewById(R.id.name)).getText().toString());
-        type(stepper, R.id.newPwd, "Nila@2024x");
-        type(stepper, R.id.confirmNewPwd, "Nila@2024x");
-        type(stepper, R.id.uid, "nila_das");
+        Backend.type(stepper, R.id.newPwd, "Nila@2024x");
+        Backend.type(stepper, R.id.confirmNewPwd, "Nila@2024x");
+        Backend.type(stepper, R.id.uid, "nila_das");
         stepper.findViewById(R.id.nextButton).performClick();
         Backend.await(() -> shadowOf(stepper).peekNextStartedActivity() != null);
         userActivate otpScreen = Robolectric.buildActivity(userActivate.class, shadowOf(stepper).getNextStartedActivity()).setup().get();
@@ -116,8 +105,8 @@ public class RegistrationTest extends BackendTest {
         Backend.await(otpScreen::isFinishing);
         assertTrue(otpScreen.isFinishing());
         Main main = Robolectric.buildActivity(Main.class).setup().get();
-        type(main, R.id.login_uname, "nila_das");
-        type(main, R.id.login_pword, "Nila@2024x");
+        Backend.type(main, R.id.login_uname, "nila_das");
+        Backend.type(main, R.id.login_pword, "Nila@2024x");
         main.findViewById(R.id.login_login_btn).performClick();
         assertEquals("User is not activated", Backend.dialogText(R.id.customInfoMessageTextView));
     }
