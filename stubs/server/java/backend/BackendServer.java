@@ -50,6 +50,8 @@ public final class BackendServer {
     final Map<String, String[]> otps = new ConcurrentHashMap<>();
     /** Payment attempts made at the gateway, oldest first. */
     final java.util.List<JsonObject> transactions = new java.util.concurrent.CopyOnWriteArrayList<>();
+    /** The form of each attempt whose payer has not yet gone on to the return URL, by transaction id. */
+    final Map<String, String> pending = new ConcurrentHashMap<>();
     /** Set only by a test: the gateway then answers paid instead of failed. */
     public volatile boolean answerPaid;
     /** What the real server would send by SMS or mail, newest last: "to: text". */
@@ -85,15 +87,15 @@ public final class BackendServer {
         String task = path.length > 2 ? path[2] : "";
         if (area.equals("gateway")) {
             String form = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            String page = task.equals("pay") ? pay(form) + " <a href=\"return\">Return to the app</a>" : "Returning to the app";
+            String page = task.equals("pay") ? pay(form) : complete(form);
             reply(exchange, 200, "text/html", ("<html><body>" + page + "</body></html>").getBytes(StandardCharsets.UTF_8));
             return;
         }
         JsonObject request = JsonParser.parseReader(
                 new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8)).getAsJsonObject();
         String caller = null;
+        String header = exchange.getRequestHeaders().getFirst("Authorization");
         if (!area.equals("auth")) {
-            String header = exchange.getRequestHeaders().getFirst("Authorization");
             Map<String, String> issued = area.equals("quick") ? quickTokens : tokens;
             caller = header == null || !header.startsWith("Bearer ") ? null : issued.get(header.substring(7));
             if (caller == null) {
@@ -102,6 +104,9 @@ public final class BackendServer {
             }
         }
         LOG.info(area + "/" + task + " " + request);
+        if (task.equals("logout")) {
+            tokens.remove(header.substring(7));
+        }
         reply(exchange, 200, answer(area, task, caller, request));
     }
 
@@ -160,7 +165,6 @@ public final class BackendServer {
             case "user/removeConsumer":
                 return removeConsumer(caller, request);
             case "user/logout":
-                tokens.values().remove(caller);
                 return ok("Logged out");
             default:
                 return error("-1", "Service " + task + " is not available");
@@ -360,49 +364,81 @@ public final class BackendServer {
 
     /**
      * The payment gateway stand-in (a billing service, not rebuilt): records the form's attempt as
-     * one transaction per consumer, Failed unless a test set {@link #answerPaid}; a paid one adds a
-     * payment to each bill it names. Returns the page's text.
+     * one Initiated transaction per consumer. Returns the gateway's page, whose form takes the payer
+     * on to the return URL (see {@link #complete}); a payer who leaves before that leaves it pending.
      */
     String pay(String form) {
-        Map<String, String> fields = new java.util.HashMap<>();
-        for (String pair : form.split("&")) {
-            fields.put(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
-        }
-        String status = answerPaid ? "Success" : "Failed";
+        Map<String, String> fields = fields(form);
         String txnId = "T" + (100001 + transactions.size());
         for (int i = 0; fields.containsKey("ebillsList[" + i + "].consumerNumber"); i++) {
             String prefix = "ebillsList[" + i + "]";
-            String number = fields.get(prefix + ".consumerNumber");
-            String receipt = answerPaid ? "R-" + txnId + "-" + i : "";
             java.math.BigDecimal amount = new java.math.BigDecimal(fields.getOrDefault(prefix + ".total", "0"));
             for (int j = 0; fields.containsKey(prefix + ".lbills[" + j + "].mbcBillNo"); j++) {
-                java.math.BigDecimal part = new java.math.BigDecimal(fields.get(prefix + ".lbills[" + j + "].amtToPay"));
-                amount = amount.add(part);
-                if (answerPaid) {
-                    JsonObject payment = new JsonObject();
-                    payment.addProperty("receiptno", receipt);
-                    payment.addProperty("paidamnt", part.setScale(2).toPlainString());
-                    payment.addProperty("paymentdate", java.time.LocalDate.now().toString());
-                    payment.addProperty("mopdescr", "Online");
-                    payment.addProperty("billNumber", fields.get(prefix + ".lbills[" + j + "].mbcBillNo"));
-                    consumers.get(number).getAsJsonArray("payments").add(payment);
-                }
+                amount = amount.add(new java.math.BigDecimal(fields.get(prefix + ".lbills[" + j + "].amtToPay")));
             }
             JsonObject txn = new JsonObject();
             txn.addProperty("webTxnId", txnId);
             txn.addProperty("userId", fields.get("userId"));
-            txn.addProperty("consumerNumber", number);
-            txn.addProperty("receiptNo", receipt);
+            txn.addProperty("consumerNumber", fields.get(prefix + ".consumerNumber"));
+            txn.addProperty("receiptNo", "");
             txn.addProperty("txnAmt", amount.setScale(2).toPlainString());
             txn.addProperty("billAmt", amount.setScale(2).toPlainString());
             txn.addProperty("pgServCharge", "0.00");
             txn.addProperty("txnDate", String.valueOf(System.currentTimeMillis()));
-            txn.addProperty("txnStatus", status);
+            txn.addProperty("txnStatus", "Initiated");
             txn.addProperty("txnType", "NB");
             txn.addProperty("merchantCode", "KSE_BOARD");
             transactions.add(txn);
         }
+        pending.put(txnId, form);
+        return "Transaction " + txnId + " Initiated <form method=\"post\" action=\"return\">"
+                + "<input type=\"hidden\" name=\"txnId\" value=\"" + txnId + "\"><input type=\"submit\" value=\"Return to the app\"></form>";
+    }
+
+    /**
+     * The payer went on to the return URL with the attempt's txnId: it is answered Failed, or
+     * Success when a test set {@link #answerPaid}, which adds a payment to each bill it names.
+     */
+    String complete(String form) {
+        String txnId = fields(form).getOrDefault("txnId", "");
+        String attempt = pending.remove(txnId);
+        if (attempt == null) {
+            return "No payment is pending";
+        }
+        Map<String, String> fields = fields(attempt);
+        String status = answerPaid ? "Success" : "Failed";
+        for (int i = 0; fields.containsKey("ebillsList[" + i + "].consumerNumber"); i++) {
+            String prefix = "ebillsList[" + i + "]";
+            String number = fields.get(prefix + ".consumerNumber");
+            String receipt = answerPaid ? "R-" + txnId + "-" + i : "";
+            for (JsonObject txn : transactions) {
+                if (text(txn, "webTxnId").equals(txnId) && text(txn, "consumerNumber").equals(number)) {
+                    txn.addProperty("txnStatus", status);
+                    txn.addProperty("receiptNo", receipt);
+                }
+            }
+            for (int j = 0; answerPaid && fields.containsKey(prefix + ".lbills[" + j + "].mbcBillNo"); j++) {
+                JsonObject payment = new JsonObject();
+                payment.addProperty("receiptno", receipt);
+                payment.addProperty("paidamnt", new java.math.BigDecimal(fields.get(prefix + ".lbills[" + j + "].amtToPay")).setScale(2).toPlainString());
+                payment.addProperty("paymentdate", java.time.LocalDate.now().toString());
+                payment.addProperty("mopdescr", "Online");
+                payment.addProperty("billNumber", fields.get(prefix + ".lbills[" + j + "].mbcBillNo"));
+                consumers.get(number).getAsJsonArray("payments").add(payment);
+            }
+        }
         return "Transaction " + txnId + " " + status;
+    }
+
+    /** The fields of a posted form. */
+    private static Map<String, String> fields(String form) {
+        Map<String, String> fields = new java.util.HashMap<>();
+        for (String pair : form.split("&")) {
+            if (pair.contains("=")) {
+                fields.put(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+            }
+        }
+        return fields;
     }
 
     /** The user's transactions of the last `month` months ("txnHistoryList"), else 99. */
@@ -715,7 +751,8 @@ public final class BackendServer {
             default:
                 result = dues(consumer);
         }
-        if (result.isJsonArray() && result.getAsJsonArray().size() == 0) {
+        // No deposits is an empty list, after which the app asks for the dues; the other tabs take 99.
+        if (result.isJsonArray() && result.getAsJsonArray().size() == 0 && !task.equals("getCashDeposit")) {
             return error("99", "No data found");
         }
         return success(result);

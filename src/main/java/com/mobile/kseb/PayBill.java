@@ -86,7 +86,7 @@ public class PayBill extends Activity implements ResponseCallback {
                 amt = 0.0;
             }
             int ischecked = 0;
-            if (!amt.equals(0.0))
+            if (!amt.equals(0.0) && isChecked(consno))
                 ischecked = 1;
             String name = new String();
             Cursor c = this.db.rawQuery("SELECT * FROM " + "consumer_details" + " where " + "consno" + " =?", new String[]{consno});
@@ -331,7 +331,7 @@ public class PayBill extends Activity implements ResponseCallback {
 
         int position = listView.getPositionForView((View) v.getParent());
         CheckBox chk= (CheckBox)v.findViewById(R.id.checkboxpayable);
-        TextView label= (TextView)v.findViewById(R.id.paymentlabel);
+        TextView label= (TextView)((View) v.getParent()).findViewById(R.id.paymentlabel);
         String consno= (label.getText()).toString();
 
         if(chk.isChecked() ) {

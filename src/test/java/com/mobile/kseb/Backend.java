@@ -1,5 +1,6 @@
 package com.mobile.kseb;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -7,7 +8,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -27,7 +33,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** Starts the backend replacement for a test and points the app's URL setting at it. */
 final class Backend {
@@ -51,10 +61,14 @@ final class Backend {
 
     /** Signs the seed user in through the login screen; returns the intent that opens Home. */
     static Intent signIn() throws InterruptedException {
+        return signIn("consumer01", "Secret@123");
+    }
+
+    static Intent signIn(String user, String password) throws InterruptedException {
         Main main = Robolectric.buildActivity(Main.class).setup().get();
-        ((EditText) main.findViewById(R.id.login_uname)).setText("consumer01");
-        ((EditText) main.findViewById(R.id.login_pword)).setText("Secret@123");
-        main.findViewById(R.id.login_login_btn).performClick();
+        type(main, R.id.login_uname, user);
+        type(main, R.id.login_pword, password);
+        tap(main.findViewById(R.id.login_login_btn));
         await(() -> shadowOf(main).peekNextStartedActivity() != null);
         return shadowOf(main).getNextStartedActivity();
     }
@@ -70,19 +84,26 @@ final class Backend {
 
     /**
      * Opens the payment screen and plays the browser's part, which the WebView has none of here:
-     * posts the screen's form to the gateway, then hands it the return URL. Returns the gateway's page.
+     * posts the screen's form to the gateway, follows the gateway page's form on to the return URL
+     * and hands that URL to the screen. Returns the return URL's page.
      */
     static String payAtGateway(Intent pay, payment[] screen) throws Exception {
         screen[0] = Robolectric.buildActivity(payment.class, pay).setup().get();
-        HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("kseb.wssfrom")).openConnection();
-        connection.setDoOutput(true);
-        connection.getOutputStream().write(pay.getStringExtra("code").getBytes(StandardCharsets.UTF_8));
-        String page;
-        try (InputStream in = connection.getInputStream()) {
-            page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        Matcher form = Pattern.compile("name=\"txnId\" value=\"([^\"]*)\"").matcher(post(System.getProperty("kseb.wssfrom"), pay.getStringExtra("code")));
+        assertTrue("the gateway's page has no form to the return URL", form.find());
+        String page = post(System.getProperty("kseb.wssto"), "txnId=" + form.group(1));
         shadowOf(screen[0].webView).getWebViewClient().onPageStarted(screen[0].webView, System.getProperty("kseb.wssto"), null);
         return page;
+    }
+
+    /** Posts the form to the URL; returns the page. */
+    static String post(String url, String form) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        try (InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     /**
@@ -107,7 +128,85 @@ final class Backend {
     static final int[] OTP_BOXES = {R.id.otp1, R.id.otp2, R.id.otp3, R.id.otp4, R.id.otp5, R.id.otp6};
 
     static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
+        type((EditText) screen.findViewById(id), text);
+    }
+
+    static void type(EditText box, String text) {
+        assertTrue("typing into a box that is not shown", box.isShown());
+        box.setText(text);
+    }
+
+    /** Taps the up arrow that the screen's toolbar shows. */
+    static void tapUp(Activity screen) {
+        ViewGroup toolbar = screen.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                tap(toolbar.getChildAt(i));
+                return;
+            }
+        }
+        throw new AssertionError("the toolbar shows no up arrow");
+    }
+
+    /** Taps the screen's view that shows the text (a button without an id, a list's row). */
+    static void tap(Activity screen, String text) {
+        tap(screen.getWindow().getDecorView(), text);
+    }
+
+    /** Taps the view within that shows the text. */
+    static void tap(View within, String text) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ArrayList<View> found = new ArrayList<>();
+        within.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        assertTrue("nothing shows " + text, !found.isEmpty());
+        tap(found.get(0));
+    }
+
+    /**
+     * Taps the view as a finger does: touches its window at the view's centre, so the tap goes to
+     * whatever takes touches there. Fails unless the view is shown and its centre is on the screen.
+     */
+    static void tap(View view) {
+        drag(view, 0);
+    }
+
+    /**
+     * Puts a finger on the view's centre and moves it up by the distance (pixels) before lifting
+     * it, as a user scrolls what is below into view; a distance of 0 is a tap.
+     */
+    static void drag(View view, int distance) {
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("touching a view that is not shown", view.isShown());
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        View window = view.getRootView();
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        assertTrue("touching a view outside the screen", x < window.getWidth() && y < window.getHeight());
+        long start = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 10 && distance != 0; step++) {
+            window.dispatchTouchEvent(MotionEvent.obtain(start, start + 20 * step, MotionEvent.ACTION_MOVE, x, y - distance * step / 10f, 0));
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(start, start + 250, MotionEvent.ACTION_UP, x, y - distance, 0));
+        frames(window);
+    }
+
+    /**
+     * Lets the screen run its next frames: the main looper's time moves on by 16 ms a frame, and
+     * each view settles its scroll as drawing the frame would (nothing is drawn here).
+     */
+    private static void frames(View view) {
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            settleScroll(view);
+        }
+    }
+
+    private static void settleScroll(View view) {
+        view.computeScroll();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            settleScroll(((ViewGroup) view).getChildAt(i));
+        }
     }
 
     /** Types the digits, one into each box. */

@@ -20,20 +20,17 @@ public class EditProfileTest extends SignedInTest {
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), EditProfile.class)
                 .putExtra("userId", "consumer01");
         EditProfile screen = Robolectric.buildActivity(EditProfile.class, intent).setup().get();
-        ((EditText) screen.findViewById(R.id.editOldPwd)).setText("Secret@123");
-        ((EditText) screen.findViewById(R.id.editNewPwd)).setText("Newer@2025x");
-        ((EditText) screen.findViewById(R.id.editConfirmNewPwd)).setText("Newer@2025x");
-        screen.UpdatePwdClick(null);
+        Backend.tap(screen.findViewById(R.id.home_pwd));
+        HomeTest.assertTabs(screen.findViewById(R.id.home_pwd), screen.findViewById(R.id.home_comm));
+        Backend.type(screen, R.id.editOldPwd, "Secret@123");
+        Backend.type(screen, R.id.editNewPwd, "Newer@2025x");
+        Backend.type(screen, R.id.editConfirmNewPwd, "Newer@2025x");
+        Backend.tap(screen, "Change password");
         Backend.await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.content) instanceof TextView);
         TextView done = ShadowDialog.getLatestDialog().findViewById(R.id.content);
         assertEquals("User Password Changed successfully", done.getText().toString());
 
-        Main main = Robolectric.buildActivity(Main.class).setup().get();
-        ((EditText) main.findViewById(R.id.login_uname)).setText("consumer01");
-        ((EditText) main.findViewById(R.id.login_pword)).setText("Newer@2025x");
-        main.findViewById(R.id.login_login_btn).performClick();
-        Backend.await(() -> shadowOf(main).peekNextStartedActivity() != null);
-        assertEquals(Home.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(Home.class.getName(), Backend.signIn("consumer01", "Newer@2025x").getComponent().getClassName());
     }
 
     @Test
@@ -41,15 +38,16 @@ public class EditProfileTest extends SignedInTest {
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), EditProfile.class)
                 .putExtra("userId", "consumer01");
         EditProfile screen = Robolectric.buildActivity(EditProfile.class, intent).setup().get();
+        HomeTest.assertTabs(screen.findViewById(R.id.home_comm), screen.findViewById(R.id.home_pwd));
         EditText name = screen.findViewById(R.id.editName);
         assertEquals("Asha Menon", name.getText().toString());
-        name.setText("Asha K Menon");
-        ((EditText) screen.findViewById(R.id.editMob)).setText("94000");
-        screen.UpdateProfile(null);
+        Backend.type(name, "Asha K Menon");
+        Backend.type(screen, R.id.editMob, "94000");
+        Backend.tap(screen, "Update");
         assertEquals("\n Enter valid Mobile Number", Backend.dialogText(R.id.customInfoMessageTextView));
 
-        ((EditText) screen.findViewById(R.id.editMob)).setText("9400000009");
-        screen.UpdateProfile(null);
+        Backend.type(screen, R.id.editMob, "9400000009");
+        Backend.tap(screen, "Update");
         assertEquals("User Profile Updated successfully", Backend.dialogText(R.id.content));
         assertEquals("Asha K Menon", Backend.signIn().getStringExtra("Name"));
     }

@@ -26,9 +26,9 @@ public class MainTest extends BackendTest {
 
     private Main typeAndLogin(String user, String password) {
         Main main = Robolectric.buildActivity(Main.class).setup().get();
-        ((EditText) main.findViewById(R.id.login_uname)).setText(user);
-        ((EditText) main.findViewById(R.id.login_pword)).setText(password);
-        main.findViewById(R.id.login_login_btn).performClick();
+        Backend.type(main, R.id.login_uname, user);
+        Backend.type(main, R.id.login_pword, password);
+        Backend.tap(main.findViewById(R.id.login_login_btn));
         return main;
     }
 
@@ -73,17 +73,16 @@ public class MainTest extends BackendTest {
     @Test
     public void skipHelpAndGridOpenTheirScreens() {
         Main main = Robolectric.buildActivity(Main.class).setup().get();
-        main.findViewById(R.id.login_skip_btn).performClick();
+        Backend.tap(main.findViewById(R.id.login_skip_btn));
         assertEquals(QuickPay.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        main.findViewById(R.id.maininst).performClick();
+        Backend.tap(main.findViewById(R.id.maininst));
         assertEquals(Preferences.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         RecyclerView grid = main.findViewById(R.id.rvLogin);
-        grid.measure(0, 0);
-        grid.layout(0, 0, 1000, 1000);
+        Backend.drag(main.findViewById(R.id.maininst), 300);
         Class<?>[] screens = {RegistrationStepperActivity.class, forgetPasswordStepperActivity.class, ForgotUser.class};
         for (int position = 0; position < screens.length; position++) {
-            grid.findViewHolderForAdapterPosition(position).itemView.performClick();
+            Backend.tap(grid.findViewHolderForAdapterPosition(position).itemView);
             assertEquals(screens[position].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         }
     }
@@ -91,10 +90,10 @@ public class MainTest extends BackendTest {
     @Test
     public void rememberedSignInFillsTheFieldsOnTheNextStart() throws Exception {
         Main main = Robolectric.buildActivity(Main.class).setup().get();
-        ((EditText) main.findViewById(R.id.login_uname)).setText("consumer01");
-        ((EditText) main.findViewById(R.id.login_pword)).setText("Secret@123");
-        ((android.widget.CheckBox) main.findViewById(R.id.login_remember)).setChecked(true);
-        main.findViewById(R.id.login_login_btn).performClick();
+        Backend.type(main, R.id.login_uname, "consumer01");
+        Backend.type(main, R.id.login_pword, "Secret@123");
+        Backend.tap(main.findViewById(R.id.login_remember));
+        Backend.tap(main.findViewById(R.id.login_login_btn));
         Backend.await(() -> shadowOf(main).peekNextStartedActivity() != null);
 
         Main next = Robolectric.buildActivity(Main.class).setup().get();
@@ -116,8 +115,9 @@ public class MainTest extends BackendTest {
     @Test
     public void updateButtonsAskTheStoreAndStayWhenThereIsNoUpdate() throws Exception {
         Main main = Robolectric.buildActivity(Main.class).setup().get();
-        main.callFlexibleUpdate(null);
-        main.callImmediateUpdate(null);
+        Backend.drag(main.findViewById(R.id.maininst), 300);
+        Backend.tap(main, "Flexible update");
+        Backend.tap(main, "Immediate update");
         Backend.await(() -> true);
         assertEquals(null, shadowOf(main).getNextStartedActivity());
         assertEquals(false, main.isFinishing());

@@ -33,15 +33,21 @@ public class PayBillTest extends SignedInTest {
         return bills;
     }
 
-    /** Taps the consumer's row in the list; returns the dialog it opens. */
-    private static Dialog tap(PayBill bills, String consumer) {
+    /** The consumer's row that the list shows. */
+    private static View row(PayBill bills, String consumer) {
+        shadowOf(Looper.getMainLooper()).idle();
         ListView list = bills.findViewById(R.id.PayList);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (((TextView) row.findViewById(R.id.paymentlabel)).getText().toString().equals(consumer)) {
-                list.performItemClick(row, i, i);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (((TextView) list.getChildAt(i).findViewById(R.id.paymentlabel)).getText().toString().equals(consumer)) {
+                return list.getChildAt(i);
             }
         }
+        throw new AssertionError(consumer + " is not shown");
+    }
+
+    /** Taps the consumer's number in the list; returns the dialog it opens. */
+    private static Dialog tap(PayBill bills, String consumer) {
+        Backend.tap(row(bills, consumer).findViewById(R.id.paymentlabel));
         return ShadowDialog.getLatestDialog();
     }
 
@@ -58,7 +64,12 @@ public class PayBillTest extends SignedInTest {
     public void dueBillsArePaidAtTheGatewayAndThePaymentReturnsToTheBills() throws Exception {
         PayBill bills = openBills();
         assertEquals("1620.00", total(bills));
-        bills.payButton.performClick();
+        Backend.tap(row(bills, "1156789012345").findViewById(R.id.checkboxpayable));
+        assertEquals("0.0", total(bills));
+        assertFalse(((CheckBox) row(bills, "1156789012345").findViewById(R.id.checkboxpayable)).isChecked());
+        Backend.tap(row(bills, "1156789012345").findViewById(R.id.checkboxpayable));
+        assertEquals("1620.00", total(bills));
+        Backend.tap(bills.payButton);
         Intent pay = shadowOf(bills).getNextStartedActivity();
         assertTrue(pay.getStringExtra("code").startsWith("paymentFlag=1&checkSum="));
 
@@ -74,23 +85,23 @@ public class PayBillTest extends SignedInTest {
         PayBill bills = openBills();
         Dialog edit = tap(bills, "1156789012345");
         assertEquals("12-12-2024", ((TextView) billRow(edit).findViewById(R.id.billdt)).getText().toString().substring(0, 10));
-        edit.findViewById(R.id.dontpaynow).performClick();
+        Backend.tap(edit.findViewById(R.id.dontpaynow));
         assertEquals("0.0", total(bills));
         assertFalse(((CheckBox) billRow(tap(bills, "1156789012345")).findViewById(R.id.chkdp)).isChecked());
-        bills.payButton.performClick();
+        Backend.tap(bills.payButton);
         assertEquals("Click On Consumer Number to Pay Advance", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
         edit = tap(bills, "1156789012345");
-        edit.findViewById(R.id.dontpaynow).performClick();
-        ((EditText) billRow(edit).findViewById(R.id.billamt)).setText("0.5");
-        edit.findViewById(R.id.editdonebtn).performClick();
+        Backend.tap(edit.findViewById(R.id.dontpaynow));
+        Backend.type((EditText) billRow(edit).findViewById(R.id.billamt), "0.5");
+        Backend.tap(edit.findViewById(R.id.editdonebtn));
         assertEquals("0.50", total(bills));
-        bills.payButton.performClick();
+        Backend.tap(bills.payButton);
         assertEquals("Payments less than 10 rupees is not allowed!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
         Dialog advance = tap(bills, "1134567890123");
-        ((EditText) advance.findViewById(R.id.billamtadv)).setText("500");
-        advance.findViewById(R.id.advdonebtn).performClick();
+        Backend.type((EditText) advance.findViewById(R.id.billamtadv), "500");
+        Backend.tap(advance.findViewById(R.id.advdonebtn));
         assertEquals("500.50", total(bills));
     }
 }

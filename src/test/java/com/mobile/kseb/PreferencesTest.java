@@ -1,6 +1,7 @@
 package com.mobile.kseb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -37,6 +38,8 @@ public class PreferencesTest {
         assertEquals("https://play.google.com/store/apps/details?id=com.mobile.kseb", shadowOf(help).getNextStartedActivity().getDataString());
         help.onBackPressed();
         assertEquals(Main.class.getName(), shadowOf(help).getNextStartedActivity().getComponent().getClassName());
+        Backend.tapUp(help);
+        assertEquals(Main.class.getName(), shadowOf(help).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static void click(android.preference.Preference item) {
@@ -52,7 +55,13 @@ public class PreferencesTest {
         click(settings.findPreference("os"));
         android.webkit.WebView page = ShadowDialog.getLatestDialog().findViewById(R.id.webView1);
         assertEquals("file:///android_asset/license.html", shadowOf(page).getLastLoadedUrl());
-        click(settings.findPreference("reguser"));
+        java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
+        for (int i = 0; i < 5 && found.isEmpty(); i++) {
+            Backend.drag(settings.getView(), settings.getView().getHeight() / 2);
+            help.getWindow().getDecorView().findViewsWithText(found, "Registered users", android.view.View.FIND_VIEWS_WITH_TEXT);
+        }
+        assertFalse("Registered users can't be scrolled to", found.isEmpty());
+        Backend.tap(found.get(0));
         page = ShadowDialog.getLatestDialog().findViewById(R.id.webView1);
         assertEquals("file:///android_asset/reguser.html", shadowOf(page).getLastLoadedUrl());
 

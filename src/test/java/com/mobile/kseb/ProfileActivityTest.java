@@ -30,7 +30,16 @@ public class ProfileActivityTest extends SignedInTest {
         assertEquals("230 V - LT", ((TextView) screen.findViewById(R.id.cp_volt)).getText().toString());
         TextView outstanding = (TextView) ((android.widget.TableRow) dues.getChildAt(2)).getChildAt(3);
         assertEquals("1620.00", outstanding.getText().toString());
+        TableLayout deposits = screen.findViewById(R.id.depositTable);
+        assertEquals("1500.00", ((TextView) ((android.widget.TableRow) deposits.getChildAt(2)).getChildAt(1)).getText().toString());
         assertEquals(4, ((ViewPager) screen.findViewById(R.id.viewPager)).getAdapter().getCount());
+
+        intent.putExtra("Id", "1134567890123");
+        ProfileActivity withoutDeposits = Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
+        TableLayout itsDues = withoutDeposits.findViewById(R.id.duesTable);
+        Backend.await(() -> itsDues.getChildCount() > 2);
+        assertEquals(2, ((TableLayout) withoutDeposits.findViewById(R.id.depositTable)).getChildCount());
+        assertEquals("", ((TextView) withoutDeposits.findViewById(R.id.answer)).getText().toString());
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -31,15 +32,15 @@ public class QuickPayTest extends BackendTest {
         QuickPay quick = Robolectric.buildActivity(QuickPay.class).setup().get();
         Backend.type(quick, R.id.Qconsno, consumer);
         Backend.type(quick, R.id.Qphone, mobile);
-        quick.findViewById(button).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Backend.tap(quick.findViewById(button));
+        Backend.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         return next(quick);
     }
 
     private Intent verify(Intent otpIntent) throws InterruptedException {
         otpActivity screen = Robolectric.buildActivity(otpActivity.class, otpIntent).setup().get();
         Backend.typeDigits(screen, Backend.lastOtp(server, false), Backend.OTP_BOXES);
-        screen.verifyOTP(null);
+        Backend.tap(screen, "Verify");
         return next(screen);
     }
 
@@ -54,7 +55,9 @@ public class QuickPayTest extends BackendTest {
         TextView due = bills.findViewById(R.id.qpamountdue);
         Backend.await(() -> due.getText().length() > 0);
         assertEquals("1620.00", due.getText().toString());
-        bills.findViewById(R.id.qppaybutton).performClick();
+        assertEquals(" Asha Menon", ((TextView) bills.findViewById(R.id.qpcustname)).getText().toString());
+        assertTrue(bills.findViewById(R.id.qppayamt).isShown() && !bills.findViewById(R.id.email_txt).isShown());
+        Backend.tap(bills.findViewById(R.id.qppaybutton));
         Intent pay = next(bills);
 
         payment[] gateway = new payment[1];
@@ -71,12 +74,15 @@ public class QuickPayTest extends BackendTest {
         assertEquals(2, cards.getChildCount());
         for (int i = 0; i < 2; i++) {
             if (((TextView) cards.getChildAt(i).findViewById(R.id.consumer_number)).getText().toString().equals("1134567890123")) {
-                cards.getChildAt(i).performClick();
+                Backend.tap(cards.getChildAt(i));
             }
         }
         Intent details = next(list);
         assertEquals("1134567890123", details.getStringExtra("code"));
         assertEquals("ravi@example.com", details.getStringExtra("mail"));
+        Quickpay2 bills = Robolectric.buildActivity(Quickpay2.class, details).setup().get();
+        assertEquals("ravi@example.com", ((EditText) bills.findViewById(R.id.email_txt)).getText().toString());
+        assertTrue(bills.findViewById(R.id.email_txt).isShown());
     }
 
     @Test
@@ -86,13 +92,13 @@ public class QuickPayTest extends BackendTest {
 
         QuickPay quick = Robolectric.buildActivity(QuickPay.class).setup().get();
         Backend.type(quick, R.id.Qphone, "9400000003");
-        quick.findViewById(R.id.btn_pop).performClick();
+        Backend.tap(quick.findViewById(R.id.btn_pop));
         TextView name = quick.findViewById(R.id.ConsName);
         Backend.await(() -> name.getText().length() > 0);
         assertEquals("Nila Das", name.getText().toString());
         assertEquals("1123456789012", ((EditText) quick.findViewById(R.id.Qconsno)).getText().toString());
 
-        quick.findViewById(R.id.Qsubmit).performClick();
+        Backend.tap(quick.findViewById(R.id.Qsubmit));
         assertEquals("Consumer status is Fully Settled.", Backend.dialogText(R.id.customInfoMessageTextView));
         assertEquals(sent, server.outbox.size());
     }
@@ -102,18 +108,20 @@ public class QuickPayTest extends BackendTest {
         otpActivity screen = Robolectric.buildActivity(otpActivity.class, askOtp("1156789012345", "9400000001", R.id.Qsubmit)).setup().get();
         Backend.typeDigits(screen, Backend.lastOtp(server, false), Backend.OTP_BOXES);
         Backend.type(screen, R.id.otp5, "");
-        screen.verifyOTP(null);
+        Backend.tap(screen, "Verify");
         assertEquals("Invalid Otp", Backend.dialogText(R.id.customInfoMessageTextView));
 
         Backend.typeDigits(screen, Backend.lastOtp(server, true), Backend.OTP_BOXES);
-        screen.verifyOTP(null);
+        Backend.tap(screen, "Verify");
         assertEquals("Please Enter a valid OTP", Backend.dialogText(R.id.customInfoMessageTextView));
 
-        screen.reSendOTP(null);
+        View resend = screen.findViewById(R.id.resend);
+        Backend.await(resend::isEnabled);
+        Backend.tap(resend);
         EditText first = screen.findViewById(R.id.otp1);
         Backend.await(() -> first.getText().length() == 0);
         Backend.typeDigits(screen, Backend.lastOtp(server, false), Backend.OTP_BOXES);
-        screen.verifyOTP(null);
+        Backend.tap(screen, "Verify");
         assertEquals(Quickpay2.class.getName(), next(screen).getComponent().getClassName());
     }
 
@@ -123,7 +131,7 @@ public class QuickPayTest extends BackendTest {
         Backend.type(quick, R.id.Qconsno, "1456789012345");
         Backend.type(quick, R.id.Qphone, "0940000001");
         Backend.type(quick, R.id.Qemail, "asha@");
-        quick.findViewById(R.id.Qsubmit).performClick();
+        Backend.tap(quick.findViewById(R.id.Qsubmit));
         assertEquals("\n Enter valid Mobile Number\n Enter valid Consumer Number\n Enter valid Email Id", Backend.dialogText(R.id.customInfoMessageTextView));
     }
 }

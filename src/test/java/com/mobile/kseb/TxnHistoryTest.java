@@ -9,6 +9,8 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.tabs.TabLayout;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,11 +32,12 @@ public class TxnHistoryTest extends SignedInTest {
     @Test
     public void eachPaymentIsListedOnceUnderItsOutcomeWithItsReceiptOrRefundMail() throws Exception {
         PayBill bills = PayBillTest.openBills();
-        bills.payButton.performClick();
+        Backend.tap(bills.payButton);
         Intent pay = shadowOf(bills).getNextStartedActivity();
         Backend.payAtGateway(pay, new payment[1]);
         server.answerPaid = true;
         Backend.payAtGateway(pay, new payment[1]);
+        Backend.post(System.getProperty("kseb.wssfrom"), pay.getStringExtra("code")); // the payer leaves the gateway's page
 
         Backend.allowDownloads();
         Intent open = new Intent(RuntimeEnvironment.getApplication(), txn_history.class).putExtra("userId", "consumer01");
@@ -46,13 +49,15 @@ public class TxnHistoryTest extends SignedInTest {
         RecyclerView failed = tab(history, FailedTxnFragment.class);
         assertEquals(1, success.getAdapter().getItemCount());
         assertEquals(1, failed.getAdapter().getItemCount());
+        assertEquals(1, tab(history, InitiatedTxnFragment.class).getAdapter().getItemCount());
 
         shadowOf(history).clearNextStartedActivities();
-        failed.getChildAt(0).findViewById(R.id.copyImageView1).performClick();
-        assertEquals(Intent.ACTION_CHOOSER, shadowOf(history).getNextStartedActivity().getAction());
-        success.getChildAt(0).findViewById(R.id.copyImageView1).performClick();
+        Backend.tap(success.getChildAt(0).findViewById(R.id.copyImageView1));
         Backend.await(() -> shadowOf(history).peekNextStartedActivity() != null);
         assertEquals("application/pdf", shadowOf(history).getNextStartedActivity().getType());
+        Backend.tap(((TabLayout) history.findViewById(R.id.tabs)).getTabAt(2).view);
+        Backend.tap(failed.getChildAt(0).findViewById(R.id.copyImageView1));
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(history).getNextStartedActivity().getAction());
     }
 
     @Test

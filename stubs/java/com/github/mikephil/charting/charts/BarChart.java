@@ -26,7 +26,6 @@ public class BarChart extends View {
     private final Legend legend = new Legend();
     private BarData data;
     private String description = "";
-    private boolean dragEnabled;
 
     public BarChart(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -49,8 +48,8 @@ public class BarChart extends View {
         invalidate();
     }
 
+    /** The stand-in draws every bar in its width, so there is nothing to drag. */
     public void setDragEnabled(boolean enabled) {
-        dragEnabled = enabled;
     }
 
     public void setDescription(String description) {

@@ -1,15 +1,12 @@
 package com.github.mikephil.charting.components;
 
-/** Stand-in for MPAndroidChart (not served by any registry): the legend's form and text. */
+/** Stand-in for MPAndroidChart (not served by any registry): the legend's text size; its form and wrapping are not drawn. */
 public class Legend {
     public enum LegendForm { SQUARE, CIRCLE, LINE }
 
-    LegendForm form = LegendForm.SQUARE;
     float textSize = 10f;
-    boolean wordWrap;
 
     public void setForm(LegendForm form) {
-        this.form = form;
     }
 
     public void setTextSize(float size) {
@@ -17,11 +14,6 @@ public class Legend {
     }
 
     public void setWordWrapEnabled(boolean enabled) {
-        wordWrap = enabled;
-    }
-
-    public LegendForm getForm() {
-        return form;
     }
 
     public float getTextSize() {
