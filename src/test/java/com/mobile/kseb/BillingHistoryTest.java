@@ -30,8 +30,10 @@ public class BillingHistoryTest extends SignedInTest {
 
         Backend.allowDownloads();
         shadowOf(screen).clearNextStartedActivities();
-        list.getChildAt(0).findViewById(R.id.copyImageView1).performClick();
+        Backend.tap(list.getChildAt(0).findViewById(R.id.copyImageView1));
         Backend.await(() -> shadowOf(screen).peekNextStartedActivity() != null);
         assertEquals("application/pdf", shadowOf(screen).getNextStartedActivity().getType());
+        Backend.tapUp(screen);
+        assertEquals(Home.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -30,9 +30,9 @@ public class CommnPreferanceTest extends SignedInTest {
     public void newAlertChoiceIsWhatTheScreenShowsNextTime() throws Exception {
         CommnPreferance screen = open();
         assertTrue(((CheckBox) screen.findViewById(R.id.sms_bill_chk)).isChecked());
-        ((CheckBox) screen.findViewById(R.id.mail_bill_chk)).setChecked(true);
-        ((CheckBox) screen.findViewById(R.id.sms_outage_chk)).setChecked(true);
-        screen.UpdateProfile(null);
+        Backend.tap(screen.findViewById(R.id.mail_bill_chk));
+        Backend.tap(screen.findViewById(R.id.sms_outage_chk));
+        Backend.tap(screen, "Update");
         Backend.await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.content) instanceof TextView);
         TextView done = ShadowDialog.getLatestDialog().findViewById(R.id.content);
         assertEquals("Consumer Communication Details Updated successfully", done.getText().toString());
@@ -41,13 +41,15 @@ public class CommnPreferanceTest extends SignedInTest {
         assertTrue(((CheckBox) again.findViewById(R.id.sms_bill_chk)).isChecked());
         assertTrue(((CheckBox) again.findViewById(R.id.mail_bill_chk)).isChecked());
         assertTrue(((CheckBox) again.findViewById(R.id.sms_outage_chk)).isChecked());
+        Backend.tapUp(again);
+        assertTrue(again.isFinishing());
     }
 
     @Test
     public void wrongEmailIsRefused() throws Exception {
         CommnPreferance screen = open();
-        ((EditText) screen.findViewById(R.id.editMail)).setText("not-a-mail");
-        screen.UpdateProfile(null);
+        Backend.type(screen, R.id.editMail, "not-a-mail");
+        Backend.tap(screen, "Update");
         TextView warning = ShadowDialog.getLatestDialog().findViewById(R.id.customInfoMessageTextView);
         assertEquals("\n Enter valid Mail", warning.getText().toString());
         assertFalse(((CheckBox) screen.findViewById(R.id.mail_bill_chk)).isChecked());

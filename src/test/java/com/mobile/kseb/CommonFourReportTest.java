@@ -1,6 +1,7 @@
 package com.mobile.kseb;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -41,12 +42,14 @@ public class CommonFourReportTest extends SignedInTest {
         assertEquals("Month", Backend.rowText(list, 0, R.id.row_primary));
         assertEquals("Oct-2024", Backend.rowText(list, 1, R.id.row_primary));
 
-        screen.findViewById(R.id.Graph).performClick();
+        Backend.tap(screen.findViewById(R.id.Graph));
         BarChart chart = screen.findViewById(R.id.BarChart);
         assertEquals(View.VISIBLE, chart.getVisibility());
         assertEquals(View.GONE, list.getVisibility());
         assertEquals(2, chart.getData().getDataSet().getYVals().size());
         assertEquals("Dec-2024", chart.getData().getXVals().get(1));
+        Backend.tapUp(screen);
+        assertEquals(Home.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
 }

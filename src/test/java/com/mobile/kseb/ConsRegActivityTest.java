@@ -19,10 +19,10 @@ public class ConsRegActivityTest extends SignedInTest {
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), consRegActivity.class)
                 .putExtra("userId", "consumer01");
         consRegActivity screen = Robolectric.buildActivity(consRegActivity.class, intent).setup().get();
-        ((EditText) screen.findViewById(R.id.edit_cons_num)).setText("1123456789012");
-        ((EditText) screen.findViewById(R.id.edit_bill_num)).setText("122222");
-        ((EditText) screen.findViewById(R.id.edit_nick_name)).setText("Shop");
-        screen.Register(null);
+        Backend.type(screen, R.id.edit_cons_num, "1123456789012");
+        Backend.type(screen, R.id.edit_bill_num, "122222");
+        Backend.type(screen, R.id.edit_nick_name, "Shop");
+        Backend.tap(screen, "Add consumer");
         Backend.await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.content) instanceof TextView);
         TextView done = ShadowDialog.getLatestDialog().findViewById(R.id.content);
         assertEquals("Consumer Added successfully", done.getText().toString());
@@ -34,9 +34,9 @@ public class ConsRegActivityTest extends SignedInTest {
         assertEquals(1, held.getCount());
     }
 
-    /** Taps the row, then lets the list lay itself out again as it would before the next tap. */
+    /** Ticks the row's box, then lets the list lay itself out again as it would before the next tap. */
     private static void tick(androidx.recyclerview.widget.RecyclerView list, int row) throws InterruptedException {
-        list.getChildAt(row).performClick();
+        Backend.tap(list.getChildAt(row).findViewById(R.id.cbSelected));
         Backend.await(() -> !list.isLayoutRequested());
     }
 
@@ -45,19 +45,20 @@ public class ConsRegActivityTest extends SignedInTest {
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), consRegActivity.class)
                 .putExtra("userId", "consumer01");
         consRegActivity screen = Robolectric.buildActivity(consRegActivity.class, intent).setup().get();
-        screen.findViewById(R.id.btn_UnRegister).performClick();
+        Backend.tap(screen.findViewById(R.id.btn_UnRegister));
+        HomeTest.assertTabs(screen.findViewById(R.id.btn_UnRegister), screen.findViewById(R.id.btn_Register));
         Backend.await(() -> true);
         androidx.recyclerview.widget.RecyclerView list = screen.findViewById(R.id.recycler_consumers);
-        screen.btnRemoveClick(null);
+        Backend.tap(screen, "Remove selected");
         assertEquals("Select a registered consumer to un-Register !!!", Backend.dialogText(R.id.customInfoMessageTextView));
         tick(list, 0);
         tick(list, 1);
-        screen.btnRemoveClick(null);
+        Backend.tap(screen, "Remove selected");
         assertEquals("You cannot un-register all registered consumers !!!", Backend.dialogText(R.id.customInfoMessageTextView));
 
         tick(list, 0);
-        screen.btnRemoveClick(null);
-        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Backend.tap(screen, "Remove selected");
+        Backend.tap(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE));
         Backend.await(() -> list.getAdapter().getItemCount() == 1);
         Backend.signIn();
         android.database.Cursor held = android.database.sqlite.SQLiteDatabase.openOrCreateDatabase(

@@ -19,17 +19,18 @@ public class PreferencesTest {
     public void contactRowsShareRateAndBackStartTheirIntents() {
         Preferences help = Robolectric.buildActivity(Preferences.class).setup().get();
 
-        help.findViewById(R.id.phone).performClick();
+        Backend.tap(help.findViewById(R.id.phone));
         Intent dial = shadowOf(help).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:000 000 0000", dial.getData().toString());
 
-        help.findViewById(R.id.email).performClick();
+        Backend.tap(help.findViewById(R.id.email));
         Intent mail = shadowOf(help).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("care@example.com", mail.getData().getSchemeSpecificPart());
 
-        help.findViewById(R.id.web).performClick();
+        Backend.drag(help.findViewById(R.id.phone), 150);
+        Backend.tap(help.findViewById(R.id.web));
         assertEquals(Intent.ACTION_VIEW, shadowOf(help).getNextStartedActivity().getAction());
 
         help.onOptionsItemSelected(new RoboMenuItem(R.id.share));
@@ -42,8 +43,16 @@ public class PreferencesTest {
         assertEquals(Main.class.getName(), shadowOf(help).getNextStartedActivity().getComponent().getClassName());
     }
 
-    private static void click(android.preference.Preference item) {
-        item.getOnPreferenceClickListener().onPreferenceClick(item);
+    /** Drags the settings list up until an entry shows the text; returns that entry. */
+    private static android.view.View scrollTo(Preferences help, android.view.View list, String text) {
+        java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
+        help.getWindow().getDecorView().findViewsWithText(found, text, android.view.View.FIND_VIEWS_WITH_TEXT);
+        for (int i = 0; i < 5 && found.isEmpty(); i++) {
+            Backend.drag(list, list.getHeight() / 2);
+            help.getWindow().getDecorView().findViewsWithText(found, text, android.view.View.FIND_VIEWS_WITH_TEXT);
+        }
+        assertFalse(text + " can't be scrolled to", found.isEmpty());
+        return found.get(0);
     }
 
     @Test
@@ -52,21 +61,15 @@ public class PreferencesTest {
         SettingsFragment settings = (SettingsFragment) help.getFragmentManager().findFragmentById(R.id.preferenceFragment);
         assertEquals("Electricity Consumer 3.2.23 (3223)", settings.findPreference("version").getSummary().toString());
 
-        click(settings.findPreference("os"));
-        android.webkit.WebView page = ShadowDialog.getLatestDialog().findViewById(R.id.webView1);
-        assertEquals("file:///android_asset/license.html", shadowOf(page).getLastLoadedUrl());
-        java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
-        for (int i = 0; i < 5 && found.isEmpty(); i++) {
-            Backend.drag(settings.getView(), settings.getView().getHeight() / 2);
-            help.getWindow().getDecorView().findViewsWithText(found, "Registered users", android.view.View.FIND_VIEWS_WITH_TEXT);
-        }
-        assertFalse("Registered users can't be scrolled to", found.isEmpty());
-        Backend.tap(found.get(0));
-        page = ShadowDialog.getLatestDialog().findViewById(R.id.webView1);
-        assertEquals("file:///android_asset/reguser.html", shadowOf(page).getLastLoadedUrl());
-
-        click(settings.findPreference("feedback"));
+        Backend.tap(help, "Open-source licences");
+        android.app.Dialog pages = ShadowDialog.getLatestDialog();
+        assertEquals("file:///android_asset/license.html", shadowOf((android.webkit.WebView) pages.findViewById(R.id.webView1)).getLastLoadedUrl());
+        pages.onBackPressed();
+        Backend.tap(scrollTo(help, settings.getView(), "Feedback"));
         Intent mail = shadowOf(help).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("support@example.com", mail.getData().getSchemeSpecificPart());
+
+        Backend.tap(scrollTo(help, settings.getView(), "Registered users"));
+        assertEquals("file:///android_asset/reguser.html", shadowOf((android.webkit.WebView) ShadowDialog.getLatestDialog().findViewById(R.id.webView1)).getLastLoadedUrl());
     }
 }

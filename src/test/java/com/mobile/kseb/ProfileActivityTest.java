@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.material.tabs.TabLayout;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,8 +30,11 @@ public class ProfileActivityTest extends SignedInTest {
         assertEquals("Connected", status.getText().toString());
         assertTrue(((TextView) screen.findViewById(R.id.cp_address)).getText().toString().contains("Lake Road"));
         assertEquals("230 V - LT", ((TextView) screen.findViewById(R.id.cp_volt)).getText().toString());
+        Backend.tap(((TabLayout) screen.findViewById(R.id.packagetablayout)).getTabAt(1).view);
         TextView outstanding = (TextView) ((android.widget.TableRow) dues.getChildAt(2)).getChildAt(3);
         assertEquals("1620.00", outstanding.getText().toString());
+        assertTrue(outstanding.isShown());
+        assertEquals("the columns stretch across the row", dues.getWidth(), outstanding.getRight());
         TableLayout deposits = screen.findViewById(R.id.depositTable);
         assertEquals("1500.00", ((TextView) ((android.widget.TableRow) deposits.getChildAt(2)).getChildAt(1)).getText().toString());
         assertEquals(4, ((ViewPager) screen.findViewById(R.id.viewPager)).getAdapter().getCount());
@@ -40,6 +45,14 @@ public class ProfileActivityTest extends SignedInTest {
         Backend.await(() -> itsDues.getChildCount() > 2);
         assertEquals(2, ((TableLayout) withoutDeposits.findViewById(R.id.depositTable)).getChildCount());
         assertEquals("", ((TextView) withoutDeposits.findViewById(R.id.answer)).getText().toString());
+
+        intent.putExtra("Id", "1123456789012"); // another user's consumer: the server refuses it
+        ProfileActivity refused = Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
+        Backend.tap(((TabLayout) refused.findViewById(R.id.packagetablayout)).getTabAt(1).view);
+        TextView message = refused.findViewById(R.id.answer);
+        Backend.await(() -> message.getText().length() > 0);
+        assertEquals("Something went wrong.Try Again", message.getText().toString());
+        assertTrue(message.isShown());
     }
 
     @Test
@@ -69,12 +82,17 @@ public class ProfileActivityTest extends SignedInTest {
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ProfileActivity.class)
                 .putExtra("Id", "1156789012345");
         ProfileActivity screen = Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
-        ((ViewPager) screen.findViewById(R.id.viewPager)).setCurrentItem(3);
-        Backend.await(() -> tab(screen, PendingServicesFragment.class) != null
-                && ((androidx.recyclerview.widget.RecyclerView) tab(screen, PendingServicesFragment.class).findViewById(R.id.recycler_view)).getAdapter().getItemCount() > 0
-                && ((TextView) tab(screen, CashbackFragment.class).findViewById(R.id.txtMsg)).getText().length() > 0);
+        TabLayout tabs = screen.findViewById(R.id.packagetablayout);
+        Backend.tap(tabs.getTabAt(2).view);
+        TextView none = tab(screen, CashbackFragment.class).findViewById(R.id.txtMsg);
+        Backend.await(() -> none.getText().length() > 0);
+        assertEquals("No subsidy credited to this consumer", none.getText().toString());
+        assertTrue(none.isShown());
 
-        assertEquals("No subsidy credited to this consumer", ((TextView) tab(screen, CashbackFragment.class).findViewById(R.id.txtMsg)).getText().toString());
-        assertEquals(1, ((androidx.recyclerview.widget.RecyclerView) tab(screen, PendingServicesFragment.class).findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+        Backend.tap(tabs.getTabAt(3).view);
+        androidx.recyclerview.widget.RecyclerView services = tab(screen, PendingServicesFragment.class).findViewById(R.id.recycler_view);
+        Backend.await(() -> services.getAdapter() != null && services.getAdapter().getItemCount() > 0);
+        assertEquals(1, services.getAdapter().getItemCount());
+        assertTrue(services.isShown());
     }
 }

@@ -26,11 +26,13 @@ public class ReadingRegisterTest extends SignedInTest {
         assertEquals("202410  Consumption: 240", Backend.rowText(list, 1, R.id.row_primary));
         assertEquals("202412  Consumption: 255", Backend.rowText(list, 2, R.id.row_primary));
 
-        screen.findViewById(R.id.dialog_status).performClick();
+        Backend.tap(screen.findViewById(R.id.dialog_status));
         android.app.Dialog legend = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertEquals(true, legend.isShowing());
-        legend.findViewById(R.id.bt_close).performClick();
+        Backend.tap(legend.findViewById(R.id.bt_close));
         assertEquals(false, legend.isShowing());
+        Backend.tapUp(screen);
+        assertEquals(true, screen.isFinishing());
     }
 
 }

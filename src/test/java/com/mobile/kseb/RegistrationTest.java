@@ -25,7 +25,7 @@ public class RegistrationTest extends BackendTest {
         assertEquals(1, steps.getCurrentStateNumber());
         Backend.type(stepper, R.id.cons_num, "1123456789012");
         Backend.typeDigits(stepper, "22222", R.id.otp1, R.id.otp2, R.id.otp3, R.id.otp4, R.id.otp5);
-        stepper.findViewById(R.id.nextButton).performClick();
+        Backend.tap(stepper.findViewById(R.id.nextButton));
         Backend.await(() -> stepper.findViewById(R.id.uid) != null);
 
         Backend.type(stepper, R.id.name, "Nila Das");
@@ -34,32 +34,32 @@ public class RegistrationTest extends BackendTest {
         Backend.type(stepper, R.id.email, "nila@example.com");
         Backend.type(stepper, R.id.newPwd, "Nila@2024x");
         Backend.type(stepper, R.id.confirmNewPwd, "Nila@2024x");
-        stepper.findViewById(R.id.nextButton).performClick();
+        Backend.tap(stepper.findViewById(R.id.nextButton));
         Backend.await(() -> shadowOf(stepper).peekNextStartedActivity() != null);
         Intent activate = shadowOf(stepper).getNextStartedActivity();
         assertEquals(userActivate.class.getName(), activate.getComponent().getClassName());
 
         userActivate otpScreen = Robolectric.buildActivity(userActivate.class, activate).setup().get();
+        TextView sent = otpScreen.findViewById(R.id.txtMsg), mailed = otpScreen.findViewById(R.id.txtMail);
+        assertTrue(sent.isShown() && sent.getText().toString().contains("OTP has been sent") && !mailed.isShown());
         Backend.await(() -> server.outbox.size() == 2);
         String sms = server.outbox.get(0);
         assertTrue(sms, sms.startsWith("9400000003: OTP "));
         assertTrue(server.outbox.get(1).startsWith("nila@example.com: "));
-        Backend.await(() -> otpScreen.findViewById(R.id.txtMail).getVisibility() == android.view.View.VISIBLE);
-        otpScreen.reSendOTP(null);
+        Backend.await(mailed::isShown);
+        assertTrue(mailed.getText().toString().contains("mail has been sent"));
+        android.view.View resend = otpScreen.findViewById(R.id.resend);
+        Backend.await(resend::isEnabled);
+        Backend.tap(resend);
         Backend.await(() -> "OTP Successfully Resend".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
         assertEquals(3, server.outbox.size());
         Backend.typeDigits(otpScreen, Backend.lastOtp(server, false), Backend.OTP_BOXES);
-        otpScreen.verifyOTP(null);
+        Backend.tap(otpScreen, "Verify");
         Backend.await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.content) instanceof TextView);
         TextView done = ShadowDialog.getLatestDialog().findViewById(R.id.content);
         assertEquals("User Registration is Activated", done.getText().toString());
 
-        Main main = Robolectric.buildActivity(Main.class).setup().get();
-        Backend.type(main, R.id.login_uname, "nila_das");
-        Backend.type(main, R.id.login_pword, "Nila@2024x");
-        main.findViewById(R.id.login_login_btn).performClick();
-        Backend.await(() -> shadowOf(main).peekNextStartedActivity() != null);
-        assertEquals("Nila Das", shadowOf(main).getNextStartedActivity().getStringExtra("Name"));
+        assertEquals("Nila Das", Backend.signIn("nila_das", "Nila@2024x").getStringExtra("Name"));
     }
 
     @Test
@@ -67,16 +67,16 @@ public class RegistrationTest extends BackendTest {
         RegistrationStepperActivity stepper = Robolectric.buildActivity(RegistrationStepperActivity.class).setup().get();
         Backend.type(stepper, R.id.cons_num, "1423456789012");
         Backend.typeDigits(stepper, "2222", R.id.otp1, R.id.otp2, R.id.otp3, R.id.otp4);
-        stepper.findViewById(R.id.nextButton).performClick();
+        Backend.tap(stepper.findViewById(R.id.nextButton));
         assertEquals("\n Enter valid consumer number\n Enter valid bill number", Backend.dialogText(R.id.customInfoMessageTextView));
 
         Backend.type(stepper, R.id.cons_num, "1123456789012");
         Backend.typeDigits(stepper, "33333", R.id.otp1, R.id.otp2, R.id.otp3, R.id.otp4, R.id.otp5);
-        stepper.findViewById(R.id.nextButton).performClick();
+        Backend.tap(stepper.findViewById(R.id.nextButton));
         assertEquals("Consumer number and bill number do not match", Backend.dialogText(R.id.customInfoMessageTextView));
 
         Backend.typeDigits(stepper, "22222", R.id.otp1, R.id.otp2, R.id.otp3, R.id.otp4, R.id.otp5);
-        stepper.findViewById(R.id.nextButton).performClick();
+        Backend.tap(stepper.findViewById(R.id.nextButton));
         Backend.await(() -> stepper.findViewById(R.id.uid) != null);
         Backend.type(stepper, R.id.name, "Nila Das");
         Backend.type(stepper, R.id.mobile, "9400000003");
@@ -84,30 +84,30 @@ public class RegistrationTest extends BackendTest {
         Backend.type(stepper, R.id.newPwd, "Nila@2024x");
         Backend.type(stepper, R.id.confirmNewPwd, "Nila@2024x");
         Backend.type(stepper, R.id.uid, "consumer01");
-        stepper.findViewById(R.id.nextButton).performClick();
+        Backend.tap(stepper.findViewById(R.id.nextButton));
         assertEquals("User ID already exists", Backend.dialogText(R.id.customInfoMessageTextView));
 
-        stepper.findViewById(R.id.prevButton).performClick();
+        Backend.tap(stepper.findViewById(R.id.prevButton));
         Backend.await(() -> stepper.findViewById(R.id.uid) == null);
         assertEquals("1123456789012", ((EditText) stepper.findViewById(R.id.cons_num)).getText().toString());
         Backend.typeDigits(stepper, "22222", R.id.otp1, R.id.otp2, R.id.otp3, R.id.otp4, R.id.otp5);
-        stepper.findViewById(R.id.nextButton).performClick();
+        Backend.tap(stepper.findViewById(R.id.nextButton));
         Backend.await(() -> stepper.findViewById(R.id.uid) != null);
         assertEquals("Nila Das", ((EditText) stepper.findViewById(R.id.name)).getText().toString());
         Backend.type(stepper, R.id.newPwd, "Nila@2024x");
         Backend.type(stepper, R.id.confirmNewPwd, "Nila@2024x");
         Backend.type(stepper, R.id.uid, "nila_das");
-        stepper.findViewById(R.id.nextButton).performClick();
+        Backend.tap(stepper.findViewById(R.id.nextButton));
         Backend.await(() -> shadowOf(stepper).peekNextStartedActivity() != null);
         userActivate otpScreen = Robolectric.buildActivity(userActivate.class, shadowOf(stepper).getNextStartedActivity()).setup().get();
         otpScreen.onBackPressed();
-        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Backend.tap(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE));
         Backend.await(otpScreen::isFinishing);
         assertTrue(otpScreen.isFinishing());
         Main main = Robolectric.buildActivity(Main.class).setup().get();
         Backend.type(main, R.id.login_uname, "nila_das");
         Backend.type(main, R.id.login_pword, "Nila@2024x");
-        main.findViewById(R.id.login_login_btn).performClick();
+        Backend.tap(main.findViewById(R.id.login_login_btn));
         assertEquals("User is not activated", Backend.dialogText(R.id.customInfoMessageTextView));
     }
 }

@@ -58,6 +58,8 @@ public class TxnHistoryTest extends SignedInTest {
         Backend.tap(((TabLayout) history.findViewById(R.id.tabs)).getTabAt(2).view);
         Backend.tap(failed.getChildAt(0).findViewById(R.id.copyImageView1));
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(history).getNextStartedActivity().getAction());
+        Backend.tapUp(history);
+        assertEquals(Home.class.getName(), shadowOf(history).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
