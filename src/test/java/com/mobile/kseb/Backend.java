@@ -153,11 +153,11 @@ final class Backend {
         tap(screen.getWindow().getDecorView(), text);
     }
 
-    /** Taps the view within that shows the text. */
+    /** Taps the view within that shows the text, or is described by it (an icon). */
     static void tap(View within, String text) {
         shadowOf(Looper.getMainLooper()).idle();
         ArrayList<View> found = new ArrayList<>();
-        within.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        within.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT | View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         assertTrue("nothing shows " + text, !found.isEmpty());
         tap(found.get(0));
     }
@@ -181,7 +181,7 @@ final class Backend {
         view.getLocationInWindow(at);
         View window = view.getRootView();
         float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
-        assertTrue("touching a view outside the screen", x < window.getWidth() && y < window.getHeight());
+        assertTrue("touching a view outside the screen", x >= 0 && y >= 0 && x < window.getWidth() && y < window.getHeight());
         long start = SystemClock.uptimeMillis();
         window.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int step = 1; step <= 10 && distance != 0; step++) {

@@ -11,10 +11,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.fakes.RoboMenuItem;
 
 @RunWith(RobolectricTestRunner.class)
 public class PreferencesTest {
+    /** Opens the toolbar's overflow menu and taps its item. */
+    private static void tapMenu(Preferences help, String item) {
+        Backend.tap(help, "More options");
+        java.util.List<android.view.View> windows = android.view.WindowManagerGlobal.getInstance().getWindowViews();
+        Backend.tap(windows.get(windows.size() - 1), item);
+    }
+
     @Test
     public void contactRowsShareRateAndBackStartTheirIntents() {
         Preferences help = Robolectric.buildActivity(Preferences.class).setup().get();
@@ -33,9 +39,9 @@ public class PreferencesTest {
         Backend.tap(help.findViewById(R.id.web));
         assertEquals(Intent.ACTION_VIEW, shadowOf(help).getNextStartedActivity().getAction());
 
-        help.onOptionsItemSelected(new RoboMenuItem(R.id.share));
+        tapMenu(help, "Share");
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(help).getNextStartedActivity().getAction());
-        help.onOptionsItemSelected(new RoboMenuItem(R.id.rate));
+        tapMenu(help, "Rate");
         assertEquals("https://play.google.com/store/apps/details?id=com.mobile.kseb", shadowOf(help).getNextStartedActivity().getDataString());
         help.onBackPressed();
         assertEquals(Main.class.getName(), shadowOf(help).getNextStartedActivity().getComponent().getClassName());
