@@ -136,6 +136,13 @@ final class Backend {
         box.setText(text);
     }
 
+    /** Waits until the OTP screen's Resend button may be used (it is held back a while), then taps it. */
+    static void tapResend(Activity screen) throws InterruptedException {
+        View resend = screen.findViewById(R.id.resend);
+        await(resend::isEnabled);
+        tap(resend);
+    }
+
     /** Taps the up arrow that the screen's toolbar shows. */
     static void tapUp(Activity screen) {
         ViewGroup toolbar = screen.findViewById(R.id.toolbar);

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -115,9 +114,7 @@ public class QuickPayTest extends BackendTest {
         Backend.tap(screen, "Verify");
         assertEquals("Please Enter a valid OTP", Backend.dialogText(R.id.customInfoMessageTextView));
 
-        View resend = screen.findViewById(R.id.resend);
-        Backend.await(resend::isEnabled);
-        Backend.tap(resend);
+        Backend.tapResend(screen);
         EditText first = screen.findViewById(R.id.otp1);
         Backend.await(() -> first.getText().length() == 0);
         Backend.typeDigits(screen, Backend.lastOtp(server, false), Backend.OTP_BOXES);

@@ -28,9 +28,7 @@ public class RecoveryTest extends BackendTest {
 
         forgetPasswordActivate otpScreen = Robolectric.buildActivity(forgetPasswordActivate.class, verify).setup().get();
         Backend.type(otpScreen, R.id.otp1, "0");
-        android.view.View resend = otpScreen.findViewById(R.id.resend);
-        Backend.await(resend::isEnabled);
-        Backend.tap(resend);
+        Backend.tapResend(otpScreen);
         EditText first = otpScreen.findViewById(R.id.otp1);
         Backend.await(() -> first.getText().length() == 0);
         assertEquals(2, server.outbox.size());

@@ -48,9 +48,7 @@ public class RegistrationTest extends BackendTest {
         assertTrue(server.outbox.get(1).startsWith("nila@example.com: "));
         Backend.await(mailed::isShown);
         assertTrue(mailed.getText().toString().contains("mail has been sent"));
-        android.view.View resend = otpScreen.findViewById(R.id.resend);
-        Backend.await(resend::isEnabled);
-        Backend.tap(resend);
+        Backend.tapResend(otpScreen);
         Backend.await(() -> "OTP Successfully Resend".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
         assertEquals(3, server.outbox.size());
         Backend.typeDigits(otpScreen, Backend.lastOtp(server, false), Backend.OTP_BOXES);
