@@ -104,8 +104,8 @@ public final class BackendServer {
             }
         }
         LOG.info(area + "/" + task + " " + request);
-        if (task.equals("logout")) {
-            tokens.remove(header.substring(7));
+        if ((area + "/" + task).equals("user/logout")) {
+            tokens.remove(header.substring(7)); // the token this request presented
         }
         reply(exchange, 200, answer(area, task, caller, request));
     }
