@@ -32,12 +32,20 @@ import com.sanojpunchihewa.updatemanager.UpdateManager$4;
 import com.sanojpunchihewa.updatemanager.UpdateManager$6;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.GCMParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 import net.sqlcipher.database.SQLiteDatabase;
 
@@ -190,7 +198,7 @@ public class Main extends AppCompatActivity implements ResponseCallback
             if(quickLogin.getString("pword", null) != null)
             {
                 String pword = quickLogin.getString("pword",null);
-                passwordField.setText(pword);
+                passwordField.setText(decryptPassword(pword));
             }
             rememberCheckBox.setChecked(true);
         }
@@ -561,7 +569,7 @@ public class Main extends AppCompatActivity implements ResponseCallback
         database.insertOrThrow("consumer_details", null, ccont);
     }
 
-    private void saveQuickLogin(String uname,String pword, String name)
+    private void saveQuickLogin(String uname,String pword, String name) throws GeneralSecurityException
     {
         android.content.SharedPreferences quickLogin = getSharedPreferences("quick_login", Context.MODE_PRIVATE);
         android.content.SharedPreferences.Editor editor = quickLogin.edit();
@@ -573,11 +581,43 @@ public class Main extends AppCompatActivity implements ResponseCallback
         }
         else
         {
-            editor.putString("pword", pword);
+            editor.putString("pword", encryptPassword(pword));
         }
 
         editor.putString("Name", name);
         editor.commit();
+    }
+
+    /** The remembered password is kept encrypted (AES-GCM) under a key made from the database key. */
+    private SecretKeySpec passwordKey() throws GeneralSecurityException
+    {
+        return new SecretKeySpec(MessageDigest.getInstance("SHA-256").digest(getDbKey().getBytes(StandardCharsets.UTF_8)), "AES");
+    }
+
+    private String encryptPassword(String pword) throws GeneralSecurityException
+    {
+        byte[] iv = new byte[12];
+        new SecureRandom().nextBytes(iv);
+        Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+        cipher.init(Cipher.ENCRYPT_MODE, passwordKey(), new GCMParameterSpec(128, iv));
+        byte[] sealed = cipher.doFinal(pword.getBytes(StandardCharsets.UTF_8));
+        return Base64.encodeToString(iv, Base64.NO_WRAP) + ":" + Base64.encodeToString(sealed, Base64.NO_WRAP);
+    }
+
+    /** A value that does not open under the key (stored in plain text earlier) fills in nothing. */
+    private String decryptPassword(String stored)
+    {
+        try
+        {
+            String[] parts = stored.split(":");
+            Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+            cipher.init(Cipher.DECRYPT_MODE, passwordKey(), new GCMParameterSpec(128, Base64.decode(parts[0], Base64.NO_WRAP)));
+            return new String(cipher.doFinal(Base64.decode(parts[1], Base64.NO_WRAP)), StandardCharsets.UTF_8);
+        }
+        catch (Exception e)
+        {
+            return "";
+        }
     }
 
     public native String getApiKey();

@@ -109,7 +109,7 @@ public class RegistrationStepperActivity extends AppCompatActivity {
                 if (RegistrationStepperActivity.this.currentStep > 1) {
                     RegistrationStepperActivity.this.currentStep--;
                     RegistrationStepperActivity.this.updateButtons();
-                    showFragment(new VerificationStepFragment());
+                    showFragment(currentStep == 1 ? new ConsumerFragment() : new VerificationStepFragment());
                 } else {
                     Toast.makeText(RegistrationStepperActivity.this.getApplicationContext(), "No more step",
                             Toast.LENGTH_SHORT).show();

@@ -204,6 +204,7 @@ public class consRegActivity extends AppCompatActivity implements ResponseCallba
                         }
                     }
                 }
+                cursor.close();
 
                 adapter = new ConsumerListAdapter(consumerMap);
                 consumersList.setAdapter(adapter);
@@ -408,6 +409,7 @@ public class consRegActivity extends AppCompatActivity implements ResponseCallba
                             }
                         }
                     }
+                    cursor.close();
 
                     adapter = new ConsumerListAdapter(consumerMap);
                     consumersList.setAdapter(adapter);

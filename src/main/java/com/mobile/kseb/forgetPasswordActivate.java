@@ -76,6 +76,7 @@ public class forgetPasswordActivate extends AppCompatActivity implements Respons
         buttonTimer.schedule(new TimerTask() {
             @Override
             public void run() {
+                buttonTimer.cancel();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -326,6 +327,7 @@ public class forgetPasswordActivate extends AppCompatActivity implements Respons
                     buttonTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
+                            buttonTimer.cancel();
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -361,6 +363,7 @@ public class forgetPasswordActivate extends AppCompatActivity implements Respons
                         buttonTimer.schedule(new TimerTask() {
                             @Override
                             public void run() {
+                                buttonTimer.cancel();
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {

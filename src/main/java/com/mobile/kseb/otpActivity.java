@@ -648,9 +648,11 @@ public class otpActivity extends AppCompatActivity
                     // re-enable is posted to the UI thread.
                     resendButton.setEnabled(false);
 
-                    new Timer().schedule(new TimerTask() {
+                    final Timer buttonTimer = new Timer();
+                    buttonTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
+                            buttonTimer.cancel();
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -958,9 +960,11 @@ public class otpActivity extends AppCompatActivity
         // re-enable to the UI thread.
         resendButton.setEnabled(false);
 
-        new Timer().schedule(new TimerTask() {
+        final Timer buttonTimer = new Timer();
+        buttonTimer.schedule(new TimerTask() {
             @Override
             public void run() {
+                buttonTimer.cancel();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1170,6 +1174,7 @@ public class otpActivity extends AppCompatActivity
 
                 try {
 
+                    progressDialog.dismiss();
                     progressDialog = new ProgressDialog(otpActivity.this);
                     progressDialog.setTitle("Please Wait...");
                     progressDialog.setCancelable(false);
@@ -1241,7 +1246,7 @@ public class otpActivity extends AppCompatActivity
     public void verifyOTP(View view) {
         try {
 
-            Log.d("otpId", "is: " + otpId.toString());
+            Log.d("otpId", "is: " + otpId);
 
             if (otpDigit1.getText().length() == 0 || otpDigit2.getText().length() == 0 || otpDigit3.getText().length() == 0
                     || otpDigit4.getText().length() == 0 || otpDigit5.getText().length() == 0 || otpDigit6.getText().length() == 0) {

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Button;
@@ -27,15 +28,15 @@ import org.json.JSONObject;
 
 /**
  * Last step of registration. Requests run as a chain (getUserSig, then sendUserOtp, then
- * validateUser), and verifyOTP sends activateUser. onResponse tells each reply apart by
- * currentAction.
+ * validateUser), and verifyOTP sends activateUser. Each request's callback sets currentAction to
+ * the action it answers before onResponse reads it.
  */
 public class userActivate extends AppCompatActivity implements ResponseCallback {
 
 	SessionManager session;
 	/**
-	 * Static, so one value is shared by every instance of this screen. Each request sets it right
-	 * before execute, and onResponse dispatches a reply on whatever it holds at that moment.
+	 * Static, so one value is shared by every instance of this screen. Each reply sets it through
+	 * replyTo, and onResponse dispatches the reply on it.
 	 */
 	private static String currentAction="activateUser";
 	TextInputEditText otpInput1, otpInput2, otpInput3,otpInput4,otpInput5,otpInput6;
@@ -93,6 +94,7 @@ public class userActivate extends AppCompatActivity implements ResponseCallback 
 
 			@Override
 			public void run() {
+				buttonTimer.cancel();
 				runOnUiThread(new Runnable() {
 
 					@Override
@@ -136,7 +138,7 @@ public class userActivate extends AppCompatActivity implements ResponseCallback 
 			WebServiceFetchCmob wsFetchutil = new WebServiceFetchCmob();
 			currentAction = "getUserSig";
 			wsFetchutil.taskName = "getUserSig";
-			wsFetchutil.callback = this;
+			wsFetchutil.callback = replyTo("getUserSig");
 			wsFetchutil.execute(req);
 		} catch (Exception e) {
 			// Only errors thrown while building or sending the request land here; server-side
@@ -271,7 +273,7 @@ public class userActivate extends AppCompatActivity implements ResponseCallback 
 	public void reSendOTP(View view){
 		try {
 
-			if(uniqueId==null){
+			if(TextUtils.isEmpty(uniqueId)){
 				requestUserSig();
 			}else{
 				JSONObject req = new JSONObject();
@@ -280,7 +282,7 @@ public class userActivate extends AppCompatActivity implements ResponseCallback 
 				WebServiceFetchCmob wsFetchutil = new WebServiceFetchCmob();
 				currentAction = "resendOtp";
 				wsFetchutil.taskName = "resendOtp";
-				wsFetchutil.callback = this;
+				wsFetchutil.callback = replyTo("resendOtp");
 				wsFetchutil.execute(req);
 
 			}
@@ -308,7 +310,7 @@ public class userActivate extends AppCompatActivity implements ResponseCallback 
 			WebServiceFetchCmob wsFetchutil = new WebServiceFetchCmob();
 			currentAction = "validateUser";
 			wsFetchutil.taskName = "validateUser";
-			wsFetchutil.callback = this;
+			wsFetchutil.callback = replyTo("validateUser");
 			wsFetchutil.execute(req);
 		} catch (Exception e) {
 			DialogHelper aHelper = new DialogHelper();
@@ -330,7 +332,7 @@ public class userActivate extends AppCompatActivity implements ResponseCallback 
 			WebServiceFetchCmob wsFetchutil = new WebServiceFetchCmob();
 			currentAction = "sendUserOtp";
 			wsFetchutil.taskName = "sendUserOtp";
-			wsFetchutil.callback = this;
+			wsFetchutil.callback = replyTo("sendUserOtp");
 			wsFetchutil.execute(req);
 		} catch (Exception e) {
 			DialogHelper aHelper = new DialogHelper();
@@ -372,7 +374,7 @@ public class userActivate extends AppCompatActivity implements ResponseCallback 
 				WebServiceFetchCmob wsFetchutil = new WebServiceFetchCmob();
 				currentAction = "activateUser";
 				wsFetchutil.taskName = "activateUser";
-				wsFetchutil.callback = this;
+				wsFetchutil.callback = replyTo("activateUser");
 				wsFetchutil.execute(req);
 			}
 
@@ -382,6 +384,14 @@ public class userActivate extends AppCompatActivity implements ResponseCallback 
 					"Connection Error: Cannot Connect to Server");
 
 		}
+	}
+
+	/** A callback that hands the reply to onResponse as the answer to the action. */
+	private ResponseCallback replyTo(final String action) {
+		return response -> {
+			currentAction = action;
+			onResponse(response);
+		};
 	}
 
 	@Override
@@ -407,8 +417,7 @@ public class userActivate extends AppCompatActivity implements ResponseCallback 
 					new DialogHelper().showSuccessThenNavigate(this, "User Registration is Activated", new Intent(this, Main.class));
 					break;
 				case "sendUserOtp":
-					// Store resultData as uniqueId before chaining validateUser, which overwrites
-					// currentAction.
+					// Store resultData as uniqueId before chaining validateUser.
 					uniqueId = reader.getString("resultData");
 					try {
 						session.put("auth", "0");
@@ -420,7 +429,7 @@ public class userActivate extends AppCompatActivity implements ResponseCallback 
 						WebServiceFetchCmob wsFetchutil = new WebServiceFetchCmob();
 						currentAction = "validateUser";
 						wsFetchutil.taskName = "validateUser";
-						wsFetchutil.callback = this;
+						wsFetchutil.callback = replyTo("validateUser");
 						wsFetchutil.execute(req);
 					} catch (Exception e) {
 						DialogHelper aHelper = new DialogHelper();
@@ -458,6 +467,7 @@ public class userActivate extends AppCompatActivity implements ResponseCallback 
 
 						@Override
 						public void run() {
+							buttonTimer.cancel();
 							runOnUiThread(new Runnable() {
 
 								@Override

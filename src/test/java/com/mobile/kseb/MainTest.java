@@ -96,6 +96,9 @@ public class MainTest extends BackendTest {
         Backend.tap(main.findViewById(R.id.login_login_btn));
         Backend.await(() -> shadowOf(main).peekNextStartedActivity() != null);
 
+        // The password is filled in again, but the stored preferences do not hold it in plain text.
+        String stored = main.getSharedPreferences("quick_login", 0).getString("pword", null);
+        assertEquals(false, stored == null || stored.contains("Secret@123"));
         Main next = Robolectric.buildActivity(Main.class).setup().get();
         assertEquals("consumer01", ((EditText) next.findViewById(R.id.login_uname)).getText().toString());
         assertEquals("Secret@123", ((EditText) next.findViewById(R.id.login_pword)).getText().toString());

@@ -17,8 +17,8 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest extends BackendTest {
 
-    @Test
-    public void newUserRegistersActivatesWithTheResentOtpAndSignsIn() throws Exception {
+    /** Fills in the consumer and personal steps for a new user; returns the intent that opens activation. */
+    private Intent registerNila() throws Exception {
         RegistrationStepperActivity stepper = Robolectric.buildActivity(RegistrationStepperActivity.class).setup().get();
         com.kofigyan.stateprogressbar.StateProgressBar steps = stepper.findViewById(R.id.your_state_progress_bar_id);
         assertEquals(3, steps.getStateDescriptionData().length);
@@ -38,7 +38,12 @@ public class RegistrationTest extends BackendTest {
         Backend.await(() -> shadowOf(stepper).peekNextStartedActivity() != null);
         Intent activate = shadowOf(stepper).getNextStartedActivity();
         assertEquals(userActivate.class.getName(), activate.getComponent().getClassName());
+        return activate;
+    }
 
+    @Test
+    public void newUserRegistersActivatesWithTheResentOtpAndSignsIn() throws Exception {
+        Intent activate = registerNila();
         userActivate otpScreen = Robolectric.buildActivity(userActivate.class, activate).setup().get();
         TextView sent = otpScreen.findViewById(R.id.txtMsg), mailed = otpScreen.findViewById(R.id.txtMail);
         assertTrue(sent.isShown() && sent.getText().toString().contains("OTP has been sent") && !mailed.isShown());
@@ -58,6 +63,31 @@ public class RegistrationTest extends BackendTest {
         assertEquals("User Registration is Activated", done.getText().toString());
 
         assertEquals("Nila Das", Backend.signIn("nila_das", "Nila@2024x").getStringExtra("Name"));
+    }
+
+    @Test
+    public void anEarlyResendSendsAUsableCodeAndEachReplyIsReadAsTheRequestItAnswers() throws Exception {
+        Intent activate = registerNila();
+        ShadowDialog.reset();
+        java.util.List<Runnable> held = new java.util.ArrayList<>();
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(held::add);
+        userActivate otpScreen = Robolectric.buildActivity(userActivate.class, activate).setup().get();
+        Backend.tapResend(otpScreen);
+        release(held, 2); // the first request's reply, then the resend's
+        Backend.typeDigits(otpScreen, Backend.lastOtp(server, false), Backend.OTP_BOXES);
+        Backend.tap(otpScreen, "Verify");
+        release(held, 1); // a reply to the chain's next request comes while activation is pending
+        assertEquals(null, ShadowDialog.getLatestDialog());
+        release(held, Integer.MAX_VALUE);
+        assertEquals("User Registration is Activated", Backend.dialogText(R.id.content));
+    }
+
+    /** Lets the app's held requests go, oldest first, and hands each reply to the screen. */
+    private static void release(java.util.List<Runnable> held, int count) {
+        for (int i = 0; i < count && !held.isEmpty(); i++) {
+            held.remove(0).run();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
     }
 
     @Test
