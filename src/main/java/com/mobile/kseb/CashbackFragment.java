@@ -184,8 +184,8 @@ public class CashbackFragment extends Fragment implements ResponseCallback {
 
         }
 
-        // Data is fetched only while the list is empty. Once data has loaded, a pull-to-refresh
-        // redraws the cached rows without asking the server again.
+        // Data is fetched only while the list is empty; a new view redraws the cached rows. A
+        // pull-to-refresh empties the list first, so it always asks the server again.
         if(cashBacks.size()==0) fetchCashBacks(consumerId);
         else renderDeposits(cashBacks);
 
@@ -196,6 +196,7 @@ public class CashbackFragment extends Fragment implements ResponseCallback {
                                               public void onRefresh() {
 
                                                   messageText.setText("");
+                                                  cashBacks.clear();
                                                   if(cashBacks.size()==0) fetchCashBacks(consumerId);
                                                   else renderDeposits(cashBacks);
 
@@ -236,11 +237,14 @@ public class CashbackFragment extends Fragment implements ResponseCallback {
 
                     cashBacks = new Gson().fromJson(resultData, new TypeToken<ArrayList<ProfileDuesVO>>() {
                     }.getType());
+                    // A null resultData gives null; it counts as an empty list.
+                    if(cashBacks==null) cashBacks = new ArrayList<ProfileDuesVO>();
 
                     if(cashBacks.size()>0)
                     {   renderDeposits(cashBacks);
 
                         depositTable.setVisibility(View.VISIBLE);//table
+                        scrollView.setVisibility(View.VISIBLE);
                     }
                     else {
 
@@ -289,6 +293,7 @@ public class CashbackFragment extends Fragment implements ResponseCallback {
 
             ex.printStackTrace();
             // Reached when the response is not the expected JSON or a field is missing.
+            messageText.setVisibility(View.VISIBLE);
             messageText.setText("Connection Error..Try Again");
             depositTable.setVisibility(View.GONE);//table
 

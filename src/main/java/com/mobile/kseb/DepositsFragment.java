@@ -186,8 +186,8 @@ public final class DepositsFragment extends Fragment implements ResponseCallback
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // A pull to refresh fetches only when the deposit list is empty. With cached
-                // deposits, only the deposit table is redrawn.
+                // A pull to refresh empties the cached deposits, so it always fetches again.
+                deposits.clear();
                 if (deposits.size() == 0)
                     fetchDeposits(consumerId);
                 else
@@ -217,7 +217,11 @@ public final class DepositsFragment extends Fragment implements ResponseCallback
             requestObj.put("consumerNum", consumerId);
             WebServiceFetchCmob asyncTask = new WebServiceFetchCmob();
             asyncTask.taskName = "getCashDeposit";
-            asyncTask.callback = this;
+            // Each reply is read as the request it answers, whatever was sent after it.
+            asyncTask.callback = reply -> {
+                currentRequest = "getCashDeposit";
+                onResponse(reply);
+            };
             asyncTask.execute(requestObj);
             currentRequest = "getCashDeposit";
         } catch (Exception ex) {
@@ -294,7 +298,10 @@ public final class DepositsFragment extends Fragment implements ResponseCallback
             requestObj.put("consumerNum", consumerId);
             asyncTask = new WebServiceFetchCmob();
             asyncTask.taskName = "getDues";
-            asyncTask.callback = this;
+            asyncTask.callback = reply -> {
+                currentRequest = "getDues";
+                onResponse(reply);
+            };
             asyncTask.execute(requestObj);
             currentRequest = "getDues";
         } catch (Exception ex) {

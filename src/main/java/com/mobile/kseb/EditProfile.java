@@ -342,6 +342,7 @@ public class EditProfile extends AppCompatActivity implements ResponseCallback {
                     countryCodePicker.resetToDefaultCountry();
                 }
             }
+            c.close();
 
             oldPwdField = findViewById(R.id.editOldPwd);
             newPwdField = findViewById(R.id.editNewPwd);
@@ -537,7 +538,7 @@ public class EditProfile extends AppCompatActivity implements ResponseCallback {
         appPrefs.clear();
         if (WebServiceTask != null && !WebServiceTask.isCancelled())
             WebServiceTask.cancel(true);
-        if (db.isOpen()) {
+        if (db != null && db.isOpen()) {
             db.close();
         }
     }

@@ -110,8 +110,9 @@ public final class PendingServicesFragment extends Fragment implements ResponseC
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Clears any earlier error text before refreshing.
+                // Clears any earlier error text and the cached list, so the server is asked again.
                 messageView.setText("");
+                pendingServices.clear();
                 if (pendingServices.size() == 0)
                     fetchPending(consumerId);
                 else

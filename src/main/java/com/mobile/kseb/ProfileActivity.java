@@ -75,11 +75,13 @@ public class ProfileActivity extends AppCompatActivity {
     }
 
     /**
-     * Any pause, including starting another activity, ends this screen and opens Home.
+     * Leaving this screen (back or up) opens Home; a pause that keeps it (rotation, the home
+     * button) does not.
      */
     @Override
     public void onPause() {
         super.onPause();
+        if (!isFinishing()) return;
         finish();
         Intent intent = new Intent(this,Home.class);
         startActivity(intent);

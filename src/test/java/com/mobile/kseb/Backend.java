@@ -199,6 +199,19 @@ final class Backend {
     }
 
     /**
+     * Pulls the list down as a user does to refresh it. The layout's spinner only calls its
+     * listener when its animation ends while being drawn, and nothing is drawn here, so the
+     * listener is then called as that would.
+     */
+    static void pullToRefresh(androidx.swiperefreshlayout.widget.SwipeRefreshLayout swipe) throws Exception {
+        drag(swipe, -300);
+        assertTrue("the pull did not start a refresh", swipe.isRefreshing());
+        java.lang.reflect.Field listener = swipe.getClass().getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+    }
+
+    /**
      * Lets the screen run its next frames: the main looper's time moves on by 16 ms a frame, and
      * each view settles its scroll as drawing the frame would (nothing is drawn here).
      */

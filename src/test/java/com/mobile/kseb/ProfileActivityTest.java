@@ -95,4 +95,49 @@ public class ProfileActivityTest extends SignedInTest {
         assertEquals(1, services.getAdapter().getItemCount());
         assertTrue(services.isShown());
     }
+
+    @Test
+    public void pullingToRefreshAsksTheServerAgainAndShowsWhatItSends() throws Exception {
+        String url = System.getProperty("kseb.url");
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ProfileActivity.class)
+                .putExtra("Id", "1134567890123");
+        System.setProperty("kseb.url", "http://127.0.0.1:1/"); // the server can't be reached
+        ProfileActivity screen = Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
+        Backend.tap(((TabLayout) screen.findViewById(R.id.packagetablayout)).getTabAt(2).view);
+        android.view.View subsidies = tab(screen, CashbackFragment.class);
+        TextView message = subsidies.findViewById(R.id.txtMsg);
+        Backend.await(() -> message.getText().length() > 0);
+        System.setProperty("kseb.url", url);
+        Backend.pullToRefresh(subsidies.findViewById(R.id.swipe_refresh_layout));
+        TableLayout table = subsidies.findViewById(R.id.depositTable);
+        Backend.await(() -> table.getChildCount() > 2);
+        assertTrue("the subsidy that came is shown", table.getChildAt(2).isShown());
+
+        intent.putExtra("Id", "1156789012345");
+        ProfileActivity withServices = Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
+        Backend.tap(((TabLayout) withServices.findViewById(R.id.packagetablayout)).getTabAt(3).view);
+        android.view.View services = tab(withServices, PendingServicesFragment.class);
+        androidx.recyclerview.widget.RecyclerView list = services.findViewById(R.id.recycler_view);
+        Backend.await(() -> list.getAdapter().getItemCount() > 0);
+        System.setProperty("kseb.url", "http://127.0.0.1:1/");
+        Backend.pullToRefresh(services.findViewById(R.id.swipe_refresh_layout));
+        TextView answer = services.findViewById(R.id.answer);
+        Backend.await(() -> answer.getText().length() > 0);
+        System.setProperty("kseb.url", url);
+        assertEquals("Could Not Connect to PowerDesk Server", answer.getText().toString());
+    }
+
+    @Test
+    public void goingToTheHomeScreenKeepsTheProfileAndLeavingItOpensHome() throws Exception {
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ProfileActivity.class)
+                .putExtra("Id", "1156789012345");
+        org.robolectric.android.controller.ActivityController<ProfileActivity> controller = Robolectric.buildActivity(ProfileActivity.class, intent).setup();
+        controller.pause().stop().start().resume();
+        assertEquals(false, controller.get().isFinishing());
+        assertEquals(null, org.robolectric.Shadows.shadowOf(controller.get()).getNextStartedActivity());
+        Backend.tapUp(controller.get());
+        assertEquals(true, controller.get().isFinishing());
+        controller.pause();
+        assertEquals(Home.class.getName(), org.robolectric.Shadows.shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+    }
 }
