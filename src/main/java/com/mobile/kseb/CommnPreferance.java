@@ -176,12 +176,12 @@ public class CommnPreferance extends androidx.appcompat.app.AppCompatActivity im
                     String MobilePrf = "";
                     String MailPrf = "";
                     String ExamsAlert = "";
-                    if (this.mobileField.getText().toString().equalsIgnoreCase(null) || this.mobileField.getText().toString() == null) {
+                    if (TextUtils.isEmpty(this.mobileField.getText().toString())) {
                         MobilePrf = "Mobile Number is not Given";
                     } else {
                         MobilePrf = "Mobile Number:  " + this.mobileField.getText().toString();
                     }
-                    if (this.emailField.getText().toString().equalsIgnoreCase(null) || this.emailField.getText().toString() == null) {
+                    if (TextUtils.isEmpty(this.emailField.getText().toString())) {
                         MailPrf = "Email ID is not Given";
                     } else {
                         MailPrf = "Email Id:  " + this.emailField.getText().toString();
@@ -216,7 +216,8 @@ public class CommnPreferance extends androidx.appcompat.app.AppCompatActivity im
                     String MobilePrf2 = "";
                     String MailPrf2 = "";
                     String ExamsAlert2 = "";
-                    if (resJsonData.getString("mobile").equalsIgnoreCase(null) || resJsonData.getString("mobile") == null) {
+                    // The literal text "null" counts as no mobile number.
+                    if (resJsonData.getString("mobile").equalsIgnoreCase("null") || resJsonData.getString("mobile") == null) {
                         MobilePrf2 = "Mobile Number is not Given";
                     } else {
                         MobilePrf2 = "Mobile Number:  " + resJsonData.getString("mobile").toString();
@@ -266,17 +267,16 @@ public class CommnPreferance extends androidx.appcompat.app.AppCompatActivity im
             } else {
                 if (wsErrorFlag.equalsIgnoreCase("1001")) {
                     new DialogHelper();
-                    new Intent(this, Home.class);
-                }
-                if (wsErrorFlag.equalsIgnoreCase("1000")) {
+                    DialogHelper.showWarningThenNavigate(this, wsDisplayMessage, new Intent(this, Home.class));
+                } else if (wsErrorFlag.equalsIgnoreCase("1000")) {
                     new DialogHelper();
-                    new Intent(this, Home.class);
+                    DialogHelper.showWarningThenNavigate(this, wsDisplayMessage, new Intent(this, Home.class));
                 } else if (wsErrorFlag.equalsIgnoreCase("1")) {
                     new DialogHelper();
                     DialogHelper.showWarning(this, "No data Updated");
                 } else {
                     new DialogHelper();
-                    new Intent(this, Home.class);
+                    DialogHelper.showWarningThenNavigate(this, wsDisplayMessage, new Intent(this, Home.class));
                 }
             }
         } catch (Exception e) {

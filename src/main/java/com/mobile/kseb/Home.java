@@ -280,6 +280,7 @@ public class Home extends AppCompatActivity implements ResponseCallback {
                    consumerList.add(id + "-" + myitem);
 
            }
+           c.close();
 
            if(consumerList.size()==1) {
                String cons = consumerList.get(0);
@@ -290,6 +291,7 @@ public class Home extends AppCompatActivity implements ResponseCallback {
                return;
            }
        } else {
+           c.close();
            Toast.makeText(this, "No Records Found", Toast.LENGTH_LONG).show();
            return;
        }

@@ -236,8 +236,9 @@ public class PayBill extends Activity implements ResponseCallback {
                     SimpleDateFormat output = new SimpleDateFormat("dd-MM-yyyy");
                     SimpleDateFormat d = new SimpleDateFormat("yyyy-MM-dd");
                     String formatedTime=output.format(d.parse(billdate));
-                    String d1= output.format(d.parse(dcdate));
-                    String displayDate=billdate.substring(0,10)+"\n"+dcdate.substring(0,10);
+                    // dcDate is optional; without it the second line stays empty.
+                    String d1= dcdate.isEmpty() ? "" : output.format(d.parse(dcdate));
+                    String displayDate=billdate.substring(0,10)+"\n"+(dcdate.isEmpty() ? "" : dcdate.substring(0,10));
                     String tcode = mylistObj.getString("billTypeGroupCode");
                     String status=mylistObj.getString("statusFlag");
                     Double billamount=Double.parseDouble(billamt);
@@ -268,8 +269,8 @@ public class PayBill extends Activity implements ResponseCallback {
                         SimpleDateFormat output = new SimpleDateFormat("dd-MM-yyyy");
                         SimpleDateFormat d = new SimpleDateFormat("yyyy-MM-dd");
                         String formatedTime=output.format(d.parse(billdate));
-                        String d1= output.format(d.parse(dcdate));
-                        String displayDate=formatedTime.substring(0,10)+"\n"+d1.substring(0,10);
+                        String d1= dcdate.isEmpty() ? "" : output.format(d.parse(dcdate));
+                        String displayDate=formatedTime.substring(0,10)+"\n"+d1;
                         String tcode = anotherObj.getString("billTypeGroupCode");
                         String status=anotherObj.getString("statusFlag");
                         Double billamount=Double.parseDouble(billamt);
@@ -317,6 +318,9 @@ public class PayBill extends Activity implements ResponseCallback {
         catch (Exception e)
         {
             progressDialog.dismiss();
+            // The other consumers' bills can still be paid.
+            if (responseCount == requestCount)
+                payButton.setVisibility(View.VISIBLE);
             new AlertHelper();
             AlertHelper.showAlert(this, "Connection Error", " Cannot Connect to Server");
             e.printStackTrace();
@@ -503,7 +507,7 @@ public class PayBill extends Activity implements ResponseCallback {
                             }
 
                             else {
-                                Cursor data=PayBill.this.db.rawQuery("SELECT * from bills where consno=?", new String[]{consno});
+                                Cursor data=PayBill.this.db.rawQuery("SELECT * from bills where consno=? AND billno=?", new String[]{consno, "Advance Amount"});
                                 if(data.getCount()>0)
                                     PayBill.this.db.execSQL("UPDATE bills SET billamt = ? WHERE consno = ? AND billno = ?", new Object[]{valueamt, consno, "Advance Amount"});
                                 else

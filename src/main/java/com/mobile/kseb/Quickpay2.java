@@ -228,7 +228,7 @@ public class Quickpay2 extends AppCompatActivity implements ResponseCallback {
 
     @Override
     public void onBackPressed() {
-        activeInstance.finish();
+        finish();
         return;
     }
 
@@ -301,7 +301,8 @@ public class Quickpay2 extends AppCompatActivity implements ResponseCallback {
                     for (int i = 0; i < localJSONArray1.length(); i++) {
                         JSONObject localJSONObject2 = localJSONArray1.getJSONObject(i);
                         String groupCode = localJSONObject2.getString("billTypeGroupCode");
-                        mbcBillNo = localJSONObject2.getString("mbcBillNo");
+                        // The payment goes against a bill that counts towards the amount due.
+                        String billNumber = localJSONObject2.getString("mbcBillNo");
                         String billAmount2 = localJSONObject2.getString("billAmnt");
                         String amountPaid = localJSONObject2.getString("paidAmnt");
                         String billType = localJSONObject2.getString("billTypeCode");
@@ -309,14 +310,17 @@ public class Quickpay2 extends AppCompatActivity implements ResponseCallback {
                         if (groupCode.equalsIgnoreCase("EB")) {
                             Double amount = Double.parseDouble(billAmount2) - Double.parseDouble(amountPaid);
                             billAmount = billAmount + amount;
+                            mbcBillNo = billNumber;
                         }
                         if (groupCode.equalsIgnoreCase("OB") && (billType.equalsIgnoreCase("AnulACD"))) {
                             Double amount = Double.parseDouble(billAmount2) - Double.parseDouble(amountPaid);
                             billAmount = billAmount + amount;
+                            mbcBillNo = billNumber;
                         }
                         if (groupCode.equalsIgnoreCase("Energy") && (billType.equalsIgnoreCase("Normal")) && statusFlag.equalsIgnoreCase("3")) {
                             Double amount = Double.parseDouble(billAmount2) - Double.parseDouble(amountPaid);
                             billAmount = billAmount + amount;
+                            mbcBillNo = billNumber;
                         }
                     }
                     if (billAmount <= 0) {

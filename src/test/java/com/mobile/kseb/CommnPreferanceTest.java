@@ -54,4 +54,15 @@ public class CommnPreferanceTest extends SignedInTest {
         assertEquals("\n Enter valid Mail", warning.getText().toString());
         assertFalse(((CheckBox) screen.findViewById(R.id.mail_bill_chk)).isChecked());
     }
+
+    @Test
+    public void aReplyWithAFlagTheScreenHasNoBranchForIsShown() throws Exception {
+        CommnPreferance screen = open();
+        String url = System.getProperty("kseb.url");
+        System.setProperty("kseb.url", url + "v0/"); // a path where the server offers no such service
+        Backend.tap(screen, "Update");
+        String shown = Backend.dialogText(R.id.customInfoMessageTextView);
+        System.setProperty("kseb.url", url);
+        assertEquals("Service user is not available", shown);
+    }
 }
