@@ -101,6 +101,7 @@ public final class BillHistoryAdapter extends RecyclerView.Adapter<BillHistoryAd
                             Log.d("Constraints", "file download: " + total);
                         }
                         fileOut.flush();
+                        fileOut.close();
 
                     } catch (IOException e) {
                         // Any write failure, such as missing storage permission, shows this alert
@@ -242,6 +243,7 @@ public final class BillHistoryAdapter extends RecyclerView.Adapter<BillHistoryAd
             mTask.execute(new JSONObject[]{jsonObject});
 
         } catch (Exception exception) {
+            pDialog.dismiss();
             AlertHelper alert = new AlertHelper();
             AlertHelper.showAlert(this.context.getApplicationContext(), "Connection Error:", "Cannot Connect to Server");
 

@@ -78,6 +78,8 @@ public final class FailedTxnFragment extends androidx.fragment.app.Fragment {
                 }
 
             }
+            c.close();
+            database.close();
             String userId = ((txn_history) getActivity()).userId;
             Context context=getContext();
             HashMap<Integer, TransactionRecord> transactions=this.transactions;

@@ -93,6 +93,8 @@ public final class TransactionListFragment extends androidx.fragment.app.Fragmen
                     }
                 }
             }
+            cursor.close();
+            database.close();
             String userId = ((txn_history) getActivity()).userId;
             adapter = new TxnHistoryAdapter(getContext(), transactions, userId);
             recyclerView = view.findViewById(com.mobile.kseb.R.id.recycler_view);

@@ -187,6 +187,8 @@ public final class TxnHistoryAdapter extends RecyclerView.Adapter<TxnHistoryAdap
             holder.rptLabel.setVisibility(View.VISIBLE);
             holder.rptValueText.setVisibility(View.VISIBLE);
             holder.actionButton.setVisibility(View.VISIBLE);
+            holder.rptValueText.setText(this.transactions.get(position).reportNumber!=null && this.transactions.get(position).reportNumber.isEmpty() == false && !this.transactions.get(position).reportNumber.equals("null")?this.transactions.get(position).reportNumber:"NA");
+            holder.actionButton.setIconResource(R.drawable.download);
             holder.actionButton.setText("PDF");
         } else if (this.transactions.get(position).txnStatus.equalsIgnoreCase("Success")) {
             holder.statusText.setTextColor(Color.parseColor("#28428b"));
@@ -328,6 +330,7 @@ public final class TxnHistoryAdapter extends RecyclerView.Adapter<TxnHistoryAdap
                         }
                         //8 flush the written data
                         out.flush();
+                        out.close();
                     } catch (IOException e){
                         // Any failure to open or write the file ends here, and the viewer is not
                         // started.
