@@ -350,7 +350,9 @@ public final class BackendServer {
             row.add("billTypeGroupCode", bill.get("billTypeGroupCode"));
             row.add("statusFlag", bill.get("statusFlag"));
             row.add("billDate", bill.get("billDate"));
-            row.add("dcDate", bill.get("dcDate"));
+            if (bill.has("dcDate")) { // a bill may have no disconnection date
+                row.add("dcDate", bill.get("dcDate"));
+            }
             row.add("billAmnt", bill.get("amount"));
             row.addProperty("paidAmnt", paid(consumer, text(bill, "billNumber")).toPlainString());
             list.add(row);

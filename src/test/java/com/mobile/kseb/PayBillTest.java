@@ -104,4 +104,10 @@ public class PayBillTest extends SignedInTest {
         Backend.tap(advance.findViewById(R.id.advdonebtn));
         assertEquals("500.50", total(bills));
     }
+
+    @Test
+    public void aBillWithoutADisconnectionDateIsListedAndCounted() throws Exception {
+        Backend.signIn("consumer03", "Mini@2024x");
+        assertEquals("900.00", total(openBills()));
+    }
 }

@@ -66,6 +66,17 @@ public class QuickPayTest extends BackendTest {
     }
 
     @Test
+    public void ofSeveralOpenBillsOneThatCountsTowardsTheDueIsPaid() throws Exception {
+        Quickpay2 bills = Robolectric.buildActivity(Quickpay2.class, verify(askOtp("1145678901234", "9400000004", R.id.Qsubmit))).setup().get();
+        TextView due = bills.findViewById(R.id.qpamountdue);
+        Backend.await(() -> due.getText().length() > 0);
+        assertEquals("900.00", due.getText().toString());
+        Backend.tap(bills.findViewById(R.id.qppaybutton));
+        String form = next(bills).getStringExtra("code");
+        assertTrue(form, form.contains("mbcBillNo=1145241201001&"));
+    }
+
+    @Test
     public void consumersOfAMobileAreListedAndATapOpensThePayment() throws Exception {
         Intent found = verify(askOtp("", "9400000001", R.id.btn_pop));
         QuickPayConsumers list = Robolectric.buildActivity(QuickPayConsumers.class, found).setup().get();
