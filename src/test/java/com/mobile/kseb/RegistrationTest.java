@@ -28,17 +28,22 @@ public class RegistrationTest extends BackendTest {
         Backend.tap(stepper.findViewById(R.id.nextButton));
         Backend.await(() -> stepper.findViewById(R.id.uid) != null);
 
-        Backend.type(stepper, R.id.name, "Nila Das");
-        Backend.type(stepper, R.id.mobile, "9400000003");
-        Backend.type(stepper, R.id.uid, "nila_das");
-        Backend.type(stepper, R.id.email, "nila@example.com");
-        Backend.type(stepper, R.id.newPwd, "Nila@2024x");
-        Backend.type(stepper, R.id.confirmNewPwd, "Nila@2024x");
+        typePersonalStep(stepper, "nila_das");
         Backend.tap(stepper.findViewById(R.id.nextButton));
         Backend.await(() -> shadowOf(stepper).peekNextStartedActivity() != null);
         Intent activate = shadowOf(stepper).getNextStartedActivity();
         assertEquals(userActivate.class.getName(), activate.getComponent().getClassName());
         return activate;
+    }
+
+    /** Types Nila's details into the personal step, with the user id. */
+    private static void typePersonalStep(RegistrationStepperActivity stepper, String userId) {
+        Backend.type(stepper, R.id.name, "Nila Das");
+        Backend.type(stepper, R.id.mobile, "9400000003");
+        Backend.type(stepper, R.id.uid, userId);
+        Backend.type(stepper, R.id.email, "nila@example.com");
+        Backend.type(stepper, R.id.newPwd, "Nila@2024x");
+        Backend.type(stepper, R.id.confirmNewPwd, "Nila@2024x");
     }
 
     @Test
@@ -106,12 +111,7 @@ public class RegistrationTest extends BackendTest {
         Backend.typeDigits(stepper, "22222", R.id.otp1, R.id.otp2, R.id.otp3, R.id.otp4, R.id.otp5);
         Backend.tap(stepper.findViewById(R.id.nextButton));
         Backend.await(() -> stepper.findViewById(R.id.uid) != null);
-        Backend.type(stepper, R.id.name, "Nila Das");
-        Backend.type(stepper, R.id.mobile, "9400000003");
-        Backend.type(stepper, R.id.email, "nila@example.com");
-        Backend.type(stepper, R.id.newPwd, "Nila@2024x");
-        Backend.type(stepper, R.id.confirmNewPwd, "Nila@2024x");
-        Backend.type(stepper, R.id.uid, "consumer01");
+        typePersonalStep(stepper, "consumer01");
         Backend.tap(stepper.findViewById(R.id.nextButton));
         assertEquals("User ID already exists", Backend.dialogText(R.id.customInfoMessageTextView));
 
