@@ -196,9 +196,9 @@ public class CashbackFragment extends Fragment implements ResponseCallback {
                                               public void onRefresh() {
 
                                                   messageText.setText("");
+                                                  // The cached list is emptied and the server asked again.
                                                   cashBacks.clear();
-                                                  if(cashBacks.size()==0) fetchCashBacks(consumerId);
-                                                  else renderDeposits(cashBacks);
+                                                  fetchCashBacks(consumerId);
 
                                                   // The refresh spinner stops at once and does not
                                                   // wait for a response.

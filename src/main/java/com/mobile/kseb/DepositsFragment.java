@@ -186,12 +186,9 @@ public final class DepositsFragment extends Fragment implements ResponseCallback
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // A pull to refresh empties the cached deposits, so it always fetches again.
+                // A pull to refresh empties the cached deposits and fetches them again.
                 deposits.clear();
-                if (deposits.size() == 0)
-                    fetchDeposits(consumerId);
-                else
-                    showDeposits(deposits);
+                fetchDeposits(consumerId);
                 // The refresh indicator is cleared as soon as the request is sent, not when the
                 // reply arrives. The shimmer stands in while loading.
                 swipeRefresh.setRefreshing(false);

@@ -110,13 +110,10 @@ public final class PendingServicesFragment extends Fragment implements ResponseC
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Clears any earlier error text and the cached list, so the server is asked again.
+                // Clears any earlier error text and the cached list, and asks the server again.
                 messageView.setText("");
                 pendingServices.clear();
-                if (pendingServices.size() == 0)
-                    fetchPending(consumerId);
-                else
-                    showServices(pendingServices);
+                fetchPending(consumerId);
 
                 // The spinner is stopped right away. Loading is shown by the shimmer instead.
                 swipeRefresh.setRefreshing(false);
