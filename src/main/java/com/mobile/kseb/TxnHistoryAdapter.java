@@ -180,6 +180,8 @@ public final class TxnHistoryAdapter extends RecyclerView.Adapter<TxnHistoryAdap
 
         }
         holder.dateText.setText(date);
+        // "NA" is shown when the report number is null, empty, or the literal text "null".
+        String reportNumber = this.transactions.get(position).reportNumber!=null && this.transactions.get(position).reportNumber.isEmpty() == false && !this.transactions.get(position).reportNumber.equals("null")?this.transactions.get(position).reportNumber:"NA";
         // Status matching ignores case. A null txnStatus throws here. Statuses outside these four
         // branches leave the button as it was.
         if(this.transactions.get(position).txnStatus.equalsIgnoreCase("Rechecked")) {
@@ -187,7 +189,7 @@ public final class TxnHistoryAdapter extends RecyclerView.Adapter<TxnHistoryAdap
             holder.rptLabel.setVisibility(View.VISIBLE);
             holder.rptValueText.setVisibility(View.VISIBLE);
             holder.actionButton.setVisibility(View.VISIBLE);
-            holder.rptValueText.setText(this.transactions.get(position).reportNumber!=null && this.transactions.get(position).reportNumber.isEmpty() == false && !this.transactions.get(position).reportNumber.equals("null")?this.transactions.get(position).reportNumber:"NA");
+            holder.rptValueText.setText(reportNumber);
             holder.actionButton.setIconResource(R.drawable.download);
             holder.actionButton.setText("PDF");
         } else if (this.transactions.get(position).txnStatus.equalsIgnoreCase("Success")) {
@@ -195,8 +197,7 @@ public final class TxnHistoryAdapter extends RecyclerView.Adapter<TxnHistoryAdap
             holder.rptLabel.setVisibility(View.VISIBLE);
             holder.rptValueText.setVisibility(View.VISIBLE);
             holder.actionButton.setVisibility(View.VISIBLE);
-            // "NA" is shown when the report number is null, empty, or the literal text "null".
-            holder.rptValueText.setText(this.transactions.get(position).reportNumber!=null && this.transactions.get(position).reportNumber.isEmpty() == false && !this.transactions.get(position).reportNumber.equals("null")?this.transactions.get(position).reportNumber:"NA");
+            holder.rptValueText.setText(reportNumber);
             holder.actionButton.setIconResource(R.drawable.download);
             holder.actionButton.setText("PDF");
 
