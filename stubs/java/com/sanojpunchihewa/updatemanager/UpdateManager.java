@@ -5,71 +5,113 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
-import com.google.android.play.core.e.c_2;
-import com.google.android.play.core.e.i;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.tasks.OnSuccessListener;
+import com.google.android.play.core.tasks.Task;
+import com.google.android.play.core.tasks.TaskCompletionSource;
 
 /**
  * Stand-in for the in-app update library and the app store behind it (neither can be had here).
  * The store always answers that no update is available: its answer is a task completed through
- * com.google.android.play.core.e, so the app's listeners run on it. Mode 0 is a flexible update,
- * mode 1 an immediate one.
+ * com.google.android.play.core.tasks, so the app's listeners run on it. Mode 0 is a flexible
+ * update, mode 1 an immediate one.
  */
 public class UpdateManager {
     /** The manager made last; the app reads its mode and store on resume. */
-    public static UpdateManager a;
+    public static UpdateManager instance;
 
     /** The update mode. */
-    public int b;
+    public int mode;
 
     /** The app store that answers about updates. */
-    public final Store c;
+    public final AppUpdateManager appUpdateManager;
 
     /** The store's answer to the last start(). */
-    public c_2<com.google.android.play.core.a.a_2> d;
-
-    final Activity activity;
+    public Task<AppUpdateInfo> appUpdateInfoTask;
 
     private UpdateManager(Activity activity) {
-        this.activity = activity;
-        this.c = new Store(activity);
+        this.appUpdateManager = new AppUpdateManager(activity);
     }
 
-    public static UpdateManager a(Activity activity) {
-        a = new UpdateManager(activity);
-        return a;
+    public static UpdateManager Builder(Activity activity) {
+        instance = new UpdateManager(activity);
+        return instance;
     }
 
     /** Sets the update mode. */
-    public UpdateManager a(int mode) {
-        b = mode;
+    public UpdateManager mode(int mode) {
+        this.mode = mode;
         return this;
     }
 
     /** Asks the store for an update and, when there is one, starts it in the current mode. */
-    public void a() {
-        d = c.a();
-        d.a(b == 0 ? new UpdateManager$3(this) : new UpdateManager$4(this));
+    public void start() {
+        appUpdateInfoTask = appUpdateManager.getAppUpdateInfo();
+        appUpdateInfoTask.addOnSuccessListener(mode == 0 ? new ContinueFlexibleUpdate(this) : new ContinueImmediateUpdate(this));
+    }
+
+    /** Hands the version facts of the store's answer to the listener. */
+    public void addUpdateInfoListener(final UpdateInfoListener listener) {
+        appUpdateInfoTask.addOnSuccessListener(new OnSuccessListener<AppUpdateInfo>() {
+            @Override
+            public void onSuccess(AppUpdateInfo info) {
+                listener.onReceiveVersionCode(info.availableVersionCode());
+                listener.onReceiveStalenessDays(info.clientVersionStalenessDays());
+            }
+        });
     }
 
     /** Receives the version facts of the store's answer. */
-    public interface a_2 {
-        default void a(int availableVersionCode) {
+    public interface UpdateInfoListener {
+        default void onReceiveVersionCode(int availableVersionCode) {
         }
 
-        default void b(int stalenessDays) {
+        default void onReceiveStalenessDays(int stalenessDays) {
+        }
+    }
+
+    /** Continues a flexible update when the store's answer says that one is available. */
+    public static final class ContinueFlexibleUpdate implements OnSuccessListener<AppUpdateInfo> {
+        private final UpdateManager manager;
+
+        public ContinueFlexibleUpdate(UpdateManager manager) {
+            this.manager = manager;
+        }
+
+        @Override
+        public void onSuccess(AppUpdateInfo info) {
+            if (info.updateAvailability() == AppUpdateInfo.UPDATE_AVAILABLE) {
+                manager.appUpdateManager.startUpdate(0);
+            }
+        }
+    }
+
+    /** Continues an immediate update when the store's answer says that one is available. */
+    public static final class ContinueImmediateUpdate implements OnSuccessListener<AppUpdateInfo> {
+        private final UpdateManager manager;
+
+        public ContinueImmediateUpdate(UpdateManager manager) {
+            this.manager = manager;
+        }
+
+        @Override
+        public void onSuccess(AppUpdateInfo info) {
+            if (info.updateAvailability() == AppUpdateInfo.UPDATE_AVAILABLE) {
+                manager.appUpdateManager.startUpdate(1);
+            }
         }
     }
 
     /** The store: it lists no newer version than the installed one. */
-    public static final class Store {
+    public static final class AppUpdateManager {
         private final Activity activity;
 
-        Store(Activity activity) {
+        AppUpdateManager(Activity activity) {
             this.activity = activity;
         }
 
         /** The store's update information for this app, as a completed task. */
-        public c_2<com.google.android.play.core.a.a_2> a() {
+        public Task<AppUpdateInfo> getAppUpdateInfo() {
             int installed = 0;
             try {
                 PackageInfo info = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
@@ -77,10 +119,9 @@ public class UpdateManager {
             } catch (PackageManager.NameNotFoundException e) {
                 Log.w("UpdateManager", e);
             }
-            i<com.google.android.play.core.a.a_2> source = new i<>();
-            source.a(new com.google.android.play.core.a.a_2(
-                    com.google.android.play.core.a.a_2.UPDATE_NOT_AVAILABLE, installed, -1));
-            return source.a;
+            TaskCompletionSource<AppUpdateInfo> source = new TaskCompletionSource<>();
+            source.trySetResult(new AppUpdateInfo(AppUpdateInfo.UPDATE_NOT_AVAILABLE, installed, -1));
+            return source.task;
         }
 
         /** Would start the store's update flow; nothing can be installed here. */

@@ -26,10 +26,10 @@ import com.mobile.kseb.adapters.ProductAdapter;
 import com.mobile.kseb.adapters.SampleData;
 import com.mobile.kseb.webservice.AlertHelper;
 import com.mobile.kseb.webservice.SessionManager;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.tasks.OnSuccessListener;
+import com.google.android.play.core.tasks.Task;
 import com.sanojpunchihewa.updatemanager.UpdateManager;
-import com.sanojpunchihewa.updatemanager.UpdateManager$3;
-import com.sanojpunchihewa.updatemanager.UpdateManager$4;
-import com.sanojpunchihewa.updatemanager.UpdateManager$6;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -121,11 +121,11 @@ public class Main extends AppCompatActivity implements ResponseCallback
 
         deviceId = android.provider.Settings.Secure.getString(getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
 
-        updateManager = UpdateManager.a(this).a(1);
-        updateManager.a();
+        updateManager = UpdateManager.Builder(this).mode(1);
+        updateManager.start();
 
-        UpdateManager.a_2 updateInfoListener = new UpdateManager.a_2() {};
-        updateManager.d.a(new UpdateManager$6(updateManager, updateInfoListener));
+        UpdateManager.UpdateInfoListener updateInfoListener = new UpdateManager.UpdateInfoListener() {};
+        updateManager.addUpdateInfoListener(updateInfoListener);
 
         SQLiteDatabase.loadLibs(Main.this);
         File databaseFile = this.getDatabasePath("ksebdb.db");
@@ -446,18 +446,18 @@ public class Main extends AppCompatActivity implements ResponseCallback
     RecyclerView serverList;
     int gridColumns = 3;
 
-    com.sanojpunchihewa.updatemanager.UpdateManager updateManager;
+    UpdateManager updateManager;
 
     public void callFlexibleUpdate(View v) {
 
-        updateManager.a(0)
-                .a();
+        updateManager.mode(0)
+                .start();
 
     }
 
     public void callImmediateUpdate(View v) {
-        updateManager.a(1)
-                .a();
+        updateManager.mode(1)
+                .start();
     }
 
     public void chk_test_click(android.view.View view)
@@ -884,16 +884,16 @@ public class Main extends AppCompatActivity implements ResponseCallback
 
         // Re-check the update state for the current update mode
         UpdateManager manager = this.updateManager;
-        com.google.android.play.core.e.c_2<com.google.android.play.core.a.a_2> updateInfoTask;
-        com.google.android.play.core.e.a_2 updateInfoListener;
-        if (UpdateManager.a.b == 0) {
-            updateInfoTask = UpdateManager.a.c.a();
-            updateInfoListener = new UpdateManager$3(manager);
+        Task<AppUpdateInfo> updateInfoTask;
+        OnSuccessListener<AppUpdateInfo> updateInfoListener;
+        if (UpdateManager.instance.mode == 0) {
+            updateInfoTask = UpdateManager.instance.appUpdateManager.getAppUpdateInfo();
+            updateInfoListener = new UpdateManager.ContinueFlexibleUpdate(manager);
         } else {
-            updateInfoTask = UpdateManager.a.c.a();
-            updateInfoListener = new UpdateManager$4(manager);
+            updateInfoTask = UpdateManager.instance.appUpdateManager.getAppUpdateInfo();
+            updateInfoListener = new UpdateManager.ContinueImmediateUpdate(manager);
         }
-        updateInfoTask.a(updateInfoListener);
+        updateInfoTask.addOnSuccessListener(updateInfoListener);
 
         signatureTimestamp = null;
 

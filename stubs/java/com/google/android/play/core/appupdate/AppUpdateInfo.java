@@ -1,10 +1,10 @@
-package com.google.android.play.core.a;
+package com.google.android.play.core.appupdate;
 
 /**
  * Stand-in for the app store's update information (the store can't be had here): what the store
  * says about a newer version of the app.
  */
-public final class a_2 {
+public final class AppUpdateInfo {
     public static final int UPDATE_NOT_AVAILABLE = 1;
     public static final int UPDATE_AVAILABLE = 2;
 
@@ -12,7 +12,7 @@ public final class a_2 {
     private final int availableVersionCode;
     private final int clientVersionStalenessDays;
 
-    public a_2(int updateAvailability, int availableVersionCode, int clientVersionStalenessDays) {
+    public AppUpdateInfo(int updateAvailability, int availableVersionCode, int clientVersionStalenessDays) {
         this.updateAvailability = updateAvailability;
         this.availableVersionCode = availableVersionCode;
         this.clientVersionStalenessDays = clientVersionStalenessDays;

@@ -1,4 +1,4 @@
-package com.google.android.play.core.e;
+package com.google.android.play.core.tasks;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -6,10 +6,10 @@ import android.os.Looper;
 import java.util.concurrent.Executor;
 
 /**
- * a runs each command on the main thread.
+ * MAIN_THREAD runs each command on the main thread.
  */
-public final class d_2 {
-    public static final Executor a = new Executor() {
+public final class TaskExecutors {
+    public static final Executor MAIN_THREAD = new Executor() {
         private final Handler handler = new Handler(Looper.getMainLooper());
 
         @Override
@@ -18,6 +18,6 @@ public final class d_2 {
         }
     };
 
-    private d_2() {
+    private TaskExecutors() {
     }
 }
