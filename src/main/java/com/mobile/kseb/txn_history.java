@@ -45,7 +45,7 @@ public class txn_history extends AppCompatActivity implements ResponseCallback {
     ShimmerFrameLayout shimmerLayout;
     ArrayList<TransactionRecord> transactionList;
     String userId;
-    private StepperPagerAdapter pagerAdapter;
+    private TxnHistoryPagerAdapter pagerAdapter;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -241,9 +241,9 @@ public class txn_history extends AppCompatActivity implements ResponseCallback {
     /**
      * Each call replaces the pager adapter, and setupWithViewPager relinks the tabs to it.
      */
-    private StepperPagerAdapter setupPager(){
+    private TxnHistoryPagerAdapter setupPager(){
 
-        pagerAdapter = new StepperPagerAdapter(getSupportFragmentManager(),tabLayout);
+        pagerAdapter = new TxnHistoryPagerAdapter(getSupportFragmentManager(),tabLayout);
 
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);

@@ -6,11 +6,11 @@ import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.google.android.material.tabs.TabLayout;
 
-public final class StepperPagerAdapter extends FragmentPagerAdapter {
+public final class TxnHistoryPagerAdapter extends FragmentPagerAdapter {
 
     TabLayout tabLayout;
 
-    public StepperPagerAdapter(FragmentManager fragmentManager, TabLayout tabLayout) {
+    public TxnHistoryPagerAdapter(FragmentManager fragmentManager, TabLayout tabLayout) {
         super(fragmentManager);
         this.tabLayout = tabLayout;
 
