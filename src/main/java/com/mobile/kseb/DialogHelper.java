@@ -54,11 +54,11 @@ public final class DialogHelper {
         customInfoTitleTextView.setText("Warning");
         TextView customInfoMessageTextView = dialog.findViewById(R.id.customInfoMessageTextView);
         customInfoMessageTextView.setText(message);
-        final Button button5 = dialog.findViewById(R.id.customInfoPositiveButton);
-        button5.setText("OK");
-        button5.setTextColor(context.getResources().getColor(R.color.colorAccent));
+        final Button okButton = dialog.findViewById(R.id.customInfoPositiveButton);
+        okButton.setText("OK");
+        okButton.setTextColor(context.getResources().getColor(R.color.colorAccent));
         customInfoMessageTextView.setTextSize(16);
-        button5.setOnClickListener(v -> closeDialog(dialog, v));
+        okButton.setOnClickListener(v -> closeDialog(dialog, v));
         dialog.show();
     }
 
@@ -79,10 +79,10 @@ public final class DialogHelper {
         customInfoTitleTextView.setText("Warning");
         TextView customInfoMessageTextView = dialog.findViewById(R.id.customInfoMessageTextView);
         customInfoMessageTextView.setText(message);
-        final Button button5 = dialog.findViewById(R.id.customInfoPositiveButton);
-        button5.setText("OK");
-        button5.setTextColor(context.getResources().getColor(R.color.colorAccent));
-        button5.setOnClickListener(v -> dismissAndNavigate(dialog, context, intent, v));
+        final Button okButton = dialog.findViewById(R.id.customInfoPositiveButton);
+        okButton.setText("OK");
+        okButton.setTextColor(context.getResources().getColor(R.color.colorAccent));
+        okButton.setOnClickListener(v -> dismissAndNavigate(dialog, context, intent, v));
         dialog.show();
 
     }
@@ -100,11 +100,11 @@ public final class DialogHelper {
         customInfoTitleTextView.setText(TextUtils.isEmpty(title) ? "Warning" : title);
         TextView customInfoMessageTextView = dialog.findViewById(R.id.customInfoMessageTextView);
         customInfoMessageTextView.setText(message);
-        final Button button5 = dialog.findViewById(R.id.customInfoPositiveButton);
-        button5.setText("OK");
-        button5.setTextColor(context.getResources().getColor(R.color.colorAccent));
+        final Button okButton = dialog.findViewById(R.id.customInfoPositiveButton);
+        okButton.setText("OK");
+        okButton.setTextColor(context.getResources().getColor(R.color.colorAccent));
         customInfoMessageTextView.setTextSize(18);
-        button5.setOnClickListener(v -> dismissDialog(dialog, v));
+        okButton.setOnClickListener(v -> dismissDialog(dialog, v));
         dialog.show();
     }
 
@@ -126,8 +126,8 @@ public final class DialogHelper {
         lParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
         lParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
-        TextView itle = dialog.findViewById(R.id.title);
-        itle.setText("Success");
+        TextView titleView = dialog.findViewById(R.id.title);
+        titleView.setText("Success");
         TextView text_dialog = dialog.findViewById(R.id.content);
         text_dialog.setText(message);
 
@@ -157,8 +157,8 @@ public final class DialogHelper {
         lParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
         lParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
-        TextView itle = dialog.findViewById(R.id.title);
-        itle.setText("Success");
+        TextView titleView = dialog.findViewById(R.id.title);
+        titleView.setText("Success");
         TextView text_dialog = dialog.findViewById(R.id.content);
         text_dialog.setText(message);
 

@@ -70,7 +70,6 @@ public class Main extends AppCompatActivity implements ResponseCallback
 
     private java.lang.String signatureTimestamp = null;
 
-    private int unusedCounter = 1;
     private Integer passwordMaxAgeDays = 6;
 
     private com.google.android.gms.tasks.OnSuccessListener<com.google.android.gms.safetynet.SafetyNetApi.AttestationResponse> signatureSuccessCallback =
@@ -163,8 +162,8 @@ public class Main extends AppCompatActivity implements ResponseCallback
                         break;
                     }
                     case 2: {
-                        Intent intent1 = new Intent(Main.this, ForgotUser.class);
-                        startActivity(intent1);
+                        Intent forgotUserIntent = new Intent(Main.this, ForgotUser.class);
+                        startActivity(forgotUserIntent);
                         return;
                     }
                     default:
@@ -313,7 +312,7 @@ public class Main extends AppCompatActivity implements ResponseCallback
                                     else{
                                         String decoded = userAccess.getString(username + "_regsig", null);
 
-                                        byte[] bytes = Base64.decode(decoded, 0);
+                                        byte[] bytes = Base64.decode(decoded, Base64.DEFAULT);
                                         handleSignature(bytes);
                                     }
                                 }
@@ -381,7 +380,7 @@ public class Main extends AppCompatActivity implements ResponseCallback
                                         else{
                                             String decoded = userAccess.getString(username + "_regsig", null);
 
-                                            byte[] bytes = Base64.decode(decoded, 0);
+                                            byte[] bytes = Base64.decode(decoded, Base64.DEFAULT);
                                             handleSignature(bytes);
                                         }
                                     }
@@ -646,13 +645,13 @@ public class Main extends AppCompatActivity implements ResponseCallback
                 requestData.put("statement", "0");
             }
 
-            WebServiceFetchCmob wsf1 = new WebServiceFetchCmob();
+            WebServiceFetchCmob wsf = new WebServiceFetchCmob();
 
             requestType = "signin";
 
-            wsf1.taskName = "signin";
-            wsf1.callback = this;
-            wsf1.execute(requestData);
+            wsf.taskName = "signin";
+            wsf.callback = this;
+            wsf.execute(requestData);
 
         }
         catch (Exception ex)
@@ -739,7 +738,7 @@ public class Main extends AppCompatActivity implements ResponseCallback
                 if(requestType == "getUserSig") {
                     String signatureValue = json.getString("resultData");
 
-                    byte[] decoded = Base64.decode(signatureValue, 0);
+                    byte[] decoded = Base64.decode(signatureValue, Base64.DEFAULT);
 
                     android.content.SharedPreferences.Editor userGrab = getSharedPreferences("user_access", android.content.Context.MODE_PRIVATE).edit();
 
@@ -758,7 +757,7 @@ public class Main extends AppCompatActivity implements ResponseCallback
                 if(requestType == "getUserSigSafety") {
                     String safetyKey = json.getString("resultData");
 
-                    byte[] decoded = Base64.decode(safetyKey, 0);
+                    byte[] decoded = Base64.decode(safetyKey, Base64.DEFAULT);
                     handleSignature(decoded);
 
                     return;
@@ -803,7 +802,6 @@ public class Main extends AppCompatActivity implements ResponseCallback
                 }
 
                 // Success toast with icon
-                new AlertHelper();
                 Toast toast = new Toast(Main.this);
                 toast.setDuration(Toast.LENGTH_SHORT);
                 View toastView = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE))

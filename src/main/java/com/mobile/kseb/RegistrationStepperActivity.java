@@ -42,23 +42,23 @@ public class RegistrationStepperActivity extends AppCompatActivity {
     }
 
     /**
-     * With 3 steps, step 1 hides Previous, step 2 shows both buttons, and step 3 hides Next. 8
-     * equals View.GONE, so a hidden button takes no space. On the last step Previous is left as
-     * step 2 set it.
+     * With 3 steps, step 1 hides Previous, step 2 shows both buttons, and step 3 hides Next. A
+     * hidden button is GONE, so it takes no space. On the last step Previous is left as step 2 set
+     * it.
      */
     final void updateButtons() {
         stepLabel.setText(currentStep + " of " + totalSteps);
         Button button;
-        int i = 8;
+        int visibility = View.GONE;
         if (currentStep == 1) button = prevButton;
         else {
             if (currentStep != totalSteps) {
                 prevButton.setVisibility(View.VISIBLE);
-                i = View.VISIBLE;
+                visibility = View.VISIBLE;
             }
             button = nextButton;
         }
-        button.setVisibility(i);
+        button.setVisibility(visibility);
     }
 
     @Override
@@ -93,7 +93,6 @@ public class RegistrationStepperActivity extends AppCompatActivity {
 
         this.nextButton.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
-                int previousStep = currentStep;
                 if (RegistrationStepperActivity.this.currentStep < RegistrationStepperActivity.this.totalSteps) {
                     RegistrationStepperActivity.this.currentStep++;
                     RegistrationStepperActivity.this.updateButtons();

@@ -20,7 +20,6 @@ import android.webkit.WebViewClient;
  */
 public class SettingsFragment extends PreferenceFragment {
 
-    private static final String TAG = "q";
     private ProgressDialog progressDialog;
     SharedPreferences prefs;
 
@@ -108,7 +107,6 @@ public class SettingsFragment extends PreferenceFragment {
 
         Preference ruser = (Preference) findPreference("reguser");
         final Dialog ruserDialog = new Dialog(getActivity(), android.R.style.Theme_Holo_Light_DialogWhenLarge_NoActionBar);
-        LayoutInflater inflater3 = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         ruserDialog.setContentView(inflater2.inflate(R.layout.open_source_licenses, null));
         ruser.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference preference) {

@@ -2,6 +2,7 @@ package com.mobile.kseb;
 
 import android.os.Bundle;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
@@ -78,7 +79,7 @@ public final class SignupFragment extends Fragment
 
     /**
      * Accepts 8 to 12 characters with no whitespace, at least one digit and at least one non-word
-     * character. Flag 2 is Pattern.CASE_INSENSITIVE. For example, "abc12345!" passes, "abcdefgh"
+     * character, ignoring case. For example, "abc12345!" passes, "abcdefgh"
      * fails (no digit), and "abc 1234!" fails (contains a space). Null returns false.
      */
     static boolean isValidPassword(String str) {
@@ -87,7 +88,7 @@ public final class SignupFragment extends Fragment
         }
         return Pattern
                 .compile("^((?=.*[^a-zA-Z])(?=.*[0-9])(?=.*\\W)(?!.*\\s).{8,12})$",
-                        2).matcher(str).matches();
+                        Pattern.CASE_INSENSITIVE).matcher(str).matches();
     }
 
     @Override
@@ -277,7 +278,7 @@ public final class SignupFragment extends Fragment
         billNumber = getArguments().getString("bill");
 
         SharedPreferences preferences = getActivity()
-                .getSharedPreferences("user_profile", 0);
+                .getSharedPreferences("user_profile", Context.MODE_PRIVATE);
 
         // Only keys that are present are restored. The prev-button handler writes these keys.
         // Passwords are never stored, so they must always be typed again.
@@ -319,16 +320,12 @@ public final class SignupFragment extends Fragment
                 if (str != null) {
                     // Allows letters, digits, '_', '.' and '@', 6 to 40 characters. "ab_12" fails
                     // because it has only five characters.
-                    flag = Pattern.compile("^[a-zA-Z0-9_.@]{6,40}$", 2)
+                    flag = Pattern.compile("^[a-zA-Z0-9_.@]{6,40}$", Pattern.CASE_INSENSITIVE)
                             .matcher(str).matches();
                 }
                 boolean flag2 = true;
                 if (!flag) {
-                    SignupFragment usrInfoFrag = SignupFragment.this;
-                    usrInfoFrag.errorMessage = (new StringBuilder())
-                            .append(usrInfoFrag.errorMessage)
-                            .append("\n Enter valid User Id")
-                            .toString();
+                    errorMessage += "\n Enter valid User Id";
                     flag2 = false;
                 }
                 // flag1 is the overall result. flag2 is reused below for the name check, so its
@@ -337,21 +334,13 @@ public final class SignupFragment extends Fragment
 
                 if (!isValidPassword(
                         passwordInput.getText().toString())) {
-                    SignupFragment usrInfoFrag = SignupFragment.this;
-                    usrInfoFrag.errorMessage = (new StringBuilder())
-                            .append(usrInfoFrag.errorMessage)
-                            .append("\n Enter valid password")
-                            .toString();
+                    errorMessage += "\n Enter valid password";
                     flag1 = false;
                 }
 
                 if (!isValidPassword(
                         confirmPasswordInput.getText().toString())) {
-                    SignupFragment usrInfoFrag = SignupFragment.this;
-                    usrInfoFrag.errorMessage = (new StringBuilder())
-                            .append(usrInfoFrag.errorMessage)
-                            .append("\n Enter valid confirm password")
-                            .toString();
+                    errorMessage += "\n Enter valid confirm password";
                     flag1 = false;
                 }
 
@@ -360,11 +349,7 @@ public final class SignupFragment extends Fragment
                 if (!passwordInput.getText().toString()
                         .equals(confirmPasswordInput.getText()
                                 .toString())) {
-                    SignupFragment usrInfoFrag = SignupFragment.this;
-                    usrInfoFrag.errorMessage = (new StringBuilder())
-                            .append(usrInfoFrag.errorMessage)
-                            .append("\n New Password-Confirm Password mismatch")
-                            .toString();
+                    errorMessage += "\n New Password-Confirm Password mismatch";
                     flag1 = false;
                 }
 
@@ -378,14 +363,10 @@ public final class SignupFragment extends Fragment
                     flag2 = false;
                 } else {
                     flag2 = Pattern
-                            .compile("^[a-zA-Z\\s]{1,40}$", 2).matcher(name).matches();
+                            .compile("^[a-zA-Z\\s]{1,40}$", Pattern.CASE_INSENSITIVE).matcher(name).matches();
                 }
                 if (!flag2) {
-                    SignupFragment usrInfoFrag = SignupFragment.this;
-                    usrInfoFrag.errorMessage = (new StringBuilder())
-                            .append(usrInfoFrag.errorMessage)
-                            .append("\n Enter valid Name")
-                            .toString();
+                    errorMessage += "\n Enter valid Name";
                     flag1 = false;
                 }
                 String emailIdText = emailInput.getText().toString();
@@ -397,11 +378,7 @@ public final class SignupFragment extends Fragment
                     emailFlag = true;
 
                 if (!emailFlag) {
-                    SignupFragment usrInfoFrag = SignupFragment.this;
-                    usrInfoFrag.errorMessage = (new StringBuilder())
-                            .append(usrInfoFrag.errorMessage)
-                            .append("\n Enter valid Mail")
-                            .toString();
+                    errorMessage += "\n Enter valid Mail";
                     flag1 = false;
                 }
                 String mobileNumberText = mobileInput.getText().toString();
@@ -414,23 +391,18 @@ public final class SignupFragment extends Fragment
                     // The number must be exactly ten digits with a non-zero first digit, and no
                     // country code. "9876543210" passes and "0987654321" fails.
                     mobileFlag = Pattern
-                            .compile("^[1-9][0-9]{9}$", 2).matcher(mobileNumberText)
+                            .compile("^[1-9][0-9]{9}$", Pattern.CASE_INSENSITIVE).matcher(mobileNumberText)
                             .matches();
                 }
 
                 if (!mobileFlag) {
-                    SignupFragment usrInfoFrag = SignupFragment.this;
-                    usrInfoFrag.errorMessage = (new StringBuilder())
-                            .append(usrInfoFrag.errorMessage)
-                            .append("\n Enter valid Mobile Number")
-                            .toString();
+                    errorMessage += "\n Enter valid Mobile Number";
                     flag1 = false;
                 }
 
                 // The warning and the request are mutually exclusive. Nothing is sent unless every
                 // check passed.
                 if (!flag1) {
-                    new DialogHelper();
                     DialogHelper.showWarning(getActivity(),
                             errorMessage);
                 }
@@ -455,7 +427,7 @@ public final class SignupFragment extends Fragment
             public final void onClick(View view) {
 
                 SharedPreferences preferences = getActivity()
-                        .getSharedPreferences("user_profile", 0);
+                        .getSharedPreferences("user_profile", Context.MODE_PRIVATE);
 
                 SharedPreferences.Editor editor = preferences.edit();
 
@@ -546,9 +518,7 @@ public final class SignupFragment extends Fragment
             DialogHelper dialogHelper = new DialogHelper();
             dialogHelper.showWarning(
                     getActivity(),
-                    (new StringBuilder())
-                            .append("Connection Error: Cannot Connect to Server")
-                            .append(e.toString()).toString());
+                    "Connection Error: Cannot Connect to Server" + e);
             flag = false;
         }
 
@@ -577,7 +547,7 @@ public final class SignupFragment extends Fragment
 
                 if (SignupFragment.requestType == "signup") {
                     SharedPreferences.Editor editor = getActivity()
-                            .getSharedPreferences("user_profile", 0)
+                            .getSharedPreferences("user_profile", Context.MODE_PRIVATE)
                             .edit();
                     // Clearing on success removes the pre-fill data, including consumerNo and
                     // billNo, so a later signup starts empty.

@@ -62,7 +62,6 @@ public class WebServiceFetchCmob extends AsyncTask {
                 login_url = getUrl() + entry.getValue() + taskName;
             }
         }
-        new OkHttpClient();
         MediaType JSON = MediaType.get("application/json; charset=utf-8");
         try {
             OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();

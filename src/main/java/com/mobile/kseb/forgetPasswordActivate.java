@@ -342,7 +342,6 @@ public class forgetPasswordActivate extends AppCompatActivity implements Respons
                     // resultData is read as text and parsed again as an object.
                     JSONObject obj = new JSONObject(jsonObject.get("resultData").toString());
                     if (obj.getString("uniqueId") == null) {
-                        new DialogHelper();
                         DialogHelper.showWarning(this, "OTP Sending Failed");
                     } else {
                         // The new uniqueId replaces otpId. Later verify and resend calls send it
@@ -383,24 +382,20 @@ public class forgetPasswordActivate extends AppCompatActivity implements Respons
                     Intent intent = new Intent(getApplicationContext(), Main.class);
                     startActivity(intent);
                 } else if ((errorStatus.equalsIgnoreCase("8001")) || (errorStatus.equalsIgnoreCase("8111"))) {
-                    new DialogHelper();
                     DialogHelper.showWarningThenNavigate(this, errorMsg, new Intent(forgetPasswordActivate.this, Main.class));
                     if (dialog.isShowing()) {
                         dialog.dismiss();
                     }
                 } else if ((errorStatus.equalsIgnoreCase("8007"))) {
-                    new DialogHelper();
                     DialogHelper.showWarningThenNavigate(this, "Service is temporarily down", new Intent(forgetPasswordActivate.this, Main.class));
                     if (dialog.isShowing()) {
                         dialog.dismiss();
                     }
                 } else {
-                    new DialogHelper();
                     DialogHelper.showWarning(this, errorMsg);
                 }
             }
         } catch (Exception e) {
-            new DialogHelper();
             if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
             }
@@ -451,7 +446,6 @@ public class forgetPasswordActivate extends AppCompatActivity implements Respons
             wsfg.execute(postDataParams);
 
         } catch (Exception e) {
-            new DialogHelper();
             DialogHelper.showWarning(this, "Connection Error: Can not Connect to Server");
         }
 
@@ -467,7 +461,6 @@ public class forgetPasswordActivate extends AppCompatActivity implements Respons
         try {
 
             if (otpDigit1.getText().length() == 0 || otpDigit2.getText().length() == 0 || otpDigit3.getText().length() == 0 || otpDigit4.getText().length() == 0 || otpDigit5.getText().length() == 0 || otpDigit6.getText().length() == 0) {
-                new DialogHelper();
                 DialogHelper.showWarning(this, "Invalid Otp");
             } else {
                 // Fields are joined in order. Example: 1,2,3,4,5,6 gives "123456".
@@ -498,7 +491,6 @@ public class forgetPasswordActivate extends AppCompatActivity implements Respons
 
             }
         } catch (Exception e) {
-            new DialogHelper();
             DialogHelper.showWarning(this, "Connection Error: Can not Connect to Server");
         }
 

@@ -345,8 +345,8 @@ public class otpActivity extends AppCompatActivity
                 String currentDate = currentTimestamp();
                 Date todayDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(currentDate);
                 ImageDateUtils iDateUtils = new ImageDateUtils();
-                Boolean isDiffEqualsTwentyFour = iDateUtils.isAtLeastOneHourApart(bookingDate, todayDate);
-                if (isDiffEqualsTwentyFour) {
+                Boolean shouldRenew = iDateUtils.isAtLeastOneHourApart(bookingDate, todayDate);
+                if (shouldRenew) {
                     nickName = null;
                     verifySignature(signatureBytes);
                 } else {
@@ -719,14 +719,12 @@ public class otpActivity extends AppCompatActivity
                     String strIndustryName = jsonSelectedObj.optString("industryName");
                     String strSectionName = jsonSelectedObj.optString("sectionName");
                     String strConnectedLoad = jsonSelectedObj.optString("connectedLoad");
-                    String strConsumerAddress = jsonSelectedObj.optString("connectedLoadUom");
+                    String strConnectedLoadUom = jsonSelectedObj.optString("connectedLoadUom");
                     String strConnectionStatus = jsonSelectedObj.optString("connStatus");
                     String strSubGroupId = jsonSelectedObj.optString("connCatSubgroupId");
                     String strTariffCode = jsonSelectedObj.getString("tariffCode");
                     String strTariffName = jsonSelectedObj.getString("tariffName");
-                    String strSevenKFlag = jsonSelectedObj.optString("tariffCode");
-                    String strSectionNameSS = jsonSelectedObj.optString("sectionName");
-                    String strsectionSO = jsonSelectedObj.optString("sectionCode");
+                    String strSectionCode = jsonSelectedObj.optString("sectionCode");
 
 
                     // The connection checks apply only when sourceSystemFlag is 1. For other
@@ -781,9 +779,9 @@ public class otpActivity extends AppCompatActivity
                     gotoNextActivity.putExtra("mail", email);
                     // Example: tariffName "X" and tariffCode "Y" give "X  (Y)", with two spaces.
                     gotoNextActivity.putExtra("tariff", strTariffName + "  " + "(" + strTariffCode + ")");
-                    gotoNextActivity.putExtra("section", strSectionName + " " + strsectionSO);
+                    gotoNextActivity.putExtra("section", strSectionName + " " + strSectionCode);
                     // connectedLoad and connectedLoadUom are joined with no space between them.
-                    gotoNextActivity.putExtra("load", strConnectedLoad + strConsumerAddress);
+                    gotoNextActivity.putExtra("load", strConnectedLoad + strConnectedLoadUom);
                     gotoNextActivity.putExtra("is_foa", isFoa);
                     startActivity(gotoNextActivity);
 
@@ -863,7 +861,7 @@ public class otpActivity extends AppCompatActivity
 
         ImageDateUtils iDateUtils = new ImageDateUtils();
 
-        Boolean isDiffEqualsSix;
+        Boolean shouldRenew;
         try {
             Date bookingDate;
             SharedPreferences sharedPref = getSharedPreferences("quick_access", Context.MODE_PRIVATE);
@@ -882,10 +880,10 @@ public class otpActivity extends AppCompatActivity
                     String currentDate = currentTimestamp();
                     Date todayDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(currentDate);
 
-                    isDiffEqualsSix = iDateUtils.isAtLeastOneHourApart(bookingDate, todayDate);
+                    shouldRenew = iDateUtils.isAtLeastOneHourApart(bookingDate, todayDate);
 
 
-                    if (isDiffEqualsSix) {
+                    if (shouldRenew) {
                         fetchQuickSignature(deviceId);
                     } else {
                         String strQuickSignature = sharedPref.getString(deviceId + "_qksig", null);
@@ -933,10 +931,10 @@ public class otpActivity extends AppCompatActivity
                         String currentDate = currentTimestamp();
                         Date todayDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(currentDate);
 
-                        isDiffEqualsSix = iDateUtils.isAtLeastOneHourApart(bookingDate, todayDate);
+                        shouldRenew = iDateUtils.isAtLeastOneHourApart(bookingDate, todayDate);
 
 
-                        if (isDiffEqualsSix) {
+                        if (shouldRenew) {
                             fetchQuickSignature(deviceId);
                         } else {
                             String strQuickSignature = sharedPref.getString(deviceId + "_qksig", null);
