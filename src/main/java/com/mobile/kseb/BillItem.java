@@ -3,7 +3,7 @@ package com.mobile.kseb;
 public final class BillItem
 {
     /**
-     * payable must not be null, since BillAdapter2 unboxes it. Any value above 0 means checked.
+     * payable must not be null, since BillTotalAdapter unboxes it. Any value above 0 means checked.
      */
     String label;
     String amount;

@@ -79,20 +79,19 @@ public class CommnPreferance extends androidx.appcompat.app.AppCompatActivity im
             if (this.progressDialog.isShowing()) {
                 this.progressDialog.dismiss();
             }
-            new DialogHelper();
             DialogHelper.showWarning(this, "Connection Error: Can not Connect to Server");
             return false;
         }
     }
 
     private void showSnackbar(String msg) {
-        // Duration -2 keeps the snackbar up until it is dismissed, so the summary stays readable.
-        this.snackbar = Snackbar.make(findViewById(android.R.id.content), msg, -2);
+        // An indefinite snackbar stays up until it is dismissed, so the summary stays readable.
+        this.snackbar = Snackbar.make(findViewById(android.R.id.content), msg, Snackbar.LENGTH_INDEFINITE);
         this.snackbar.getView().setBackgroundColor(getResources().getColor(R.color.md_info_color));
         TextView textView = (TextView) this.snackbar.getView().findViewById(R.id.snackbar_text);
         // Five lines fit the three- or four-line summaries built in onResponse.
         textView.setMaxLines(5);
-        textView.setTextAlignment(1);
+        textView.setTextAlignment(View.TEXT_ALIGNMENT_GRAVITY);
         textView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_check_circle_black_24dp, 0, 0, 0);
         textView.setCompoundDrawablePadding(getResources().getDimensionPixelOffset(R.dimen.space_12));
         this.snackbar.show();
@@ -131,16 +130,15 @@ public class CommnPreferance extends androidx.appcompat.app.AppCompatActivity im
         String mobileNumber = this.mobileField.getText().toString();
         // Exactly ten digits with a nonzero first digit: "9876543210" passes, while "0987654321"
         // and "+919876543210" fail.
-        if (mobileNumber == null || !Pattern.compile("^[1-9][0-9]{9}$", 2).matcher(mobileNumber).matches()) {
+        if (mobileNumber == null || !Pattern.compile("^[1-9][0-9]{9}$", Pattern.CASE_INSENSITIVE).matcher(mobileNumber).matches()) {
             this.errorMessage += "\n Enter valid Mobile Number";
             isValid = false;
         }
         if (!isValid) {
-            new DialogHelper();
             DialogHelper.showWarning(this, this.errorMessage);
         }
         if (isValid && sendBillAlertRegistration(this.consumerId, this.email, this.mobile, billAlert, omsAlert)) {
-            Toast.makeText(this, "Updated successfully", 0);
+            Toast.makeText(this, "Updated successfully", Toast.LENGTH_SHORT);
         }
     }
 
@@ -164,11 +162,9 @@ public class CommnPreferance extends androidx.appcompat.app.AppCompatActivity im
                 startActivity(new Intent(getApplicationContext(), Main.class));
             } else if (wsErrorFlag.equalsIgnoreCase("8101")) {
                 Intent myIntent = new Intent(getApplicationContext(), Home.class);
-                new DialogHelper();
                 DialogHelper.showWarningThenNavigate(this, "Consumer not mapped to user,Please Re-login", myIntent);
             } else if (wsErrorFlag.equalsIgnoreCase("1000")) {
                 Intent myIntent2 = new Intent(getApplicationContext(), Home.class);
-                new DialogHelper();
                 DialogHelper.showWarningThenNavigate(this, wsDisplayMessage, myIntent2);
             } else if (wsErrorFlag.equalsIgnoreCase("0")) {
                 if (this.requestType == "registerBillAlert") {
@@ -266,16 +262,12 @@ public class CommnPreferance extends androidx.appcompat.app.AppCompatActivity im
                 }
             } else {
                 if (wsErrorFlag.equalsIgnoreCase("1001")) {
-                    new DialogHelper();
                     DialogHelper.showWarningThenNavigate(this, wsDisplayMessage, new Intent(this, Home.class));
                 } else if (wsErrorFlag.equalsIgnoreCase("1000")) {
-                    new DialogHelper();
                     DialogHelper.showWarningThenNavigate(this, wsDisplayMessage, new Intent(this, Home.class));
                 } else if (wsErrorFlag.equalsIgnoreCase("1")) {
-                    new DialogHelper();
                     DialogHelper.showWarning(this, "No data Updated");
                 } else {
-                    new DialogHelper();
                     DialogHelper.showWarningThenNavigate(this, wsDisplayMessage, new Intent(this, Home.class));
                 }
             }
@@ -286,7 +278,6 @@ public class CommnPreferance extends androidx.appcompat.app.AppCompatActivity im
                 this.progressDialog.dismiss();
             }
             Intent myIntent4 = new Intent(this, Home.class);
-            new DialogHelper();
             DialogHelper.showWarningThenNavigate(this, "Connection Error: Can not Connect to Server", myIntent4);
         }
     }

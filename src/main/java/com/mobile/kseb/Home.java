@@ -148,11 +148,11 @@ public class Home extends AppCompatActivity implements ResponseCallback {
             alertDialog.create().show();
         }
     }
-    private void showAlert(String s1, String s2) {
+    private void showAlert(String title, String message) {
        try{
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-          builder.setTitle(s1);
-        builder.setMessage(s2)
+          builder.setTitle(title);
+        builder.setMessage(message)
                 .setCancelable(false)
                 .setPositiveButton("OK",
                         new DialogInterface.OnClickListener() {
@@ -382,7 +382,6 @@ public class Home extends AppCompatActivity implements ResponseCallback {
                                     fetchTask.execute(jo);
 
                                 } catch (Exception e) {
-                                    new DialogHelper();
                                     DialogHelper.showWarning(Home.this, "Connection Error: Can not Connect to Server");
                                 }
 

@@ -108,7 +108,7 @@ public class PayBill extends Activity implements ResponseCallback {
             billTotals.add(item);
 
         }
-        listView.setAdapter(new BillAdapter2(billTotals, PayBill.this));
+        listView.setAdapter(new BillTotalAdapter(billTotals, PayBill.this));
 
     }
     private  void insertBillTotal(String consno,String amount,String billamt,int ischecked)
@@ -321,7 +321,6 @@ public class PayBill extends Activity implements ResponseCallback {
             // The other consumers' bills can still be paid.
             if (responseCount == requestCount)
                 payButton.setVisibility(View.VISIBLE);
-            new AlertHelper();
             AlertHelper.showAlert(this, "Connection Error", " Cannot Connect to Server");
             e.printStackTrace();
 
@@ -402,7 +401,6 @@ public class PayBill extends Activity implements ResponseCallback {
         if(data.getCount()<=0) {
             // No Pending Bills
 
-            new AlertHelper();
             AlertHelper.showAlert(PayBill.this, "No Records Found", "");
 
 
@@ -436,7 +434,6 @@ public class PayBill extends Activity implements ResponseCallback {
 
                 } catch (Exception e) {
 
-                    new AlertHelper();
                     AlertHelper.showAlert(PayBill.this, "Connection Error", " Cannot Connect to Server");
 
 
@@ -575,7 +572,6 @@ WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
 
                         // No Pending Bills
 
-                        new AlertHelper();
                         AlertHelper.showAlert(getApplicationContext(), "No Records Found", "");
 
 
@@ -704,7 +700,6 @@ WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
 
                                         // No Pending Bills
 
-                                        new AlertHelper();
                                         AlertHelper.showAlert(getApplicationContext(), "No Records Found", "");
 
 
@@ -802,7 +797,6 @@ WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
                 if(data.getCount()<=0) {
                     // No Pending Bills
 
-                    new AlertHelper();
                     AlertHelper.showAlert(getApplicationContext(), "No Records Found", "");
 
 

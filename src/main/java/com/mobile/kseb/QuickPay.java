@@ -122,7 +122,6 @@ public class QuickPay extends AppCompatActivity implements ResponseCallback {
                 getWS.execute(params);
             }
         } catch (Exception e) {
-            new AlertHelper();
             AlertHelper.showAlert(QuickPay.this,"Connection Error"," Cannot Connect to Server");
 
         }
@@ -151,7 +150,6 @@ public class QuickPay extends AppCompatActivity implements ResponseCallback {
                 getWS.execute(params);
             }
         } catch (Exception e) {
-            new AlertHelper();
             AlertHelper.showAlert(QuickPay.this,"Connection Error"," Cannot Connect to Server");
         }
     }
@@ -176,7 +174,6 @@ public class QuickPay extends AppCompatActivity implements ResponseCallback {
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
         }
-            new AlertHelper();
             AlertHelper.showAlert(QuickPay.this,"Connection Error"," Cannot Connect to Server");
         }
     }
@@ -200,7 +197,7 @@ public class QuickPay extends AppCompatActivity implements ResponseCallback {
         if (TextUtils.isEmpty(signature) || signature == null) {
             return;
         }
-        SharedPreferences sp = getSharedPreferences("quick_access", 0);
+        SharedPreferences sp = getSharedPreferences("quick_access", Context.MODE_PRIVATE);
         SharedPreferences.Editor Ed = sp.edit();
         // onCreate parses "_sig_date" with this same pattern. If that parse fails, the exception
         // is caught and no new signature is requested.
@@ -221,7 +218,7 @@ public class QuickPay extends AppCompatActivity implements ResponseCallback {
      * without an empty check.
      */
     private void saveAccessToken(String toke) {
-        SharedPreferences sp = getSharedPreferences("quick_access", 0);
+        SharedPreferences sp = getSharedPreferences("quick_access", Context.MODE_PRIVATE);
         SharedPreferences.Editor Ed = sp.edit();
         String db = androidId + "_access_token";
         Ed.putString(db, toke);
@@ -233,26 +230,23 @@ public class QuickPay extends AppCompatActivity implements ResponseCallback {
     private com.google.android.gms.tasks.OnSuccessListener<com.google.android.gms.safetynet.SafetyNetApi.AttestationResponse> fetchListener = new com.google.android.gms.tasks.OnSuccessListener<com.google.android.gms.safetynet.SafetyNetApi.AttestationResponse>() {
         @Override
         public final void onSuccess(com.google.android.gms.safetynet.SafetyNetApi.AttestationResponse sReadResponse) {
-            com.google.android.gms.safetynet.SafetyNetApi.AttestationResponse sReadResponse2 = sReadResponse;
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
-            accessToken = sReadResponse2.getJwsResult();
+            accessToken = sReadResponse.getJwsResult();
         }
     };
     private com.google.android.gms.tasks.OnSuccessListener<com.google.android.gms.safetynet.SafetyNetApi.AttestationResponse> tokenListener = new com.google.android.gms.tasks.OnSuccessListener<com.google.android.gms.safetynet.SafetyNetApi.AttestationResponse>() {
         @Override
         public final void onSuccess(com.google.android.gms.safetynet.SafetyNetApi.AttestationResponse accessTokenResponse) {
-            com.google.android.gms.safetynet.SafetyNetApi.AttestationResponse result = accessTokenResponse;
-            String accessToken1 = result.getJwsResult();
-            accessToken = accessToken1;
+            accessToken = accessTokenResponse.getJwsResult();
         }
     };
     private com.google.android.gms.tasks.OnFailureListener logoutListener = new com.google.android.gms.tasks.OnFailureListener() {
         @Override
         public final void onFailure(Exception e) {
             accessToken = null;
-            SharedPreferences mSharedPreferences = getSharedPreferences("quick_access", 0);
+            SharedPreferences mSharedPreferences = getSharedPreferences("quick_access", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = mSharedPreferences.edit();
             editor.remove("access_date");
             editor.commit();
@@ -291,27 +285,21 @@ public class QuickPay extends AppCompatActivity implements ResponseCallback {
                 startActivity(mIntent);
 
             } else if (errorCode.equalsIgnoreCase("76")) {
-                new DialogHelper();
                 DialogHelper.showWarning(QuickPay.this, errormsg);
 
             } else if (errorCode.equalsIgnoreCase("1000")) {
-                new DialogHelper();
                 DialogHelper.showWarning(QuickPay.this, errormsg);
 
             } else if (errorCode.equalsIgnoreCase("-1")) {
-                new DialogHelper();
                 DialogHelper.showWarningWithTitle(QuickPay.this, "Warning", errormsg);
 
             } else if (errorCode.equalsIgnoreCase("8001") || errorCode.equalsIgnoreCase("8111")) {
-                new DialogHelper();
                 DialogHelper.showWarningThenNavigate(this, errormsg, new Intent(QuickPay.this, Main.class));
 
             } else if (errorCode.equalsIgnoreCase("8007")) {
-                new DialogHelper();
                 DialogHelper.showWarningThenNavigate(this, "Service is temporarily down", new Intent(QuickPay.this, Main.class));
 
             } else if (errorCode.equalsIgnoreCase("8112") || errorCode.equalsIgnoreCase("8113") || errorCode.equalsIgnoreCase("8114") || errorCode.equalsIgnoreCase("8002") || errorCode.equalsIgnoreCase("8115")) {
-                new DialogHelper();
                 DialogHelper.showWarning(QuickPay.this, errormsg);
 
             } else if (errorCode.equalsIgnoreCase("8004") || errorCode.equalsIgnoreCase("8005")) {
@@ -336,12 +324,10 @@ public class QuickPay extends AppCompatActivity implements ResponseCallback {
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
-                    new AlertHelper();
                     AlertHelper.showAlert(QuickPay.this, "Connection Error", " Cannot Connect to Server");
                 }
 
             } else if (errorCode.equalsIgnoreCase("8011") || errorCode.equalsIgnoreCase("8012")) {
-                new DialogHelper();
                 DialogHelper.showWarningThenNavigate(this, errormsg, new Intent(QuickPay.this, Main.class));
 
             } else if (errorCode.equalsIgnoreCase("8084")) {
@@ -453,10 +439,8 @@ public class QuickPay extends AppCompatActivity implements ResponseCallback {
                                 statusText = "Account Closed.";
                             if (connStatus.equalsIgnoreCase("7"))
                                 statusText = "Fully Settled.";
-                            new DialogHelper();
                             DialogHelper.showWarningWithTitle(QuickPay.this, "Online Not Allowed", "Consumer status is " + statusText);
                         } else if (connCatSubgroupId.equalsIgnoreCase("305")) {
-                            new DialogHelper();
                             DialogHelper.showWarningWithTitle(QuickPay.this, "Online Not Allowed", "Krishi Bhavan consumer Warning payment is not allowed");
                         } else {
                             Intent gotoQuickpay2 = new Intent(QuickPay.this, Quickpay2.class);
@@ -505,17 +489,14 @@ public class QuickPay extends AppCompatActivity implements ResponseCallback {
                 }
             } else if (errorCode.equalsIgnoreCase("8006")) {
                 if (currentRequest == "validateQuickUser") {
-                    new DialogHelper();
                     DialogHelper.showWarningThenNavigate(this, errormsg, new Intent(QuickPay.this, Main.class));
                 }
             } else {
                 // Any code not listed above shows the server message under a connection-error
                 // title.
-                new AlertHelper();
                 AlertHelper.showAlert(QuickPay.this, "Cannot connect to the Server", errormsg);
             }
         } catch (Exception e) {
-            new AlertHelper();
             AlertHelper.showAlert(QuickPay.this, "Something went wrong", "Please Try Again");
         }
     }
@@ -562,7 +543,7 @@ public class QuickPay extends AppCompatActivity implements ResponseCallback {
         consumerNameView=(TextView) findViewById(R.id.ConsName);
         submitButton=(Button) findViewById(R.id.Qsubmit);
         popupButton=(Button) findViewById(R.id.btn_pop);
-        SharedPreferences sp = getSharedPreferences("quick_access", 0);
+        SharedPreferences sp = getSharedPreferences("quick_access", Context.MODE_PRIVATE);
         String db = "";
         db = androidId + "_access_date";
         String saveTime = sp.getString(db, null);
@@ -573,7 +554,6 @@ public class QuickPay extends AppCompatActivity implements ResponseCallback {
         if (saveTime == null) {
             if (isDeviceRooted(getApplicationContext())) {
 
-                new AlertHelper();
                 AlertHelper.showAlert(getApplicationContext(), "Device is Rooted", "We found indication of root");
                 Intent mIntent = new Intent(this, Main.class);
                 startActivity(mIntent);
@@ -634,7 +614,6 @@ public class QuickPay extends AppCompatActivity implements ResponseCallback {
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
-                    new AlertHelper();
                     AlertHelper.showAlert(getApplicationContext(), "Device is Rooted", "We found indication of root");
                     Intent mIntent = new Intent(this, Main.class);
                     startActivity(mIntent);
@@ -642,7 +621,6 @@ public class QuickPay extends AppCompatActivity implements ResponseCallback {
             } else {
                 if (isDeviceRooted(getApplicationContext())) {
 
-                    new AlertHelper();
                     AlertHelper.showAlert(getApplicationContext(), "Device is Rooted", "We found indication of root");
                     Intent mIntent = new Intent(this, Main.class);
                     startActivity(mIntent);
@@ -710,7 +688,6 @@ public class QuickPay extends AppCompatActivity implements ResponseCallback {
                 }
 
                 if (!isValid) {
-                    new DialogHelper();
                     DialogHelper.showWarning(QuickPay.this, messages);
 
                 }
@@ -719,7 +696,7 @@ public class QuickPay extends AppCompatActivity implements ResponseCallback {
                     // The submit button works on one consumer, so a token reply leads to
                     // fetchProfile.
                     isGetConsumers = false;
-                    SharedPreferences sp = getSharedPreferences("quick_access", 0);
+                    SharedPreferences sp = getSharedPreferences("quick_access", Context.MODE_PRIVATE);
                     String db = "";
                     db = androidId + "_access_date";
                     String saveTime = sp.getString(db, null);
@@ -764,7 +741,6 @@ public class QuickPay extends AppCompatActivity implements ResponseCallback {
                                             getWS.callback = QuickPay.this;
                                             getWS.execute(params);
                                         } catch (Exception e) {
-                                            new AlertHelper();
                                             AlertHelper.showAlert(QuickPay.this, "Connection Error", " Cannot Connect to Server");
 
 
@@ -808,7 +784,6 @@ public class QuickPay extends AppCompatActivity implements ResponseCallback {
                             getWS.callback = QuickPay.this;
                             getWS.execute(params);
                         } catch (Exception e) {
-                            new AlertHelper();
                             AlertHelper.showAlert(QuickPay.this, "Connection Error", " Cannot Connect to Server");
 
 
@@ -843,12 +818,11 @@ public class QuickPay extends AppCompatActivity implements ResponseCallback {
                     isValid = false;
                 }
                 if (!isValid) {
-                    new DialogHelper();
                     DialogHelper.showWarningWithTitle(QuickPay.this, "WARNING", messages);
 
                 }
                 if (isValid) {
-                    SharedPreferences sp = getSharedPreferences("quick_access", 0);
+                    SharedPreferences sp = getSharedPreferences("quick_access", Context.MODE_PRIVATE);
                     String db = "";
                     db = androidId + "_access_date";
                     String saveTime = sp.getString(db, null);
@@ -890,7 +864,6 @@ public class QuickPay extends AppCompatActivity implements ResponseCallback {
                                             getWS.callback = QuickPay.this;
                                             getWS.execute(params);
                                         } catch (Exception e) {
-                                            new AlertHelper();
                                             AlertHelper.showAlert(QuickPay.this, "Connection Error", " Cannot Connect to Server");
 
 
@@ -935,7 +908,6 @@ public class QuickPay extends AppCompatActivity implements ResponseCallback {
                             getWS.callback = QuickPay.this;
                             getWS.execute(params);
                         } catch (Exception e) {
-                            new AlertHelper();
                             AlertHelper.showAlert(QuickPay.this, "Connection Error", " Cannot Connect to Server");
 
 

@@ -165,7 +165,6 @@ public class QuickPayConsumers extends AppCompatActivity implements ResponseCall
 
             }
         } catch (Exception e) {
-            new AlertHelper();
 
             AlertHelper.showAlert(QuickPayConsumers.this, "Connection Error", " Cannot Connect to Server");
 
@@ -190,22 +189,18 @@ public class QuickPayConsumers extends AppCompatActivity implements ResponseCall
 
             }
             else if (wsErrorFlag.equalsIgnoreCase("8001") || wsErrorFlag.equalsIgnoreCase("8111")) {
-                new DialogHelper();
                 DialogHelper.showWarningThenNavigate(QuickPayConsumers.this, wsDisplayMessage, new Intent(this, Main.class));
 
             }
             else if (wsErrorFlag.equalsIgnoreCase("8007")) {
-                new DialogHelper();
                 DialogHelper.showWarningThenNavigate(QuickPayConsumers.this, "Service is temporarily down", new Intent(this, Main.class));
 
             } else if (wsErrorFlag.equalsIgnoreCase("76")) {
 
-                new DialogHelper();
                 DialogHelper.showWarning(QuickPayConsumers.this, wsDisplayMessage);
 
             }  else if (wsErrorFlag.equalsIgnoreCase("1000")) {
 
-                new DialogHelper();
                 DialogHelper.showWarning(QuickPayConsumers.this, wsDisplayMessage);
 
             }
@@ -243,7 +238,6 @@ public class QuickPayConsumers extends AppCompatActivity implements ResponseCall
                         if (connStatus.equalsIgnoreCase("1") || connStatus.equalsIgnoreCase("2") || connStatus.equalsIgnoreCase("3")) {
 
                             if (CatSubgrpId.equalsIgnoreCase("305")) {
-                                new DialogHelper();
                                 DialogHelper.showWarningWithTitle(this, "Online Not Allowed", "Krishi Bhavan consumer payment is not allowed");
                                 return;
                             }
@@ -275,7 +269,6 @@ public class QuickPayConsumers extends AppCompatActivity implements ResponseCall
                                 sCondition = "Fully Settled.";
 
                             }
-                            new DialogHelper();
                             DialogHelper.showWarningWithTitle(this, "Online Not Allowed", "Consumer status is " + sCondition);
                             return;
                         }
@@ -303,7 +296,6 @@ public class QuickPayConsumers extends AppCompatActivity implements ResponseCall
                 }
             }
             else {
-                new AlertHelper();
 
                 AlertHelper.showAlert(QuickPayConsumers.this, wsDisplayMessage, "Cannot connect to the Server");
 
@@ -313,7 +305,6 @@ public class QuickPayConsumers extends AppCompatActivity implements ResponseCall
 
             // A parse failure or any other exception in this method lands here, whatever the
             // server actually returned.
-            new AlertHelper();
 
             AlertHelper.showAlert(QuickPayConsumers.this, "Cannot connect to the Server", "Please check your Internet Connection");
 

@@ -106,7 +106,7 @@ public class Quickpay2 extends AppCompatActivity implements ResponseCallback {
                 if (!TextUtils.isEmpty(emailId)) {
                     emailInput.setText(emailId);
                 }
-                emailInput.setTextSize((float) 14);
+                emailInput.setTextSize(14f);
                 emailLayout.setVisibility(LinearLayout.VISIBLE);
             } else {
                 emailLayout.setVisibility(LinearLayout.GONE);
@@ -132,7 +132,6 @@ public class Quickpay2 extends AppCompatActivity implements ResponseCallback {
             asyncTask.callback = this;
             asyncTask.execute(obj);
         } catch (Exception e) {
-            new AlertHelper();
             AlertHelper.showError(this, "Connection Error", " Cannot Connect to Server");
         }
         payButton.setOnClickListener(new View.OnClickListener() {
@@ -233,59 +232,55 @@ public class Quickpay2 extends AppCompatActivity implements ResponseCallback {
     }
 
     @Override
-    public final void onResponse(String paramString) {
+    public final void onResponse(String response) {
         try {
-            JSONObject localJSONObject = new JSONObject(paramString);
-            String errorFlag = localJSONObject.getString("wsErrorFlag");
-            String str2 = localJSONObject.getString("wsDisplayMessage");
+            JSONObject reply = new JSONObject(response);
+            String errorFlag = reply.getString("wsErrorFlag");
+            String displayMessage = reply.getString("wsDisplayMessage");
 
 
             if (errorFlag.equalsIgnoreCase("75")) {
                 Intent intent = new Intent(getApplicationContext(), Main.class);
                 startActivity(intent);
             } else if (errorFlag.equalsIgnoreCase("76")) {
-                new DialogHelper();
-                DialogHelper.showWarning(this, str2);
+                DialogHelper.showWarning(this, displayMessage);
             } else if ((errorFlag.equalsIgnoreCase("8001")) || (errorFlag.equalsIgnoreCase("8111"))) {
-                new DialogHelper();
                 Intent mainIntent = new Intent(Quickpay2.this, Main.class);
-                DialogHelper.showWarningThenNavigate(this, str2, mainIntent);
+                DialogHelper.showWarningThenNavigate(this, displayMessage, mainIntent);
             } else if (errorFlag.equalsIgnoreCase("8007")) {
-                new DialogHelper();
                 Intent mainIntent;
                 mainIntent = new Intent(Quickpay2.this, Main.class);
                 DialogHelper.showWarningThenNavigate(this, "Service is temporarily down", mainIntent);
             } else if (errorFlag.equalsIgnoreCase("1000")) {
-                new DialogHelper();
-                DialogHelper.showWarning(this, str2);
+                DialogHelper.showWarning(this, displayMessage);
             } else if (errorFlag.equalsIgnoreCase("0")) {
-                String resultData = localJSONObject.getString("resultData");
-                JSONObject localJSONObject3 = new JSONObject(resultData);
-                String myarray = localJSONObject3.getString("myList");
-                Object json = new JSONTokener(myarray).nextValue();
+                String resultData = reply.getString("resultData");
+                JSONObject result = new JSONObject(resultData);
+                String myList = result.getString("myList");
+                Object json = new JSONTokener(myList).nextValue();
                 Double billAmount = 0.000;
                 if (json instanceof JSONObject) {
-                    JSONObject localJSONObject5 = new JSONObject(myarray);
-                    String str4 = localJSONObject5.getString("billTypeGroupCode");
-                    mbcBillNo = localJSONObject5.getString("mbcBillNo");
-                    String str7 = localJSONObject5.getString("billAmnt");
-                    String str9 = localJSONObject5.getString("paidAmnt");
-                    String str10 = localJSONObject5.getString("billTypeCode");
-                    String StatusFlag = localJSONObject5.getString("statusFlag");
-                    Double amountDue = Double.parseDouble(str7) - Double.parseDouble(str9);
+                    JSONObject bill = new JSONObject(myList);
+                    String groupCode = bill.getString("billTypeGroupCode");
+                    mbcBillNo = bill.getString("mbcBillNo");
+                    String billAmnt = bill.getString("billAmnt");
+                    String paidAmnt = bill.getString("paidAmnt");
+                    String billType = bill.getString("billTypeCode");
+                    String statusFlag = bill.getString("statusFlag");
+                    Double amountDue = Double.parseDouble(billAmnt) - Double.parseDouble(paidAmnt);
                     payAmountInput.requestFocus();
-                    if (str4.equalsIgnoreCase("EB")) {
+                    if (groupCode.equalsIgnoreCase("EB")) {
                         amountDueText.setText(formatAmount("######0.00", amountDue));
                         amountLabelText.setText("Amount to Pay  \u20B9");
                         payAmountInput.setText(formatAmount("######0.00", amountDue));
                         payAmountInput.requestFocus();
-                    } else if (str4.equalsIgnoreCase("OB") && (str10.equalsIgnoreCase("AnulACD"))) {
+                    } else if (groupCode.equalsIgnoreCase("OB") && (billType.equalsIgnoreCase("AnulACD"))) {
                         amountDueText.setText(formatAmount("######0.00", amountDue));
                         amountLabelText.setText("Amount to Pay  \u20B9");
                         payAmountInput.setText(formatAmount("######0.00", amountDue));
                         payAmountInput.requestFocus();
-                    } else if (str4.equalsIgnoreCase("Energy") && (str10.equalsIgnoreCase("Normal")) && StatusFlag.equalsIgnoreCase("3")) {
-                        amountDue = Double.parseDouble(str7) - Double.parseDouble(str9);
+                    } else if (groupCode.equalsIgnoreCase("Energy") && (billType.equalsIgnoreCase("Normal")) && statusFlag.equalsIgnoreCase("3")) {
+                        amountDue = Double.parseDouble(billAmnt) - Double.parseDouble(paidAmnt);
                         amountDueText.setText(formatAmount("######0.00", amountDue));
                         amountLabelText.setText("Amount to Pay  \u20B9");
                         payAmountInput.setText(formatAmount("######0.00", amountDue));
@@ -297,28 +292,28 @@ public class Quickpay2 extends AppCompatActivity implements ResponseCallback {
                         Log.d("amount_test", "processFinish: " + payAmountInput);
                     }
                 } else if (json instanceof JSONArray) {
-                    JSONArray localJSONArray1 = new JSONArray(myarray);
-                    for (int i = 0; i < localJSONArray1.length(); i++) {
-                        JSONObject localJSONObject2 = localJSONArray1.getJSONObject(i);
-                        String groupCode = localJSONObject2.getString("billTypeGroupCode");
+                    JSONArray bills = new JSONArray(myList);
+                    for (int i = 0; i < bills.length(); i++) {
+                        JSONObject bill = bills.getJSONObject(i);
+                        String groupCode = bill.getString("billTypeGroupCode");
                         // The payment goes against a bill that counts towards the amount due.
-                        String billNumber = localJSONObject2.getString("mbcBillNo");
-                        String billAmount2 = localJSONObject2.getString("billAmnt");
-                        String amountPaid = localJSONObject2.getString("paidAmnt");
-                        String billType = localJSONObject2.getString("billTypeCode");
-                        String statusFlag = localJSONObject2.getString("statusFlag");
+                        String billNumber = bill.getString("mbcBillNo");
+                        String billAmnt = bill.getString("billAmnt");
+                        String amountPaid = bill.getString("paidAmnt");
+                        String billType = bill.getString("billTypeCode");
+                        String statusFlag = bill.getString("statusFlag");
                         if (groupCode.equalsIgnoreCase("EB")) {
-                            Double amount = Double.parseDouble(billAmount2) - Double.parseDouble(amountPaid);
+                            Double amount = Double.parseDouble(billAmnt) - Double.parseDouble(amountPaid);
                             billAmount = billAmount + amount;
                             mbcBillNo = billNumber;
                         }
                         if (groupCode.equalsIgnoreCase("OB") && (billType.equalsIgnoreCase("AnulACD"))) {
-                            Double amount = Double.parseDouble(billAmount2) - Double.parseDouble(amountPaid);
+                            Double amount = Double.parseDouble(billAmnt) - Double.parseDouble(amountPaid);
                             billAmount = billAmount + amount;
                             mbcBillNo = billNumber;
                         }
                         if (groupCode.equalsIgnoreCase("Energy") && (billType.equalsIgnoreCase("Normal")) && statusFlag.equalsIgnoreCase("3")) {
-                            Double amount = Double.parseDouble(billAmount2) - Double.parseDouble(amountPaid);
+                            Double amount = Double.parseDouble(billAmnt) - Double.parseDouble(amountPaid);
                             billAmount = billAmount + amount;
                             mbcBillNo = billNumber;
                         }
@@ -340,7 +335,6 @@ public class Quickpay2 extends AppCompatActivity implements ResponseCallback {
                 payAmountInput.requestFocus();
             }
         } catch (Exception e) {
-            new AlertHelper();
             AlertHelper.showError(this, "Connection Error", " Cannot Connect to Server");
         }
     }

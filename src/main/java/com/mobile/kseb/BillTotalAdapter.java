@@ -14,11 +14,11 @@ import java.util.ArrayList;
  * This adapter reads the list reference it was given, so later edits to that list show after
  * notifyDataSetChanged.
  */
-public final class BillAdapter2 extends BaseAdapter
+public final class BillTotalAdapter extends BaseAdapter
 {
     private ArrayList<BillItem> items;
     Context context;
-    BillAdapter2(ArrayList<BillItem> arrayList, Context currentContext)
+    BillTotalAdapter(ArrayList<BillItem> arrayList, Context currentContext)
     {
         items = arrayList;
         context=currentContext;
@@ -30,15 +30,15 @@ public final class BillAdapter2 extends BaseAdapter
         return items.size();
     }
     @Override
-    public Object getItem(int arg0)
+    public Object getItem(int position)
     {
-        return items.get(arg0);
+        return items.get(position);
     }
     @Override
-    public long getItemId(int arg0)
+    public long getItemId(int position)
     {
         // The position is used as the id, so ids do not stay with an item when the list changes.
-        return arg0;
+        return position;
     }
     @Override
     public View getView(final int position, View convertView, ViewGroup parent)
