@@ -73,7 +73,6 @@ public final class BillHistoryAdapter extends RecyclerView.Adapter<BillHistoryAd
                 // Base64 throws IllegalArgumentException, which the outer catch handles.
                 String pdfUrl = jObj.getString("resultData");
                 Log.d("pdfUrl", "processFinish: " + pdfUrl);
-                AlertHelper alert;
                 if (!TextUtils.isEmpty(pdfUrl)) {
                     File pdfFile;
                     String pdfString = billNumber + ".pdf";
@@ -106,7 +105,6 @@ public final class BillHistoryAdapter extends RecyclerView.Adapter<BillHistoryAd
                     } catch (IOException e) {
                         // Any write failure, such as missing storage permission, shows this alert
                         // and skips opening a viewer.
-                        new AlertHelper();
                         AlertHelper.showAlert(context.getApplicationContext(), "Permission denied", "");
                         return;
                     }
@@ -125,20 +123,16 @@ public final class BillHistoryAdapter extends RecyclerView.Adapter<BillHistoryAd
                         // in Downloads.
                         context.startActivity(intent);
                     } catch (ActivityNotFoundException e2) {
-                        alert = new AlertHelper();
                         AlertHelper.showAlert(context.getApplicationContext(), "No Application Available to View PDF", "");
                     }
                 } else {
-                    alert = new AlertHelper();
                     AlertHelper.showAlert(context.getApplicationContext(), "Bill is not available now", "");
                     Log.d("pdfUrl2", "processFinish2: " + pdfUrl);
                 }
             } else {
-                AlertHelper alert2 = new AlertHelper();
                 AlertHelper.showAlert(context.getApplicationContext(), "Bill is not available now", "");
             }
         } catch (Exception e) {
-            AlertHelper alert3 = new AlertHelper();
             AlertHelper.showAlert(context.getApplicationContext(), "Connection Error:", "Cannot Connect to Server");
         }
     }
@@ -244,7 +238,6 @@ public final class BillHistoryAdapter extends RecyclerView.Adapter<BillHistoryAd
 
         } catch (Exception exception) {
             pDialog.dismiss();
-            AlertHelper alert = new AlertHelper();
             AlertHelper.showAlert(this.context.getApplicationContext(), "Connection Error:", "Cannot Connect to Server");
 
         }
@@ -263,17 +256,17 @@ public final class BillHistoryAdapter extends RecyclerView.Adapter<BillHistoryAd
         // null and throws here.
         Log.d("getNickName", this.bills.get(position).toString());
         SpannableStringBuilder builder = new SpannableStringBuilder();
-        SpannableString str1 = new SpannableString("Bill#:");
-        ForegroundColorSpan foregroundColorSpan1 =
+        SpannableString labelSpan = new SpannableString("Bill#:");
+        ForegroundColorSpan labelColor =
                 new ForegroundColorSpan(Color.GRAY);
-        str1.setSpan(foregroundColorSpan1, 0, str1.length(), 0);
-        builder.append(str1);
+        labelSpan.setSpan(labelColor, 0, labelSpan.length(), 0);
+        builder.append(labelSpan);
 
-        SpannableString str6 = new SpannableString(bills.get(position).billNumber);
-        ForegroundColorSpan foregroundColorSpan2 =
+        SpannableString numberSpan = new SpannableString(bills.get(position).billNumber);
+        ForegroundColorSpan numberColor =
                 new ForegroundColorSpan(Color.parseColor("#0090d3"));
-        str6.setSpan(foregroundColorSpan2, 0, str6.length(), 0);
-        builder.append(str6);
+        numberSpan.setSpan(numberColor, 0, numberSpan.length(), 0);
+        builder.append(numberSpan);
 
 
         holder.transactionNoText.setText(builder, TextView.BufferType.SPANNABLE);

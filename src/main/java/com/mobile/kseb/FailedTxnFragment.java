@@ -1,6 +1,5 @@
 package com.mobile.kseb;
 
-import android.content.Context;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -50,7 +49,7 @@ public final class FailedTxnFragment extends androidx.fragment.app.Fragment {
             // cons_num. Map keys follow this order.
             Cursor c=database.rawQuery("SELECT * from txn_details order by txn_date desc,txn_id,cons_num",new String[] {});
             String consumerNum,txnId,txnType,txnAmt,txnStatus,billAmt,merchantCode;
-            Long dbinput;
+            Long txnDate;
             if(c.getCount() > 0){
                 rowCount=0;
                 while(c.moveToNext()){
@@ -64,14 +63,14 @@ public final class FailedTxnFragment extends androidx.fragment.app.Fragment {
                         txnType = c.getString(c.getColumnIndex("txn_type"));
                         // txn_date must hold a whole number that fits in a long, or parseLong
                         // throws.
-                        dbinput = Long.parseLong(c.getString(c.getColumnIndex("txn_date")));
+                        txnDate = Long.parseLong(c.getString(c.getColumnIndex("txn_date")));
                         txnAmt = c.getString(c.getColumnIndex("txn_amt"));
                         billAmt= c.getString(c.getColumnIndex("bill_amt"));
                         merchantCode = c.getString(c.getColumnIndex("merchantCode"))!=null ? c.getString(c.getColumnIndex("merchantCode")) :null;
                         // Rows without a consumer number are skipped and use up no key, so keys
                         // stay 0..n-1 in sorted order with no gaps.
                         if (consumerNum!=null) {
-                            transactions.put(rowCount, new TransactionRecord("NA", txnId, txnType, dbinput, txnAmt, txnStatus, consumerNum, billAmt, "NA",merchantCode));
+                            transactions.put(rowCount, new TransactionRecord("NA", txnId, txnType, txnDate, txnAmt, txnStatus, consumerNum, billAmt, "NA",merchantCode));
                             rowCount++;
                         }
                     }
@@ -81,9 +80,7 @@ public final class FailedTxnFragment extends androidx.fragment.app.Fragment {
             c.close();
             database.close();
             String userId = ((txn_history) getActivity()).userId;
-            Context context=getContext();
-            HashMap<Integer, TransactionRecord> transactions=this.transactions;
-            adapter=new TxnHistoryAdapter(context,transactions,userId);
+            adapter=new TxnHistoryAdapter(getContext(),transactions,userId);
             recyclerView =  view.findViewById(R.id.recycler_view);
             LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(mLayoutManager);

@@ -1,6 +1,5 @@
 package com.mobile.kseb;
 
-import android.content.Context;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -49,7 +48,7 @@ public final class InitiatedTxnFragment extends androidx.fragment.app.Fragment {
             // There is no ORDER BY, so list order follows SQLite's unspecified row order.
             Cursor c=database.rawQuery("SELECT * from txn_details",new String[] {});
             String consumerNum,txnId,txnType,txnAmt,billAmt,txnStatus,merchantCode;
-            Long dbinput;
+            Long txnDate;
             if(c.getCount() > 0){
                 rowCount=0;
                 while(c.moveToNext()){
@@ -63,7 +62,7 @@ public final class InitiatedTxnFragment extends androidx.fragment.app.Fragment {
                         txnType = c.getString(c.getColumnIndex("txn_type"));
                         // txn_date must hold a whole number that fits in a long, or parseLong
                         // throws.
-                        dbinput = Long.parseLong(c.getString(c.getColumnIndex("txn_date")));
+                        txnDate = Long.parseLong(c.getString(c.getColumnIndex("txn_date")));
                         txnAmt = c.getString(c.getColumnIndex("txn_amt"));
                         billAmt= c.getString(c.getColumnIndex("bill_amt"));
                         merchantCode = c.getString(c.getColumnIndex("merchantCode"))!=null ? c.getString(c.getColumnIndex("merchantCode")) :null;
@@ -71,7 +70,7 @@ public final class InitiatedTxnFragment extends androidx.fragment.app.Fragment {
                         // stay 0..n-1 with no gaps. For example, three matches where the second
                         // lacks cons_num give keys 0 and 1.
                         if (consumerNum!=null) {
-                            transactions.put(rowCount, new TransactionRecord("NA", txnId, txnType, dbinput, txnAmt, txnStatus, consumerNum, billAmt, "NA",merchantCode));
+                            transactions.put(rowCount, new TransactionRecord("NA", txnId, txnType, txnDate, txnAmt, txnStatus, consumerNum, billAmt, "NA",merchantCode));
                             rowCount++;
                         }
                     }
@@ -80,9 +79,7 @@ public final class InitiatedTxnFragment extends androidx.fragment.app.Fragment {
             c.close();
             database.close();
             String userId = ((txn_history) getActivity()).userId;
-            Context context=getContext();
-            HashMap<Integer, TransactionRecord> transactions=this.transactions;
-            adapter=new TxnHistoryAdapter(context,transactions,userId);
+            adapter=new TxnHistoryAdapter(getContext(),transactions,userId);
             recyclerView =  view.findViewById(R.id.recycler_view);
             LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(mLayoutManager);

@@ -66,10 +66,10 @@ public final class TransactionListFragment extends androidx.fragment.app.Fragmen
                             txn_date = Long.parseLong((cursor.getString(cursor.getColumnIndex("txn_date"))));
                         }
                         String txn_amt = (cursor.getString(cursor.getColumnIndex("txn_amt")));
-                        String txn_status1 = "Not Available";
-                        // txn_status1 holds rpt_num, or "Not Available" when it is null.
+                        String rpt_num = "Not Available";
+                        // rpt_num stays "Not Available" when the column is null.
                         if (cursor.getString(cursor.getColumnIndex("rpt_num")) != null) {
-                            txn_status1 = (cursor.getString(cursor.getColumnIndex("rpt_num")));
+                            rpt_num = (cursor.getString(cursor.getColumnIndex("rpt_num")));
                         }
                         String txn_charge = null;
                         if (cursor.getString(cursor.getColumnIndex("txn_charge")) != null) {
@@ -87,7 +87,7 @@ public final class TransactionListFragment extends androidx.fragment.app.Fragmen
                         // keys run 0..n-1 without gaps. Example: ok, null cons_num, ok gives keys
                         // 0 and 1.
                         if (cons_num != null) {
-                            transactions.put(rowIndex, new TransactionRecord(txn_status1, txn_id, txn_type, txn_date, txn_amt, txn_status, cons_num, bill_amt, txn_charge, merchantCode));
+                            transactions.put(rowIndex, new TransactionRecord(rpt_num, txn_id, txn_type, txn_date, txn_amt, txn_status, cons_num, bill_amt, txn_charge, merchantCode));
                             rowIndex++;
                         }
                     }
@@ -98,9 +98,8 @@ public final class TransactionListFragment extends androidx.fragment.app.Fragmen
             String userId = ((txn_history) getActivity()).userId;
             adapter = new TxnHistoryAdapter(getContext(), transactions, userId);
             recyclerView = view.findViewById(com.mobile.kseb.R.id.recycler_view);
-            getActivity();
-            LinearLayoutManager axisCurrentItem1 = new LinearLayoutManager(getContext());
-            recyclerView.setLayoutManager(axisCurrentItem1);
+            LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext());
+            recyclerView.setLayoutManager(mLayoutManager);
             recyclerView.setAdapter(adapter);
 
         } catch (Exception e) {

@@ -96,7 +96,7 @@ public final class TxnHistoryAdapter extends RecyclerView.Adapter<TxnHistoryAdap
                         pdfDownload(txnNumText.getText().toString(), userId);
                     } else {
                         String subject = "Refund Request via Mobile App - "+ transNoText.getText();
-                        String body1 = "Dear Acme," +
+                        String body = "Dear Acme," +
                                 "\nPlease refund acme  "+ transNoText.getText()+" type "+ chargeText.getText()+
                                 " amount of "+ amountText.getText()+ " dated on "+ dateText.getText();
                         // The setData call on the next line replaces the mailto URI built here, so
@@ -104,7 +104,7 @@ public final class TxnHistoryAdapter extends RecyclerView.Adapter<TxnHistoryAdap
                         Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto",v.getContext().getResources().getString(R.string.ccc_email), null));
                         intent.setData(Uri.parse("mailto:")); // only email apps should handle this
                         intent.putExtra(Intent.EXTRA_SUBJECT, subject);
-                        intent.putExtra(Intent.EXTRA_TEXT   , body1);
+                        intent.putExtra(Intent.EXTRA_TEXT   , body);
                         intent.putExtra(Intent.EXTRA_EMAIL,new String[] {"refunds@acme.example"});
                         v.getContext().startActivity(Intent.createChooser(intent,"Refund Request Mail via Mobile App"));
                     }
@@ -290,7 +290,7 @@ public final class TxnHistoryAdapter extends RecyclerView.Adapter<TxnHistoryAdap
     public void onResponse(String data) {
         String status;
         String message;
-        String data1;
+        String resultData;
         // process the server response and stop progress
         try {
             // The dialog is dismissed first, so it closes on every path that follows, including
@@ -304,9 +304,9 @@ public final class TxnHistoryAdapter extends RecyclerView.Adapter<TxnHistoryAdap
             status=response.getString("wsErrorFlag");
             message=response.getString("wsDisplayMessage");
             if(status.equalsIgnoreCase("0")){
-                data1= response.getString("resultData");
+                resultData= response.getString("resultData");
                 final InputStream in;
-                if (TextUtils.isEmpty(data1)){
+                if (TextUtils.isEmpty(resultData)){
                     new AlertHelper().showAlert(context.getApplicationContext(), "Receipt is not available now","");
                 }
                 else {
@@ -318,7 +318,7 @@ public final class TxnHistoryAdapter extends RecyclerView.Adapter<TxnHistoryAdap
                         //2 byte[] will work as buffer
                         byte[] buffer = new byte[4096];
                         //3 Decode the given base64 string
-                        byte[] decodedString = Base64.decode(data1, Base64.DEFAULT);
+                        byte[] decodedString = Base64.decode(resultData, Base64.DEFAULT);
                         //4 data stream
                         in = new ByteArrayInputStream(decodedString);
                         //5 build outputstream to write data into destination file

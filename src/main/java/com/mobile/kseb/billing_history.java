@@ -4,8 +4,10 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -100,10 +102,9 @@ public class billing_history extends AppCompatActivity implements ResponseCallba
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle("Bill History");
-        // -1 is 0xFFFFFFFF, which is opaque white in ARGB.
-        toolbar.setTitleTextColor(-1);
+        toolbar.setTitleTextColor(Color.WHITE);
         toolbar.setSubtitle(consumerId);
-        toolbar.setSubtitleTextColor(-1);
+        toolbar.setSubtitleTextColor(Color.WHITE);
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener()
         {
@@ -165,7 +166,6 @@ public class billing_history extends AppCompatActivity implements ResponseCallba
             fetchTask.callback=this;
             fetchTask.execute(new JSONObject[]{object});
         } catch (Exception ex) {
-            new AlertHelper();
             AlertHelper.showAlert(billing_history.this, "Connection Error:", "Cannot Connect to Server");
 
         }
@@ -235,7 +235,7 @@ public class billing_history extends AppCompatActivity implements ResponseCallba
                         String billDateNew = formatDate(billDate);
                         billRecord = new BillRecord(billNumber, billMonthValue, billType, billDateNew, payUpto, billAmount, paidAmount, arrCollected, advAmount, consNo);
                         billMap.put(billCount, billRecord);
-                        billCount = (billCount + 1);
+                        billCount = billCount + 1;
                     }
                 }
                 // billMap was replaced above, so a new adapter is needed to show it.
@@ -254,8 +254,7 @@ public class billing_history extends AppCompatActivity implements ResponseCallba
             {
                 messageView.setVisibility(View.VISIBLE);
                 messageView.setText(message);
-                // 17 is Gravity.CENTER, that is CENTER_VERTICAL (16) | CENTER_HORIZONTAL (1).
-                messageView.setGravity(17);
+                messageView.setGravity(Gravity.CENTER);
                 messageView.setBackgroundColor(getResources().getColor(R.color.md_white_1000));
                 return;
             }
@@ -263,15 +262,14 @@ public class billing_history extends AppCompatActivity implements ResponseCallba
             {
                 messageView.setVisibility(View.VISIBLE);
                 messageView.setText("Consumer not mapped to user,Please Re-login");
-                messageView.setGravity(17);
+                messageView.setGravity(Gravity.CENTER);
                 messageView.setBackgroundColor(getResources().getColor(R.color.md_white_1000));
                 return;
             }
             // Any other flag gets a generic message plus an alert.
             messageView.setVisibility(View.VISIBLE);
             messageView.setText("Something went wrong.Try Again");
-            messageView.setGravity(17);
-            new AlertHelper();
+            messageView.setGravity(Gravity.CENTER);
             AlertHelper.showAlert(this, "Connection Error:", "Cannot Connect to Server");
             return;
         }
@@ -281,8 +279,7 @@ public class billing_history extends AppCompatActivity implements ResponseCallba
             shimmerLayout.setVisibility(View.GONE);
             messageView.setVisibility(View.VISIBLE);
             messageView.setText("Cannot Connect to Server");
-            messageView.setGravity(17);
-            new AlertHelper();
+            messageView.setGravity(Gravity.CENTER);
             AlertHelper.showAlert(this, "Connection Error:", "Cannot Connect to Server");
         }
     }
