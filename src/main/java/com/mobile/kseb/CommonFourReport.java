@@ -111,10 +111,10 @@ public class CommonFourReport extends AppCompatActivity
                              
 						         JSONObject obList = lbpcArray.getJSONObject(count);
 
-		                          String tver = obList.optString("receiptno");
-									String amnt_ = obList.optString("paidamnt");
+		                          String receiptNo = obList.optString("receiptno");
+									String paidAmount = obList.optString("paidamnt");
 									String paymt_date = obList.optString("paymentdate");
-									String cons_ = obList.optString("mopdescr");
+									String payMode = obList.optString("mopdescr");
 
 							            // payment date comes as yyyy-MM-dd and is shown as dd-MM-yyyy
 							            String year = paymt_date.substring(0, 4);
@@ -123,16 +123,14 @@ public class CommonFourReport extends AppCompatActivity
 							            String month = paymt_date.substring(5, 7);
 							            String day=paymt_date.substring(8,10);
 
-							            String date1 = day +"-"+ month +"-"+ year;
-
-									   String date = date1;
+							            String date = day +"-"+ month +"-"+ year;
 							           ReportRow row = new ReportRow();
 
-							           row.reference = tver;
+							           row.reference = receiptNo;
 										row.secondary = date;
-										row.primary = amnt_;
+										row.primary = paidAmount;
 										
-										row.detail = "Pay Mode: " + cons_;
+										row.detail = "Pay Mode: " + payMode;
 										row.viewType = 2;
 										row.isHeader = false;
 							          
@@ -170,30 +168,26 @@ public class CommonFourReport extends AppCompatActivity
 						    for (int cntl = 0; cntl < lcArray.length(); cntl++) {  
 						        JSONObject obListl = lcArray.getJSONObject(cntl);
 
-		                        String tver = obListl.optString("billdate");
-								String tve = obListl.optString("totalConsumption");
-								String Mnthstr = obListl.optString("billmonth");
-								String cons_ = obListl.optString("billdate");
+								String consumption = obListl.optString("totalConsumption");
+								String billMonth = obListl.optString("billmonth");
 
 					            String months[] = 
 					            { "Jan", "Feb", "Mar", "Apr", "May", "Jun", "Jul", "Aug", "Sep", "Oct", "Nov", "Dec" };
 
 					           
 					            // bill month comes as yyyyMM
-					            int intValue = Integer.parseInt(Mnthstr.substring(4, 6));;
+					            int intValue = Integer.parseInt(billMonth.substring(4, 6));
 
 					            // billmonth needs at least 6 characters, and its month digits must
 					            // be 01 to 12. For example, "03" gives months[2], which is "Mar".
 					            // Any other value throws, and the whole response is dropped.
-					            String year = Mnthstr.substring(0, 4);
+					            String year = billMonth.substring(0, 4);
 
-					            String date1 = months[intValue - 1] +"-"+ year;
-
-							   String date = date1;
+					            String date = months[intValue - 1] +"-"+ year;
 					           ReportRow row = new ReportRow();
 
 					           row.primary = date;
-								row.secondary = tve;
+								row.secondary = consumption;
 								row.reference = "";
 								row.detail = "";
 								row.viewType = 1;
@@ -205,7 +199,7 @@ public class CommonFourReport extends AppCompatActivity
 					           monthLabels.add(date);
 					           // The x value is the loop index cntl. Because of that, entry i
 					           // lines up with monthLabels.get(i) for the first 12 rows.
-					           chartEntries.add(new com.github.mikephil.charting.data.BarEntry(Float.parseFloat(tve.toString()),cntl));
+					           chartEntries.add(new com.github.mikephil.charting.data.BarEntry(Float.parseFloat(consumption),cntl));
 
 					       
 					       	  }	

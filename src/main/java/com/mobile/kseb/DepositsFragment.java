@@ -1,8 +1,10 @@
 package com.mobile.kseb;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -75,24 +77,24 @@ public final class DepositsFragment extends Fragment implements ResponseCallback
             this.depositTable.setVisibility(View.VISIBLE);
             clearRows(this.depositTable);
             int i = 2;
-            Iterator iterator = listdata.iterator();
+            Iterator<ProfileDuesVO> iterator = listdata.iterator();
             while (iterator.hasNext()) {
-                ProfileDuesVO duesVO = (ProfileDuesVO) iterator.next();
+                ProfileDuesVO duesVO = iterator.next();
                 TableRow row = new TableRow(this.getContext());
-                row.setLayoutParams(new TableRow.LayoutParams(-2));
+                row.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT));
                 row.setBackgroundColor(getResources().getColor(R.color.table_bg));
                 TextView category = new TextView(this.getContext());
-                category.setTextColor(-16777216);
+                category.setTextColor(Color.BLACK);
                 category.setText(duesVO.category);
                 category.setPadding(30, 5, 5, 10);
-                category.setGravity(3);
+                category.setGravity(Gravity.LEFT);
                 category.setTextSize(16);
                 row.addView(category);
                 TextView billAmount = new TextView(this.getContext());
-                billAmount.setTextColor(-16777216);
+                billAmount.setTextColor(Color.BLACK);
                 billAmount.setText(duesVO.outstandingBillAmt);
                 billAmount.setTextSize(18);
-                billAmount.setGravity(17);
+                billAmount.setGravity(Gravity.CENTER);
                 row.addView(billAmount);
                 this.depositTable.addView(row, i);
                 i++;
@@ -110,15 +112,15 @@ public final class DepositsFragment extends Fragment implements ResponseCallback
         this.duesTable.setVisibility(View.VISIBLE);
         clearRows(this.duesTable);
         int i = 2;
-        Iterator iterator = listdata.iterator();
+        Iterator<ProfileDuesVO> iterator = listdata.iterator();
 
         while (iterator.hasNext()) {
-            ProfileDuesVO duesVO = (ProfileDuesVO) iterator.next();
+            ProfileDuesVO duesVO = iterator.next();
             // Rows with zero bills are skipped, except "Regular" and "Total", which always show.
             // The category must not be null, or equals throws.
             if (duesVO.noOfBills != 0 || duesVO.category.equals("Regular") || duesVO.category.equals("Total")) {
                 TableRow row = new TableRow(this.getContext());
-                row.setLayoutParams(new TableRow.LayoutParams(-2));
+                row.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT));
                 row.setBackgroundColor(getResources().getColor(R.color.table_bg));
                 // The "Total" row gets the footer colour and, further down, bold text in all four
                 // cells.
@@ -126,27 +128,27 @@ public final class DepositsFragment extends Fragment implements ResponseCallback
                     row.setBackgroundColor(getResources().getColor(R.color.table_footer_bg));
                 }
                 TextView category = new TextView(this.getContext());
-                category.setTextColor(-16777216);
+                category.setTextColor(Color.BLACK);
                 category.setText(duesVO.category);
                 category.setPadding(5, 5, 5, 10);
-                category.setGravity(3);
+                category.setGravity(Gravity.LEFT);
                 row.addView(category);
                 TextView numberOfBills = new TextView(this.getContext());
-                numberOfBills.setTextColor(-16777216);
+                numberOfBills.setTextColor(Color.BLACK);
                 numberOfBills.setText(String.valueOf(duesVO.noOfBills));
-                numberOfBills.setGravity(17);
+                numberOfBills.setGravity(Gravity.CENTER);
                 row.addView(numberOfBills);
                 TextView originalBillAmt = new TextView(this.getContext());
-                originalBillAmt.setTextColor(-16777216);
+                originalBillAmt.setTextColor(Color.BLACK);
                 // The amount is shown as the raw value with ".00" added, so 1250 becomes
                 // "1250.00".
                 originalBillAmt.setText(duesVO.originalBillAmt+".00");
-                originalBillAmt.setGravity(17);
+                originalBillAmt.setGravity(Gravity.CENTER);
                 row.addView(originalBillAmt);
                 TextView outstandingBillAmt = new TextView(this.getContext());
-                outstandingBillAmt.setTextColor(-16777216);
+                outstandingBillAmt.setTextColor(Color.BLACK);
                 outstandingBillAmt.setText(duesVO.outstandingBillAmt+".00");
-                outstandingBillAmt.setGravity(17);
+                outstandingBillAmt.setGravity(Gravity.CENTER);
                 row.addView(outstandingBillAmt);
                 if (duesVO.category.equals("Total")) {
                     category.setTypeface(null, Typeface.BOLD);
@@ -222,7 +224,6 @@ public final class DepositsFragment extends Fragment implements ResponseCallback
             asyncTask.execute(requestObj);
             currentRequest = "getCashDeposit";
         } catch (Exception ex) {
-            new DialogHelper();
             DialogHelper.showWarning(getActivity(), "Connection Error: Can not Connect to Server" + ex.toString());
         }
 
@@ -302,7 +303,6 @@ public final class DepositsFragment extends Fragment implements ResponseCallback
             asyncTask.execute(requestObj);
             currentRequest = "getDues";
         } catch (Exception ex) {
-            new DialogHelper();
             DialogHelper.showWarning(getActivity(), "Connection Error: Can not Connect to Server" + ex.toString());
         }
     }

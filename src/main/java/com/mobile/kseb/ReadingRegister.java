@@ -115,7 +115,6 @@ public class ReadingRegister extends AppCompatActivity implements ResponseCallba
                 currentRequest = "getEnergyMeters";
 
             } catch (Exception e) {
-                new DialogHelper();
                 DialogHelper.showWarning(this, "Connection Error: Can not Connect to Server"+ e.toString());
             }
         } else {
@@ -252,7 +251,6 @@ public class ReadingRegister extends AppCompatActivity implements ResponseCallba
                         if (progressDialog != null && progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
-                        new DialogHelper();
                         DialogHelper.showWarning(this, "Connection Error: Can not Connect to Server");
                     }
                 }
@@ -268,7 +266,6 @@ public class ReadingRegister extends AppCompatActivity implements ResponseCallba
                 recyclerView.setVisibility(View.GONE);
                 shimmerLayout.stopShimmer();
                 shimmerLayout.setVisibility(View.GONE);
-                new AlertHelper();
                 AlertHelper.showError(this, "Connection Error:", "Cannot Connect to Server");
             }
         } catch (Exception exe) {
@@ -278,7 +275,6 @@ public class ReadingRegister extends AppCompatActivity implements ResponseCallba
             recyclerView.setVisibility(View.GONE);
             shimmerLayout.stopShimmer();
             shimmerLayout.setVisibility(View.GONE);
-            new AlertHelper();
             AlertHelper.showError(this, "Connection Error:", "Cannot Connect to Server");
 
         }

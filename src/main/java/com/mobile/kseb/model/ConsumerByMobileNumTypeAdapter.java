@@ -8,7 +8,6 @@ import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
-import java.lang.reflect.Type;
 
 import optimized.json.runtime.AdapterSelection;
 import optimized.json.runtime.FieldNameReader;
@@ -87,7 +86,7 @@ public final class ConsumerByMobileNumTypeAdapter extends TypeAdapter implements
                     if (hasValue) {
                         // isFoa goes through the adapter looked up for Boolean, not through the
                         // string conversion used for the other fields.
-                        consumer.isFoa = (Boolean) gson.getAdapter(Boolean.class).read(reader);
+                        consumer.isFoa = gson.getAdapter(Boolean.class).read(reader);
                         continue;
                     }
                     consumer.isFoa = null;
@@ -124,52 +123,38 @@ public final class ConsumerByMobileNumTypeAdapter extends TypeAdapter implements
             // Fields are written in ConsumerByMobileNum's declaration order (indices 3, 1, 0, 2,
             // 4, 5), not in index order.
             writer.beginObject();
-            // an object never equals one of its own fields, so every field is written, nulls too
-            if((Object) consumer != consumer.consumerNumber) {
-                fieldWriter.writeFieldName(writer, 3);
-                writer.value(consumer.consumerNumber);
-            }
-            if((Object) consumer != consumer.mobileNumber) {
-                fieldWriter.writeFieldName(writer, 1);
-                writer.value(consumer.mobileNumber);
-            }
+            fieldWriter.writeFieldName(writer, 3);
+            writer.value(consumer.consumerNumber);
+            fieldWriter.writeFieldName(writer, 1);
+            writer.value(consumer.mobileNumber);
 
-            if((Object) consumer != consumer.firstName) {
-                fieldWriter.writeFieldName(writer, 0);
-                writer.value(consumer.firstName);
-            }
+            fieldWriter.writeFieldName(writer, 0);
+            writer.value(consumer.firstName);
 
-            if((Object) consumer != consumer.regType) {
-                fieldWriter.writeFieldName(writer, 2);
-                writer.value(consumer.regType);
-            }
+            fieldWriter.writeFieldName(writer, 2);
+            writer.value(consumer.regType);
 
             Boolean isFoa = consumer.isFoa;
-            if((Object) consumer != isFoa) {
-
-                fieldWriter.writeFieldName(writer, 4);
-                Class runtimeType;
-                if(isFoa != null) {
-                    runtimeType = isFoa.getClass();
-                } else {
-                    // A null isFoa falls back to Boolean.class, so the adapter lookup never gets a
-                    // null type.
-                    runtimeType = Boolean.class;
-                }
-
-                TypeAdapter adapter = gson.getAdapter(TypeToken.get((Type)runtimeType));
-                TypeAdapter declaredAdapter;
-                if(Boolean.class != runtimeType && !AdapterSelection.isPreferred(adapter) && AdapterSelection.isPreferred(declaredAdapter = gson.getAdapter(Boolean.class))) {
-                    adapter = declaredAdapter;
-                }
-
-                adapter.write(writer, isFoa);
+            fieldWriter.writeFieldName(writer, 4);
+            Class runtimeType;
+            if(isFoa != null) {
+                runtimeType = isFoa.getClass();
+            } else {
+                // A null isFoa falls back to Boolean.class, so the adapter lookup never gets a
+                // null type.
+                runtimeType = Boolean.class;
             }
 
-            if((Object) consumer != consumer.emailId) {
-                fieldWriter.writeFieldName(writer, 5);
-                writer.value(consumer.emailId);
+            TypeAdapter adapter = gson.getAdapter(TypeToken.get(runtimeType));
+            TypeAdapter declaredAdapter;
+            if(Boolean.class != runtimeType && !AdapterSelection.isPreferred(adapter) && AdapterSelection.isPreferred(declaredAdapter = gson.getAdapter(Boolean.class))) {
+                adapter = declaredAdapter;
             }
+
+            adapter.write(writer, isFoa);
+
+            fieldWriter.writeFieldName(writer, 5);
+            writer.value(consumer.emailId);
 
             writer.endObject();
         }
