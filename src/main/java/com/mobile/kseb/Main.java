@@ -20,15 +20,15 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.tasks.OnSuccessListener;
+import com.google.android.play.core.tasks.Task;
 import com.mobile.kseb.adapters.CategoryItem;
 import com.mobile.kseb.adapters.ImageDateUtils;
 import com.mobile.kseb.adapters.ProductAdapter;
 import com.mobile.kseb.adapters.SampleData;
 import com.mobile.kseb.webservice.AlertHelper;
 import com.mobile.kseb.webservice.SessionManager;
-import com.google.android.play.core.appupdate.AppUpdateInfo;
-import com.google.android.play.core.tasks.OnSuccessListener;
-import com.google.android.play.core.tasks.Task;
 import com.sanojpunchihewa.updatemanager.UpdateManager;
 
 import java.io.File;
