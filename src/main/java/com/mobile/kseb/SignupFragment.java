@@ -316,32 +316,32 @@ public final class SignupFragment extends Fragment
                 // sees every problem at once rather than only the first.
                 errorMessage = "";
                 String str = userIdInput.getText().toString();
-                boolean flag = false;
+                boolean userIdValid = false;
                 if (str != null) {
                     // Allows letters, digits, '_', '.' and '@', 6 to 40 characters. "ab_12" fails
                     // because it has only five characters.
-                    flag = Pattern.compile("^[a-zA-Z0-9_.@]{6,40}$", Pattern.CASE_INSENSITIVE)
+                    userIdValid = Pattern.compile("^[a-zA-Z0-9_.@]{6,40}$", Pattern.CASE_INSENSITIVE)
                             .matcher(str).matches();
                 }
-                boolean flag2 = true;
-                if (!flag) {
+                boolean fieldValid = true;
+                if (!userIdValid) {
                     errorMessage += "\n Enter valid User Id";
-                    flag2 = false;
+                    fieldValid = false;
                 }
-                // flag1 is the overall result. flag2 is reused below for the name check, so its
-                // user-id value is copied here first.
-                boolean flag1 = flag2;
+                // allValid is the overall result. fieldValid is reused below for the name check,
+                // so its user-id value is copied here first.
+                boolean allValid = fieldValid;
 
                 if (!isValidPassword(
                         passwordInput.getText().toString())) {
                     errorMessage += "\n Enter valid password";
-                    flag1 = false;
+                    allValid = false;
                 }
 
                 if (!isValidPassword(
                         confirmPasswordInput.getText().toString())) {
                     errorMessage += "\n Enter valid confirm password";
-                    flag1 = false;
+                    allValid = false;
                 }
 
                 // This runs independently of the two format checks. Two different invalid
@@ -350,7 +350,7 @@ public final class SignupFragment extends Fragment
                         .equals(confirmPasswordInput.getText()
                                 .toString())) {
                     errorMessage += "\n New Password-Confirm Password mismatch";
-                    flag1 = false;
+                    allValid = false;
                 }
 
                 String name = nameInput.getText().toString();
@@ -360,14 +360,14 @@ public final class SignupFragment extends Fragment
                 // "Ann Lee" passes.
                 if (name == null
                         || name.length() < 3) {
-                    flag2 = false;
+                    fieldValid = false;
                 } else {
-                    flag2 = Pattern
+                    fieldValid = Pattern
                             .compile("^[a-zA-Z\\s]{1,40}$", Pattern.CASE_INSENSITIVE).matcher(name).matches();
                 }
-                if (!flag2) {
+                if (!fieldValid) {
                     errorMessage += "\n Enter valid Name";
-                    flag1 = false;
+                    allValid = false;
                 }
                 String emailIdText = emailInput.getText().toString();
 
@@ -379,7 +379,7 @@ public final class SignupFragment extends Fragment
 
                 if (!emailFlag) {
                     errorMessage += "\n Enter valid Mail";
-                    flag1 = false;
+                    allValid = false;
                 }
                 String mobileNumberText = mobileInput.getText().toString();
 
@@ -397,17 +397,17 @@ public final class SignupFragment extends Fragment
 
                 if (!mobileFlag) {
                     errorMessage += "\n Enter valid Mobile Number";
-                    flag1 = false;
+                    allValid = false;
                 }
 
                 // The warning and the request are mutually exclusive. Nothing is sent unless every
                 // check passed.
-                if (!flag1) {
+                if (!allValid) {
                     DialogHelper.showWarning(getActivity(),
                             errorMessage);
                 }
 
-                if (flag1) {
+                if (allValid) {
                     progressDialog = new ProgressDialog(getActivity());
                     progressDialog.setTitle("Please Wait...");
                     // The dialog cannot be cancelled by the user. Only onResponse or the catch
