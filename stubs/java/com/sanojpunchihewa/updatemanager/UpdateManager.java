@@ -47,7 +47,7 @@ public class UpdateManager {
     /** Asks the store for an update and, when there is one, starts it in the current mode. */
     public void start() {
         appUpdateInfoTask = appUpdateManager.getAppUpdateInfo();
-        appUpdateInfoTask.addOnSuccessListener(mode == 0 ? new ContinueFlexibleUpdate(this) : new ContinueImmediateUpdate(this));
+        appUpdateInfoTask.addOnSuccessListener(new ContinueUpdate(this, mode));
     }
 
     /** Hands the version facts of the store's answer to the listener. */
@@ -70,34 +70,20 @@ public class UpdateManager {
         }
     }
 
-    /** Continues a flexible update when the store's answer says that one is available. */
-    public static final class ContinueFlexibleUpdate implements OnSuccessListener<AppUpdateInfo> {
+    /** Continues an update in the given mode when the store's answer says that one is available. */
+    public static final class ContinueUpdate implements OnSuccessListener<AppUpdateInfo> {
         private final UpdateManager manager;
+        private final int mode;
 
-        public ContinueFlexibleUpdate(UpdateManager manager) {
+        public ContinueUpdate(UpdateManager manager, int mode) {
             this.manager = manager;
+            this.mode = mode;
         }
 
         @Override
         public void onSuccess(AppUpdateInfo info) {
             if (info.updateAvailability() == AppUpdateInfo.UPDATE_AVAILABLE) {
-                manager.appUpdateManager.startUpdate(0);
-            }
-        }
-    }
-
-    /** Continues an immediate update when the store's answer says that one is available. */
-    public static final class ContinueImmediateUpdate implements OnSuccessListener<AppUpdateInfo> {
-        private final UpdateManager manager;
-
-        public ContinueImmediateUpdate(UpdateManager manager) {
-            this.manager = manager;
-        }
-
-        @Override
-        public void onSuccess(AppUpdateInfo info) {
-            if (info.updateAvailability() == AppUpdateInfo.UPDATE_AVAILABLE) {
-                manager.appUpdateManager.startUpdate(1);
+                manager.appUpdateManager.startUpdate(mode);
             }
         }
     }

@@ -886,10 +886,10 @@ public class Main extends AppCompatActivity implements ResponseCallback
         OnSuccessListener<AppUpdateInfo> updateInfoListener;
         if (UpdateManager.instance.mode == 0) {
             updateInfoTask = UpdateManager.instance.appUpdateManager.getAppUpdateInfo();
-            updateInfoListener = new UpdateManager.ContinueFlexibleUpdate(manager);
+            updateInfoListener = new UpdateManager.ContinueUpdate(manager, 0);
         } else {
             updateInfoTask = UpdateManager.instance.appUpdateManager.getAppUpdateInfo();
-            updateInfoListener = new UpdateManager.ContinueImmediateUpdate(manager);
+            updateInfoListener = new UpdateManager.ContinueUpdate(manager, 1);
         }
         updateInfoTask.addOnSuccessListener(updateInfoListener);
 
